@@ -1,0 +1,88 @@
+package com.taltetia.chat.activity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.hyphenate.easeui.db.UserDBManager;
+import com.taltetia.R;
+import com.taltetia.base.FbBaseActivity;
+import com.taltetia.chat.adapter.NewFriendsMsgAdapter;
+import com.taltetia.chat.db.InviteMessgeDao;
+import com.taltetia.chat.domain.InviteMessage;
+import com.taltetia.me.dao.PersonInfoDao;
+import com.taltetia.util.HttpControl;
+
+import java.util.List;
+
+/**
+ * 好友请求(包含群聊请求)列表页面
+ */
+public class NewFriendsMsgActivity extends FbBaseActivity {
+    private ListView listView;
+    private NewFriendsMsgAdapter adapter;
+    private UserDBManager db;
+    private PersonInfoDao data;
+    private boolean isLast;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.em_activity_new_friends_msg;
+    }
+
+    @Override
+    protected void initWidget(Bundle onSavedInstance) {
+        super.initWidget(onSavedInstance);
+        listView = (ListView) findViewById(R.id.list);
+        InviteMessgeDao dao = new InviteMessgeDao(this);
+        List<InviteMessage> msgs = dao.getMessagesList();
+
+        adapter = new NewFriendsMsgAdapter(this, 1, msgs);
+        listView.setAdapter(adapter);
+
+        dao.saveUnreadMessageCount(0);
+        //保存用户信息的db
+        db = new UserDBManager(mContext);
+        for (int i = 0; i < msgs.size(); i++) {
+            if (msgs.size() == i + 1) isLast = true;
+            getUserInfo(Integer.valueOf(msgs.get(i).getFrom()));
+        }
+    }
+
+    private void getUserInfo(final int id) {
+        UserDBManager.ChatUserInfo userInfo = db.queryTheCc(id + "");
+        if (userInfo == null || !(id + "").equals(userInfo.id)) {
+            HttpControl htttpControl = new HttpControl(mContext);
+            htttpControl.httpGet(true, 1,
+                    String.format("http://203.0.113.10/qqzq/rest/user/users/%s", id + ""),
+                    null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
+                        @Override
+                        public void isSuccess(boolean isSuccess, Object message) {
+                            if (isSuccess) {
+                                data = (PersonInfoDao) message;
+                                setInfoToDB(data.id + "", data.quanquanid, data.nickname, data.avatar, data.phone, 0);
+                                if (isLast) {
+                                    isLast = false;
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void isFailure(String message) {
+                        }
+                    });
+        } else {
+            if (isLast) {
+                isLast = false;
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * 保存对象
+     */
+    private void setInfoToDB(String id, String qqzqId, String nickname, String avatar, String phone, int healthType) {
+        db.add(id, qqzqId, nickname, avatar, phone, healthType);
+    }
+}

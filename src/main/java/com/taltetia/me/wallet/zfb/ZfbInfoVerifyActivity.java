@@ -1,0 +1,100 @@
+package com.taltetia.me.wallet.zfb;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.taltetia.R;
+import com.taltetia.base.FbBaseActivity;
+import com.taltetia.me.wallet.dao.BindAccountDao;
+import com.taltetia.me.wallet.drwamoney.DrawMoneyAccountActivity;
+import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
+
+public class ZfbInfoVerifyActivity extends FbBaseActivity {
+
+	private BindAccountDao	data;
+	private Button			exit;
+	private Button			finish;
+
+	private TextView		account;
+	private TextView		name;
+	private TextView		idCard;
+
+	@Override
+	protected int getContentLayoutId() {
+		return R.layout.activity_draw_money_zfb_info;
+	}
+
+	@Override
+	protected void initValue(Bundle onSavedInstance) {
+		super.initValue(onSavedInstance);
+		setTitle("信息确认");
+
+		data = (BindAccountDao) getIntent().getSerializableExtra("intent_key");
+	}
+
+	@Override
+	protected void initWidget(Bundle onSavedInstance) {
+		super.initWidget(onSavedInstance);
+
+		account = (TextView) findViewById(R.id.account_name);
+		name = (TextView) findViewById(R.id.name);
+		idCard = (TextView) findViewById(R.id.id_card);
+		exit = (Button) findViewById(R.id.draw_money_exit);
+		finish = (Button) findViewById(R.id.draw_money_finish);
+
+	}
+
+	@Override
+	protected void initListener(Bundle onSavedInstance) {
+		super.initListener(onSavedInstance);
+
+		exit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		finish.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bindAccounts();
+			}
+		});
+	}
+
+	@Override
+	protected void initData(Bundle onSavedInstance) {
+		super.initData(onSavedInstance);
+
+		account.setText(data.account);
+		name.setText(data.accountName);
+		idCard.setText(data.accountIdCard);
+	}
+
+	private void bindAccounts() {
+		HttpControl http = new HttpControl(mContext);
+		http.httpRequest(true, "http://203.0.113.10/qqzq/rest/order/bindaccounts", data, false, null, new HttpControl.IRequestCallBack() {
+			@Override
+			public void isSuccess(boolean isSuccess, Object message) {
+				if (isSuccess) {
+					ToastUtil.makeToast(mContext, "添加成功");
+					Intent intent = new Intent(mContext, DrawMoneyAccountActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+				} else {
+					ToastUtil.makeToast(mContext, "添加提现账户失败");
+				}
+			}
+
+			@Override
+			public void isFailure(String requestBody) {
+
+			}
+		});
+	}
+}

@@ -1,0 +1,59 @@
+package com.taltetia.myteam.teaminfo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.taltetia.R;
+import com.taltetia.base.adapter.BaseLvAdapter;
+import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
+import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.view.CircleImageView;
+
+import java.util.List;
+
+public class AttendanceDetailAdapter extends BaseLvAdapter {
+
+	private TeamMemberListDao data;
+
+	public AttendanceDetailAdapter(Context context, List data, View emptyView) {
+		super(context, data, emptyView);
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.adapter_attendance_detail, null);
+			holder.photo = (CircleImageView) convertView
+					.findViewById(R.id.attendance_photo);
+			holder.name = (TextView) convertView
+					.findViewById(R.id.attendance_name);
+			holder.checkBox1 = (CheckBox) convertView
+					.findViewById(R.id.checkbox1_checkB);
+			holder.checkBox2 = (CheckBox) convertView
+					.findViewById(R.id.checkbox2_checkB);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		data = (TeamMemberListDao) getItem(position);
+		UniImageLoader imageLoader = new UniImageLoader();
+		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + data.userLogo,
+				holder.photo);
+		holder.name.setText(data.usernickname);
+		return convertView;
+	}
+
+	class ViewHolder {
+		CircleImageView photo;
+		TextView name;
+		CheckBox checkBox1;
+		CheckBox checkBox2;
+	}
+}

@@ -1,0 +1,67 @@
+package com.taltetia.myteam.teaminfo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.taltetia.R;
+import com.taltetia.base.adapter.BaseLvAdapter;
+import com.taltetia.myteam.teaminfo.activity.TeamIncomeActivity;
+import com.taltetia.myteam.teaminfo.dao.TeamMemberDao;
+import com.taltetia.util.FbUtils;
+import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.view.CircleImageView;
+
+import java.util.List;
+
+public class TeamIncomeAdapter extends BaseLvAdapter {
+
+	private TeamMemberDao info;
+
+	public TeamIncomeAdapter(Context context, List data, View emptyView) {
+		super(context, data, emptyView);
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.adapter_team_income, null);
+			holder.photo = (CircleImageView) convertView
+					.findViewById(R.id.photo);
+			holder.name = (TextView) convertView.findViewById(R.id.name_textV);
+			holder.image = (ImageView) convertView
+					.findViewById(R.id.delete_imageV);
+			holder.money = (TextView) convertView.findViewById(R.id.money_textV);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		info = (TeamMemberDao) getItem(position);
+		holder.name.setText(info.usernickname);
+		holder.money.setText("充值"+FbUtils.setTwoFloat(info.personalbalance)+"元");
+		UniImageLoader imageLoader = new UniImageLoader();
+		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+				holder.photo);
+		holder.image.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				((TeamIncomeActivity)context).delete(position);
+			}
+		});
+		return convertView;
+	}
+
+	class ViewHolder {
+		CircleImageView photo;
+		TextView name;
+		TextView money;
+		ImageView image;
+	}
+}
