@@ -10,6 +10,6 @@ public final class HttpRequestAddress {
     /**
      * Image paths are appended to this directly, with no separator added.
      */
-    public final static String EASE_PHOTO_URL = "http://203.0.113.24";
+    public final static String EASE_PHOTO_URL = System.getProperty("qqzq.server", "http://203.0.113.24");
 
 }

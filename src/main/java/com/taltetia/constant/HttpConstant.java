@@ -2,8 +2,8 @@ package com.taltetia.constant;
 
 public final class HttpConstant {
 
-	public static final String PHOTO_URL = "http://203.0.113.10";
-	public static final String MAIN_URL = "http://203.0.113.10/qqzq/rest";
+	public static final String PHOTO_URL = System.getProperty("qqzq.server", "http://203.0.113.10");
+	public static final String MAIN_URL = PHOTO_URL + "/qqzq/rest";
 
 	/**
 	 * 文件上传

@@ -16,6 +16,7 @@ import com.taltetia.base.FbPhotoActionActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.HttpUploadFile;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Screen for publishing one photo with a caption to a team album. The caller gets result code 1002
@@ -102,7 +103,7 @@ public class AddAlbumActivity extends FbPhotoActionActivity {
             // The caption is trimmed and sent even when empty.
             String content = photoContent.getText().toString().trim();
             HttpUploadFile okHttp = new HttpUploadFile(mContext);
-            okHttp.albumUpload(photoPath,"http://203.0.113.10/qqzq/rest/teamalbum/albums",teamInfo.id+"",content, new HttpUploadFile.IUploadCallBack() {
+            okHttp.albumUpload(photoPath,HttpConstant.ALBUM_PHOTO,teamInfo.id+"",content, new HttpUploadFile.IUploadCallBack() {
                 @Override
                 public void isSuccess(boolean statu, String msg) {
                     // The progress dialog closes on any reported result, but only a true status

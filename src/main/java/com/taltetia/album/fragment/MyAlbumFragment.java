@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Lists album photos for a team or for a single publisher, with delete, tap-to-enlarge and
@@ -141,7 +142,7 @@ public class MyAlbumFragment extends FbBaseFragment{
         param.put("limit", limit+"");
         //获取相册资料
         HttpControl http = new HttpControl(context);
-        http.httpGet(true, 1, "http://203.0.113.10/qqzq/rest/teamalbum/albums", param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, 1, HttpConstant.ALBUM_PHOTO, param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean reqStatus, Object message) {
                 if (reqStatus) {
@@ -194,8 +195,8 @@ public class MyAlbumFragment extends FbBaseFragment{
             info =  albumList.get(position);
             loader = new UniImageLoader();
             // Avatar and photo paths are relative, so the server host is prefixed.
-            loader.simpleImageLoader(context, "http://203.0.113.10" + info.creatoravatar, vh.userPhoto);
-            loader.simpleImageLoader(context, "http://203.0.113.10" + info.photourl, vh.iamge);
+            loader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.creatoravatar, vh.userPhoto);
+            loader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.photourl, vh.iamge);
             vh.userName.setText(info.creatornickname);
             DateTimeUtil dt = new DateTimeUtil();
             // Date and time are joined with no separator, e.g. the date followed directly by
@@ -272,7 +273,7 @@ public class MyAlbumFragment extends FbBaseFragment{
                 public void onClick(View v) {
                     // The enlarged image is reloaded from albumList at this position. Tapping the
                     // overlay hides it again.
-                    loader.simpleImageLoader(context, "http://203.0.113.10"+albumList.get(position).photourl,bigImg);
+                    loader.simpleImageLoader(context, HttpConstant.PHOTO_URL+albumList.get(position).photourl,bigImg);
                     bigImgRl.setVisibility(View.VISIBLE);
                 }
             });
@@ -286,7 +287,7 @@ public class MyAlbumFragment extends FbBaseFragment{
             HttpControl http = new HttpControl(context);
             // Request type 5 targets the photo id in the path. The row is removed only when the
             // request succeeds.
-            http.httpJson(true, 5, "http://203.0.113.10/qqzq/rest/teamalbum/albums/"+albumList.get(index).id, null, false, null, new HttpControl.IRequestCallBack() {
+            http.httpJson(true, 5, HttpConstant.MAIN_URL + "/teamalbum/albums/"+albumList.get(index).id, null, false, null, new HttpControl.IRequestCallBack() {
                 @Override public void isSuccess(boolean reqStatus, Object message) {
                     if (reqStatus){
                         albumList.remove(index);

@@ -27,6 +27,7 @@ import com.taltetia.util.ToastUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 添加好友的页面
@@ -119,7 +120,7 @@ public class AddContactActivity extends FbBaseActivity {
 						true,
 						1,
 						String.format(
-								"http://203.0.113.10/qqzq/rest/user/users/%s", name),
+								HttpConstant.PERSON_INFO, name),
 						null, false, PersonInfoDao.class,
 						new HttpControl.IRequestCallBack() {
 							@Override
@@ -150,7 +151,7 @@ public class AddContactActivity extends FbBaseActivity {
 						true,
 						1,
 						String.format(
-								"http://203.0.113.10/qqzq/rest/user/userinfos/%s", tel),
+								HttpConstant.PHONE_GET_PERSON_INFO, tel),
 						null, false, PersonInfoDao.class,
 						new HttpControl.IRequestCallBack() {
 							@Override

@@ -13,6 +13,7 @@ import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 好友请求(包含群聊请求)列表页面
@@ -53,7 +54,7 @@ public class NewFriendsMsgActivity extends FbBaseActivity {
         if (userInfo == null || !(id + "").equals(userInfo.id)) {
             HttpControl htttpControl = new HttpControl(mContext);
             htttpControl.httpGet(true, 1,
-                    String.format("http://203.0.113.10/qqzq/rest/user/users/%s", id + ""),
+                    String.format(HttpConstant.PERSON_INFO, id + ""),
                     null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
                         @Override
                         public void isSuccess(boolean isSuccess, Object message) {

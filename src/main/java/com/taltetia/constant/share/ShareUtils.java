@@ -16,6 +16,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.taltetia.util.HttpControl;
 
 import java.util.HashMap;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Wraps ShareSDK sharing. Share content is fetched from the server and cached in shareInfo, and
@@ -53,7 +54,7 @@ public class ShareUtils {
 		oks.setText(shareInfo.infomation);
 		// The image URL is the server host followed by picurl, so "/img/a.png" becomes host +
 		// "/img/a.png".
-		oks.setImageUrl("http://203.0.113.24" + shareInfo.picurl);
+		oks.setImageUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 		oks.setUrl(shareInfo.linkurl);
 
 		oks.show(context);
@@ -136,7 +137,7 @@ public class ShareUtils {
 		// Skipped when picurl is null; otherwise the concatenation would produce the host followed
 		// by "null".
 		if(shareInfo.picurl != null)
-			sp.setImageUrl("http://203.0.113.24" + shareInfo.picurl);
+			sp.setImageUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 
 		Platform qzone = ShareSDK.getPlatform("QQ");
 		qzone.setPlatformActionListener(paListener);
@@ -151,7 +152,7 @@ public class ShareUtils {
 		sp.setTitleUrl(shareInfo.linkurl);
 		sp.setText(shareInfo.infomation);
 		if(shareInfo.picurl != null)
-			sp.setImageUrl("http://203.0.113.24" + shareInfo.picurl);
+			sp.setImageUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 
 		Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 		qzone.setPlatformActionListener(paListener);
@@ -166,7 +167,7 @@ public class ShareUtils {
 		sp.setTitle(shareInfo.title);
 		sp.setTitleUrl(shareInfo.linkurl); // 标题的超链接
 		sp.setText(shareInfo.infomation);
-		sp.setSiteUrl("http://203.0.113.24" + shareInfo.picurl);
+		sp.setSiteUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 		
 		Platform qzone = ShareSDK.getPlatform(context,Wechat.NAME);
 		qzone.setPlatformActionListener(paListener);
@@ -182,7 +183,7 @@ public class ShareUtils {
 		sp.url = shareInfo.linkurl;
 		sp.title = shareInfo.title;
 		if(shareInfo.picurl != null)
-			sp.imageUrl = "http://203.0.113.24" + shareInfo.picurl;
+			sp.imageUrl = HttpConstant.PHOTO_URL + shareInfo.picurl;
 
 		System.out.println(WechatMoments.NAME+"............");
 		
@@ -233,7 +234,7 @@ public class ShareUtils {
 	 */
 	private void getShareInfo(int status){
 		HttpControl http = new HttpControl(context);
-		String url = "http://203.0.113.24/qqzq/rest/offcial/shareinfo";
+		String url = HttpConstant.GET_SHARE_INFO;
 		http.httpGet(true, 1, url, null, false, ShareInfoDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override

@@ -26,6 +26,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.Calendar;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class MyTeamActivityAdapter extends BaseLvAdapter {
 	
@@ -141,7 +142,7 @@ public class MyTeamActivityAdapter extends BaseLvAdapter {
 		// actlogourl is a server path appended to a fixed host prefix; a null path becomes the
 		// text "null" in the URL.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.24" + data.actlogourl, holder.photo,
+				HttpConstant.PHOTO_URL + data.actlogourl, holder.photo,
 				mOptions, new ImageLoadingListener() {
 
 					@Override

@@ -20,6 +20,7 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class MyTeamAdapter<T> extends BaseLvAdapter<T> {
 	
@@ -85,7 +86,7 @@ public class MyTeamAdapter<T> extends BaseLvAdapter<T> {
 		}
 		// teamlogo is a server path appended to a fixed host prefix.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.24"+data.teamlogo, holder.photo, display,
+				HttpConstant.PHOTO_URL+data.teamlogo, holder.photo, display,
 				new ImageLoadingListener(){
 
 					@Override

@@ -30,6 +30,7 @@ import com.taltetia.myteam.activity.HistoryActivity;
 import com.taltetia.util.FbLog;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * @ClassName:MeFragment
@@ -187,7 +188,7 @@ public class MeFragment extends FbBaseFragment {
 
 	public void getPersonInfo(){
 		HttpControl http = new HttpControl(getActivity());
-		http.httpGet(true, 1, String.format("http://203.0.113.24/qqzq/rest/user/userinfos/%s",
+		http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO,
 				FbSharedP.getString(getActivity(), "user_name")),null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
@@ -221,8 +222,8 @@ public class MeFragment extends FbBaseFragment {
 				.resetViewBeforeLoading(true)
 				.displayer(new SimpleBitmapDisplayer())
 				.build();
-		FbLog.logTest(getActivity(), "http://203.0.113.24" + data.avatar);
-		ImageLoader.getInstance().displayImage("http://203.0.113.24" + data.avatar, userImageV, mOptions,
+		FbLog.logTest(getActivity(), HttpConstant.PHOTO_URL + data.avatar);
+		ImageLoader.getInstance().displayImage(HttpConstant.PHOTO_URL + data.avatar, userImageV, mOptions,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {

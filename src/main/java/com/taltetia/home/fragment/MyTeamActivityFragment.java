@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * @ClassName:MyTeamActivityFragment
@@ -172,7 +173,7 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 		param.put("actType", "1");
 		param.put("actCity", cityCode);
 		HttpControl control = new HttpControl(getActivity());
-		control.httpGet(true, 1, "http://203.0.113.24/qqzq/rest/activity/activities", param, true, ActivityResponseDao.class,
+		control.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

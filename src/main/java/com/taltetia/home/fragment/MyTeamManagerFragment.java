@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /****
  * 首页-管理 fragment
@@ -227,7 +228,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
     private void getMyTeam() {
         HttpControl control = new HttpControl(getActivity());
         String loginName = FbSharedP.getString(getActivity(), "user_name");
-        String url = String.format("http://203.0.113.10/qqzq/rest/team/teams/members/%s", loginName);
+        String url = String.format(HttpConstant.TEAM_MEMBERS, loginName);
         control.httpGet(true, 1, url, null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
@@ -272,7 +273,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
         param.put("offset", page + "");
         param.put("limit", limit + "");
         HttpControl control = new HttpControl(getActivity());
-        control.httpGet(true, 1, "http://203.0.113.10/qqzq/rest/activity/activities/user", param, true, ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
+        control.httpGet(true, 1, HttpConstant.CURRENT_USER_ACTIVITY, param, true, ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 activityData = true;

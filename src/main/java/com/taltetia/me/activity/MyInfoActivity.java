@@ -26,6 +26,7 @@ import com.taltetia.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 个人信息 page
@@ -79,7 +80,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 				setFragment();
 			} else {
 				HttpControl http = new HttpControl(mContext);
-				String url = String.format("http://203.0.113.24/qqzq/rest/user/users/%s", personId);
+				String url = String.format(HttpConstant.PERSON_INFO, personId);
 				http.httpGet(true, 1, url, null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override

@@ -28,6 +28,7 @@ import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TouChuanSmsActivity extends FbBaseActivity {
 	private PullToRefreshListView listView;
@@ -152,7 +153,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 				holder.touchuan2.setVisibility(View.GONE);
 
 				UniImageLoader loader = new UniImageLoader();
-				loader.simpleImageLoader(TouChuanSmsActivity.this.mContext, "http://203.0.113.24" + photo, holder.photo);
+				loader.simpleImageLoader(TouChuanSmsActivity.this.mContext, HttpConstant.PHOTO_URL + photo, holder.photo);
 				holder.time.setText(info.eventDate);
 				holder.name.setText(name);
 				holder.content.setText(content);
@@ -201,7 +202,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 	 */
 	private void managerAgreeJoin(final TouChuanDao data) {
 		HttpControl http = new HttpControl(mContext);
-		String url = String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/confirm", data.teamId);
+		String url = String.format(HttpConstant.TEAM_MANAGER_AGREE, data.teamId);
 		url += "?applyerQqid=" + data.applyerId;
 		http.httpJson(true, 2, url, null, false, null, new HttpControl.IRequestCallBack() {
 
@@ -227,7 +228,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 	 */
 	private void userAgreeJoin(final TouChuanDao data) {
 		HttpControl http = new HttpControl(mContext);
-		String url = String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/agree", data.teamId);
+		String url = String.format(HttpConstant.USER_AGREE_JOIN, data.teamId);
 		http.httpJson(true, 2, url, null, false, null, new HttpControl.IRequestCallBack() {
 
 			@Override

@@ -20,6 +20,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class MyInfoBaseAdapter extends BaseLvAdapter {
 
@@ -57,7 +58,7 @@ public class MyInfoBaseAdapter extends BaseLvAdapter {
         String time = DateTimeUtil.format(data.createdate,"yyyy年MM月dd日");
         holder.time.setText(time);
 
-        ImageLoader.getInstance().displayImage("http://203.0.113.10" + data.teamlogo, holder.photo, display, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(HttpConstant.PHOTO_URL + data.teamlogo, holder.photo, display, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String s, View view) {

@@ -42,6 +42,7 @@ import com.taltetia.view.ScrollListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 个人信息》》基本信息
@@ -147,7 +148,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imageLoader.simpleImageLoader(context, "http://203.0.113.10" + data.avatar,bigImg);
+                imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + data.avatar,bigImg);
                 bigImgRoot.setVisibility(View.VISIBLE);
             }
         });
@@ -245,7 +246,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
     private void requestData(){
         //取得info必要信息
         HttpControl control = new HttpControl(getActivity());
-        control.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/user/users/%s",
+        control.httpGet(true, 1, String.format(HttpConstant.PERSON_INFO,
                 bundle.getString("FRAGMENT_KEY")),null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 
             @Override
@@ -294,8 +295,8 @@ public class MyInfoBaseFragment extends FbBaseFragment{
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        FbLog.logTest(getActivity(), "http://203.0.113.10" + data.avatar);
-        ImageLoader.getInstance().displayImage("http://203.0.113.10" + data.avatar, photo, mOptions, new ImageLoadingListener() {
+        FbLog.logTest(getActivity(), HttpConstant.PHOTO_URL + data.avatar);
+        ImageLoader.getInstance().displayImage(HttpConstant.PHOTO_URL + data.avatar, photo, mOptions, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -325,7 +326,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
         String phoneNum = bundle.getString("phone_number");
         String userName = phoneNum;
         TextUtils.isEmpty(phoneNum);
-		control.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/team/teams/members/%s",userName), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+		control.httpGet(true, 1, String.format(HttpConstant.TEAM_MEMBERS,userName), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess,Object requesetBody) {
                 if(isSuccess){

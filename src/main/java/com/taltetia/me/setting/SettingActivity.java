@@ -21,6 +21,7 @@ import com.taltetia.util.FileUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.view.MyDialog;
+import com.taltetia.constant.HttpConstant;
 
 //设置
 public class SettingActivity extends FbBaseActivity {
@@ -155,7 +156,7 @@ public class SettingActivity extends FbBaseActivity {
 		LoginDao params = new LoginDao();
 		params.cid = FbSharedP.getString(mContext, "cid");
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, "http://203.0.113.24/qqzq/rest/authc/logout", params, false,null, new HttpControl.IRequestCallBack() {
+		http.httpRequest(true, HttpConstant.LOGIN_OUT, params, false,null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if(isSuccess){

@@ -23,6 +23,7 @@ import com.taltetia.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 public class AddMoneyActivity extends FbBaseActivity {
 	/** 支付宝 */
@@ -129,7 +130,7 @@ public class AddMoneyActivity extends FbBaseActivity {
 			param.put("channel", "wx");
 		}
 		HttpControl control = new HttpControl(this);
-		control.httpRequest(true, "http://203.0.113.10/qqzq/rest/order/chargeapply", param, false,
+		control.httpRequest(true, HttpConstant.GET_CHARGEAPPLY, param, false,
 				String.class, new HttpControl.IRequestCallBack() {
 
 					@Override

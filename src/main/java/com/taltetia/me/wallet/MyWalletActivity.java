@@ -13,6 +13,7 @@ import com.taltetia.me.dao.MyMoneyDao;
 import com.taltetia.me.wallet.drwamoney.DrawMoneyActivity;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 我的钱包
@@ -105,7 +106,7 @@ public class MyWalletActivity extends FbBaseActivity {
 	private void queryMoney() {
 		// 查钱包余额
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, "http://203.0.113.10/qqzq/rest/user/users/balance", null, false, MyMoneyDao.class,
+		http.httpGet(true, 1, HttpConstant.QUERY_MONEY, null, false, MyMoneyDao.class,
 				new HttpControl.IRequestCallBack() {
 
 					@Override

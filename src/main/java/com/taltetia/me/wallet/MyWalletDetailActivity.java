@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 我的钱包明细列表
@@ -115,7 +116,7 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 		param.put("offset", page + "");
 		param.put("limit", limit + "");
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, "http://203.0.113.10/qqzq/rest/user/users/balancerunningaccount", param, true, MyWalletDetailDao.class,
+		control.httpGet(true, 1, HttpConstant.WALLET_DETAIL, param, true, MyWalletDetailDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isRefresh, Object response) {

@@ -26,6 +26,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.PopPhotograph;
+import com.taltetia.constant.HttpConstant;
 
 public class CreateTeamActivity extends FbPhotoActionActivity {
 
@@ -217,7 +218,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 
 	private void setPhoto(String url) {
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(mContext, "http://203.0.113.10" + url, photo, R.mipmap.ic_team_default);
+		imageLoader.simpleImageLoader(mContext, HttpConstant.PHOTO_URL + url, photo, R.mipmap.ic_team_default);
 	}
 
 	private void createTeam() {
@@ -225,7 +226,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			return;
 		}
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, "http://203.0.113.10/qqzq/rest/team/teams", info, true, null, new HttpControl.IRequestCallBack() {
+		http.httpRequest(true, HttpConstant.CREATE_TEAM, info, true, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -246,7 +247,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			return;
 		}
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 4, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s", info.id), info, true, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, 4, String.format(HttpConstant.GET_TEAM_INFO, info.id), info, true, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -338,7 +339,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 	 */
 	private void getPersonInfo() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/user/userinfos/%s", FbSharedP.getString(mContext, "user_name")), null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext, "user_name")), null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {

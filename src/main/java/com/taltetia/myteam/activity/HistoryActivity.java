@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 类名: HistoryActivity#历史活动 <br>
@@ -168,7 +169,7 @@ public class HistoryActivity extends FbBaseActivity {
 		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
 
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, "http://203.0.113.1/qqzq/rest/activity/history/activities", param, true, ActivityResponseDao.class,
+		http.httpGet(true, 1, HttpConstant.QUERY_HISTORY_ACTIVITY, param, true, ActivityResponseDao.class,
 				new IRequestCallBack() {
 
 					@Override
@@ -217,7 +218,7 @@ public class HistoryActivity extends FbBaseActivity {
 		param.put("teamId", new StringBuilder(String.valueOf(teamId)).toString());
 
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, "http://203.0.113.1/qqzq/rest/activity/activities", param, true, ActivityResponseDao.class,
+		control.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
 				new IRequestCallBack() {
 
 					@Override

@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import com.taltetia.constant.HttpConstant;
 
 public class InviteFriendToTeamActivity extends FbBaseActivity{
 	private AutoCompleteTextView searchEditT ;
@@ -205,7 +206,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		param.put("invitedQqids", sb.toString());
 		
 		HttpControl http = new HttpControl(mContext);
-		String url = String.format("http://203.0.113.1/qqzq/rest/team/teams/%s/invite", teamInfo.id);
+		String url = String.format(HttpConstant.INVITE_FRIEND_JOIN, teamInfo.id);
 		String realUrl = url + sb.toString();
 		http.httpJson(true, 2, realUrl, null, false, null, new IRequestCallBack() {
 			
@@ -230,7 +231,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		param.put("offset", new StringBuilder(String.valueOf(page)).toString());
 		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
 		HttpControl http = new HttpControl(mContext);
-		String url = "http://203.0.113.1/qqzq/rest/team/teams/%s/members";
+		String url = HttpConstant.QUIT_TEAM_MEMBERS;
 		String realUrl = String.format(url, teamInfo.id);
 		http.httpGet(true, 1, realUrl, param, true, TeamMemberListDao.class, new IRequestCallBack() {
 			
@@ -361,7 +362,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 			//没有昵称时显示id
 			holder.invite_textV.setText(TextUtils.isEmpty(info.usernickname)?(info.id+""):info.usernickname);
 			// userLogo is appended straight after the host, so it must begin with "/".
-			imgLoader.simpleImageLoader(mContext, "http://203.0.113.1"+info.userLogo, holder.invite_image);
+			imgLoader.simpleImageLoader(mContext, HttpConstant.PHOTO_URL+info.userLogo, holder.invite_image);
 			//复用的行按当前好友的选中状态重置勾选
 			holder.invite_checkB.setOnCheckedChangeListener(null);
 			holder.invite_checkB.setChecked(selectFriend.contains(chatUserInfo.get(position)));
@@ -412,7 +413,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 			}
 			info = selectFriend.get(position);
 			System.out.println(info.userLogo);
-			imgLoader.simpleImageLoader(mContext, "http://203.0.113.1"+info.userLogo, holder.photo);
+			imgLoader.simpleImageLoader(mContext, HttpConstant.PHOTO_URL+info.userLogo, holder.photo);
 			return convertView;
 		}
 		

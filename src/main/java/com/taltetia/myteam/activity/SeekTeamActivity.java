@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 查找球队
@@ -213,7 +214,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 		param.put("oftenCity", cityCode);
 		
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true,1, "http://203.0.113.10/qqzq/rest/team/teams", param,true,MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true,1, HttpConstant.CREATE_TEAM, param,true,MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

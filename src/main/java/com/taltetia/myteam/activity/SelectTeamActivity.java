@@ -18,6 +18,7 @@ import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 选择球队
@@ -82,7 +83,7 @@ public class SelectTeamActivity extends FbBaseActivity {
     private void getMyTeam() {
         HttpControl control = new HttpControl(mContext);
         String loginName =FbSharedP.getString(mContext, "user_name");
-        String url = String.format("http://203.0.113.10/qqzq/rest/team/teams/members/%s", loginName);
+        String url = String.format(HttpConstant.TEAM_MEMBERS, loginName);
         control.httpGet(true, 1, url, null, true, MyTeamResponseDao.class,
                 new HttpControl.IRequestCallBack() {
                     @Override

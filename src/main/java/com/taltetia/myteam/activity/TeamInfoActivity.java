@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamInfoActivity extends FbBaseActivity {
 
@@ -175,7 +176,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 				photoRoot.setVisibility(View.VISIBLE);
 				UniImageLoader loader = new UniImageLoader();
 				loader.simpleImageLoader(mContext,
-						"http://203.0.113.10" + data.teamlogo, photoBig);
+						HttpConstant.PHOTO_URL + data.teamlogo, photoBig);
 			}
 		});
 		photoRoot.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +346,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 		UniImageLoader imageLoader = new UniImageLoader();
 		imageLoader.initImageLoader(mContext);
 		DisplayImageOptions display = imageLoader.getImageOptions();
-		ImageLoader.getInstance().displayImage("http://203.0.113.10" + data.teamlogo,
+		ImageLoader.getInstance().displayImage(HttpConstant.PHOTO_URL + data.teamlogo,
 				photo, display, new ImageLoadingListener() {
 
 					@Override
@@ -378,7 +379,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	private void getTeamInfo(int id) {
 		HttpControl control = new HttpControl(mContext);
 		control.httpGet(true, 1,
-				String.format("http://203.0.113.10/qqzq/rest/team/teams/%s", id), null, false,
+				String.format(HttpConstant.GET_TEAM_INFO, id), null, false,
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -402,7 +403,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	private void quitTeam() {
 		HttpControl http = new HttpControl(mContext);
 		http.httpJson(true, 5,
-				String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/quit", data.id), "", false,
+				String.format(HttpConstant.QUIT_TEAM, data.id), "", false,
 				null, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -428,7 +429,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	private void applyTeam() {
 		HttpControl http = new HttpControl(mContext);
 		http.httpRequest(true,
-				String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/application", data.id), "", false,
+				String.format(HttpConstant.APPLY_TEAM, data.id), "", false,
 				null, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -455,7 +456,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	private void dismissTeam() {
 		HttpControl http = new HttpControl(mContext);
 		http.httpJson(true, 5,
-				String.format("http://203.0.113.10/qqzq/rest/team/teams/%s", data.id), null, false,
+				String.format(HttpConstant.GET_TEAM_INFO, data.id), null, false,
 				null, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -477,7 +478,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 		HttpControl control = new HttpControl(mContext);
 		String loginName = FbSharedP.getString(mContext, "user_name");
 		control.httpGet(true, 1,
-				String.format("http://203.0.113.10/qqzq/rest/team/teams/members/%s", loginName), null, true,
+				String.format(HttpConstant.TEAM_MEMBERS, loginName), null, true,
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -522,7 +523,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 		param.put("offset", "0");
 		param.put("limit", "4");
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, "http://203.0.113.10/qqzq/rest/teamalbum/albums",
+		http.httpGet(true, 1, HttpConstant.ALBUM_PHOTO,
 				param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -534,7 +535,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 							}
 							for (int i = 0; i < albumList.size(); i++) {
 								loader.simpleImageLoader(mContext,
-										"http://203.0.113.10" + albumList.get(i).photourl,
+										HttpConstant.PHOTO_URL + albumList.get(i).photourl,
 										imgItem[i]);
 							}
 						}

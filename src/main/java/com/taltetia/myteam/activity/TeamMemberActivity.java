@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 球队成员
@@ -212,7 +213,7 @@ public class TeamMemberActivity extends FbBaseActivity {
 
 		HttpControl http = new HttpControl(mContext);
 		http.httpGet(true, 1, String.format(
-				"http://203.0.113.24/qqzq/rest/team/teams/%s/members", teamInfo.id),
+				HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id),
 				param, true, TeamMemberListDao.class,
 				new HttpControl.IRequestCallBack() {
 
@@ -296,7 +297,7 @@ public class TeamMemberActivity extends FbBaseActivity {
 		HttpControl http = new HttpControl(mContext);
 
 		http.httpJson(true, 5, String.format(
-				"http://203.0.113.24/qqzq/rest/team/teams/%s/members/%s",
+				HttpConstant.MEMBER_FIRE,
 				teamInfo.id, memberId), null, false, null,
 				new HttpControl.IRequestCallBack() {
 

@@ -15,6 +15,7 @@ import com.taltetia.base.dao.ResponseDao;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamNoticeActivity extends FbBaseActivity {
 
@@ -98,7 +99,7 @@ public class TeamNoticeActivity extends FbBaseActivity {
 
         HttpControl http = new HttpControl(mContext);
         // The whole team object is sent as the request body.
-        http.httpRequest(true, String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/rule", data.id), data, false, null, new HttpControl.IRequestCallBack() {
+        http.httpRequest(true, String.format(HttpConstant.MODIFY_TEAM_RULE, data.id), data, false, null, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if (isSuccess) {

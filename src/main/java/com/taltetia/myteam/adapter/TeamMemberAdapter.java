@@ -18,6 +18,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Lists team members with a 1-based rank, score, sign-up count and join date, plus an optional
@@ -91,7 +92,7 @@ public class TeamMemberAdapter extends BaseLvAdapter {
 		}
 		UniImageLoader loader = new UniImageLoader();
 		// A new loader is made per bind; a null userLogo is appended as the text "null".
-		loader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+		loader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo,
 				holder.photo);
 		holder.name
 				.setText(TextUtils.isEmpty(info.usernickname) ? info.userid + ""

@@ -44,6 +44,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Form for publishing a team-internal activity. Every field is collected into info, and
@@ -414,7 +415,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	
 	private void getPersonInfo() {
 		HttpControl http = new HttpControl(getActivity());
-		String url = String.format("http://203.0.113.24/qqzq/rest/user/userinfos/%s", FbSharedP.getString(
+		String url = String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(
 				getActivity(), "user_name"));
 		http.httpGet(true, 1, url, null, false, PersonInfoDao.class,
 				new HttpControl.IRequestCallBack() {
@@ -436,7 +437,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	
 	private void postData() {
 		HttpControl http = new HttpControl(context);
-		String request = "http://203.0.113.24/qqzq/rest/activity/activities";
+		String request = HttpConstant.HOME_ACTIVITY;
 		http.httpRequest(true, request, info, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

@@ -44,6 +44,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 申请公开活动
@@ -326,7 +327,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
     private void getPersonInfo() {
         HttpControl http = new HttpControl(getActivity());
         // The user segment of the URL comes from the stored "user_name" preference.
-        String url = String.format("http://203.0.113.1/qqzq/rest/user/userinfos/%s", FbSharedP.getString(getActivity(), "user_name"));
+        String url = String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(getActivity(), "user_name"));
         http.httpGet(true, 1, url, null, false, PersonInfoDao.class, new IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
@@ -350,7 +351,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
      */
     private void postData() {
         HttpControl http = new HttpControl(context);
-        http.httpRequest(true, "http://203.0.113.1/qqzq/rest/activity/activities", info, false, null, new IRequestCallBack() {
+        http.httpRequest(true, HttpConstant.HOME_ACTIVITY, info, false, null, new IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if (isSuccess) {

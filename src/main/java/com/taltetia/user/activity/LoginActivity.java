@@ -23,6 +23,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.rsaCheck.MyRSA;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 登录页面
@@ -124,7 +125,7 @@ public class LoginActivity extends FbBaseActivity {
 				loginDao.rememberme = true;
 				loginDao.cid = cid;
 				HttpControl control = new HttpControl(this);
-				control.httpRequest(false, "http://203.0.113.24/qqzq/rest/authc/login", loginDao, false,
+				control.httpRequest(false, HttpConstant.LOGIN, loginDao, false,
 						null, new IRequestCallBack() {
 							@Override
 							public void isFailure(String requestBody) {

@@ -29,6 +29,7 @@ import com.taltetia.util.okhttp.JsonUtil;
 import com.taltetia.view.MyDialog;
 
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 修改密码界面
@@ -137,7 +138,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 			data.password = psdAStr;
 			data.verifyCode = verStr;
 			HttpControl http = new HttpControl(mContext);
-			http.httpJson(false, 4, "http://203.0.113.24/qqzq/rest/authc/password", data, false, null,
+			http.httpJson(false, 4, HttpConstant.FORGET_PASSWORD_MODIFY, data, false, null,
 					new IRequestCallBack() {
 
 						@Override

@@ -25,6 +25,7 @@ import com.taltetia.view.MyDialogStatic;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.taltetia.constant.HttpConstant;
 
 /** 修改密码前验证手机号 */
 public class ModifyPwVerifyCode extends FbBaseActivity {
@@ -116,7 +117,7 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 	/** 检查该手机号是否注册过 */
 	private void checkUserRegistInfo(final String phone) {
 		HttpControl http = new HttpControl(mContext);
-		String uri = String.format("http://203.0.113.24/qqzq/rest/authc/check/%s", phone);
+		String uri = String.format(HttpConstant.CHECK_USER_REGIST_INFO, phone);
 		http.httpGet(false, 1, uri, null, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

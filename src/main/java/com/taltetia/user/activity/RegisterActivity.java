@@ -28,6 +28,7 @@ import com.taltetia.util.okhttp.JsonUtil;
 import com.taltetia.view.MyDialog;
 
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /** 注册界面 */
 public class RegisterActivity extends FbBaseActivity {
@@ -155,7 +156,7 @@ public class RegisterActivity extends FbBaseActivity {
 			dao.city = cityCode;
 			dao.province = provinceCode;
 			HttpControl http = new HttpControl(mContext);
-			http.httpRequest(false, "http://203.0.113.24/qqzq/rest/authc/register", dao, false, null,
+			http.httpRequest(false, HttpConstant.REGIST, dao, false, null,
 					new HttpControl.IRequestCallBack() {
 				@Override
 				public void isSuccess(boolean isSuccess, Object message) {

@@ -25,6 +25,7 @@ import com.taltetia.view.MyDialogStatic;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * sms SDK验证手机号码Activity
@@ -171,7 +172,7 @@ public class SMSVerifyCode extends FbBaseActivity {
 	private void checkUserRegistInfo(final String phone) {
 		HttpControl http = new HttpControl(mContext);
 		http.httpGet(false, 1, String.format(
-				"http://203.0.113.24/qqzq/rest/authc/check/%s", phone), null, false, null,
+				HttpConstant.CHECK_USER_REGIST_INFO, phone), null, false, null,
 				new HttpControl.IRequestCallBack() {
 
 					@Override

@@ -24,6 +24,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.MyDialogSelect;
+import com.taltetia.constant.HttpConstant;
 
 public class UserInfoSettingActivity extends FbPhotoActionActivity {
     public static final int PERSON_INFO_NICKNAME     = 101;//姓名
@@ -183,7 +184,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
 //    人员/学员信息
     private void getPersonInfo(){
         HttpControl http = new HttpControl(mContext);
-        http.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/user/userinfos/%s", FbSharedP.getString(mContext,"user_name")), null,
+        http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext,"user_name")), null,
                 false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
@@ -222,12 +223,12 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
         editT.setText(info.autograph==null?"":info.autograph);
 
         UniImageLoader imageLoader = new UniImageLoader();
-        imageLoader.simpleImageLoader(mContext, "http://203.0.113.10"+info.avatar, photo);
+        imageLoader.simpleImageLoader(mContext, HttpConstant.PHOTO_URL+info.avatar, photo);
     }
 //修改个人信息
     private void modifyPersonInfo(){
         HttpControl http = new HttpControl(mContext);
-        http.httpJson(true, 4,"http://203.0.113.10/qqzq/rest/user/users",info,false,null,new HttpControl.IRequestCallBack() {
+        http.httpJson(true, 4,HttpConstant.MODIFY_PERSON_INFO,info,false,null,new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess){

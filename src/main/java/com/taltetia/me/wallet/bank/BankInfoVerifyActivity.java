@@ -12,6 +12,7 @@ import com.taltetia.me.wallet.dao.BindAccountDao;
 import com.taltetia.me.wallet.drwamoney.DrawMoneyAccountActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.HttpConstant;
 
 /***
  * 银行卡账户信息确认
@@ -73,7 +74,7 @@ public class BankInfoVerifyActivity extends FbBaseActivity {
 
 	private void bindAccounts() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, "http://203.0.113.24/qqzq/rest/order/bindaccounts", data, false, null,
+		http.httpRequest(true, HttpConstant.BIND_ACCOUNTS, data, false, null,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

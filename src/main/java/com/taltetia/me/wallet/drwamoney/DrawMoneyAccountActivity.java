@@ -18,6 +18,7 @@ import com.taltetia.util.HttpControl;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /***
  * 设置提现账户
@@ -96,7 +97,7 @@ public class DrawMoneyAccountActivity extends FbBaseActivity {
 
 	private void requestBindAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, "http://203.0.113.24/qqzq/rest/order/bindaccounts", null, true,
+		http.httpGet(true, 1, HttpConstant.BIND_ACCOUNTS, null, true,
 				BindAccountInfoDao.class, new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -23,6 +23,7 @@ import com.taltetia.view.DialogDrawMoney;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /***
  * 提现
@@ -116,7 +117,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void queryMoney() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, "http://203.0.113.24/qqzq/rest/user/users/balance", null, false,
+		http.httpGet(true, 1, HttpConstant.QUERY_MONEY, null, false,
 				MyMoneyDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -137,7 +138,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void getBindAccount() {
         HttpControl control = new HttpControl(mContext);
-        control.httpGet(true, 1, "http://203.0.113.24/qqzq/rest/order/bindaccounts", null, true,
+        control.httpGet(true, 1, HttpConstant.BIND_ACCOUNTS, null, true,
                 BindAccountInfoDao.class, new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
@@ -175,7 +176,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 				DrawMoneyDao dao = new DrawMoneyDao();
 				dao.amount = amount;
 				HttpControl control = new HttpControl(mContext);
-				control.httpRequest(true, "http://203.0.113.24/qqzq/rest/order/cashrequest", dao, false,
+				control.httpRequest(true, HttpConstant.GET_DRAWMONEY, dao, false,
 						null, new HttpControl.IRequestCallBack() {
 							@Override
 							public void isSuccess(boolean isSuccess,

@@ -12,6 +12,7 @@ import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 
 import java.util.HashMap;
+import com.taltetia.constant.HttpConstant;
 
 public class SettingDefaultAccountActivity extends FbBaseActivity {
 
@@ -76,7 +77,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 
 	private void deleteAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 5, String.format("http://203.0.113.10/qqzq/rest/order/bindaccounts/%s", info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, 5, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -94,7 +95,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 
 	private void defaultAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 4, String.format("http://203.0.113.10/qqzq/rest/order/bindaccounts/%s", info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, 4, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {

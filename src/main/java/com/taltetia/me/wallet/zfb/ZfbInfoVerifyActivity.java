@@ -12,6 +12,7 @@ import com.taltetia.me.wallet.dao.BindAccountDao;
 import com.taltetia.me.wallet.drwamoney.DrawMoneyAccountActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.HttpConstant;
 
 public class ZfbInfoVerifyActivity extends FbBaseActivity {
 
@@ -78,7 +79,7 @@ public class ZfbInfoVerifyActivity extends FbBaseActivity {
 
 	private void bindAccounts() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, "http://203.0.113.10/qqzq/rest/order/bindaccounts", data, false, null, new HttpControl.IRequestCallBack() {
+		http.httpRequest(true, HttpConstant.BIND_ACCOUNTS, data, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {

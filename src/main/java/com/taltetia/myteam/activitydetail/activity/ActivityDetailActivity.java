@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 public class ActivityDetailActivity extends FbBaseActivity {
     private ScrollView scrollV;
@@ -312,7 +313,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
     private void getActivityDetail() {
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true, 1,
-                String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s", Integer.valueOf(data.id)),
+                String.format(HttpConstant.GET_ACTIVITY_INFO, Integer.valueOf(data.id)),
                 null, false,
                 ActivityResponseDao.class,
                 new HttpControl.IRequestCallBack() {
@@ -338,7 +339,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
     public void cancelActivity() {
         HttpControl http = new HttpControl(mContext);
         http.httpJson(true, 4,
-                String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s/manalcancel",
+                String.format(HttpConstant.CANCEL_ACTIVITY,
                         Integer.valueOf(data.id)),
                 null, false, null,
                 new HttpControl.IRequestCallBack() {
@@ -363,7 +364,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
     private void applyActivity() {
         HttpControl http = new HttpControl(mContext);
         http.httpRequest(true,
-                String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s/application",
+                String.format(HttpConstant.APPLY_JOIN,
                         Integer.valueOf(data.id)), null, false,
                 null, new HttpControl.IRequestCallBack() {
                     @Override
@@ -414,7 +415,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true,
                 1,
-                String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s/signup_list",
+                String.format(HttpConstant.GET_ACTIVITY_NAME_LIST,
                         Integer.valueOf(data.id)),
                 map,
                 true,

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 public class ApplyNameListActivity extends FbBaseActivity {
     private ListView listV;
@@ -73,7 +74,7 @@ public class ApplyNameListActivity extends FbBaseActivity {
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true,
                 1,
-                String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s/signup_list", teamId),
+                String.format(HttpConstant.GET_ACTIVITY_NAME_LIST, teamId),
                 map,
                 true,
                 ApplyNameListDao.class,

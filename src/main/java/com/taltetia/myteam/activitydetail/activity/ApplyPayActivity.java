@@ -23,6 +23,7 @@ import com.taltetia.view.MyDialog;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 
@@ -192,7 +193,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 	private void applyActivity(){
 		
 		HttpControl http = new HttpControl(mContext);
-		String url = String.format("http://203.0.113.24/qqzq/rest/activity/activities/%s/application", activityData.id);
+		String url = String.format(HttpConstant.APPLY_JOIN, activityData.id);
 		http.httpRequest(true, url, null, false, null, new HttpControl.IRequestCallBack() {
 
 			@Override
@@ -237,7 +238,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 	}
 	
 	private void requestWallet() {
-		String url = "http://203.0.113.24/qqzq/rest/user/users/balance";
+		String url = HttpConstant.QUERY_MONEY;
 		HttpControl http = new HttpControl(mContext);
 		http.httpGet(true, 1, url, null, false, MyMoneyDao.class,
 				new HttpControl.IRequestCallBack() {
@@ -281,7 +282,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 			map.put("channel", "wx");
 		}
 		HttpControl control = new HttpControl(mContext);
-		control.httpRequest(true, "http://203.0.113.24/qqzq/rest/order/chargeapply", map, false,
+		control.httpRequest(true, HttpConstant.GET_CHARGEAPPLY, map, false,
 				String.class, new HttpControl.IRequestCallBack() {
 
 					@Override

@@ -20,6 +20,7 @@ import com.taltetia.myteam.activitydetail.dao.ApplyNameListDao;
 import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Binds applicants of an activity to rows, showing nickname, fixed labels and a remote avatar.
@@ -72,7 +73,7 @@ public class ApplyNameListAdapter extends BaseLvAdapter {
 		holder.count.setText("积分: ");
 		// A null userLogo is concatenated as the text "null", so the request still goes out and
 		// simply fails.
-		ImageLoader.getInstance().displayImage("http://203.0.113.24"+data.userLogo, holder.photo, display, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(HttpConstant.PHOTO_URL+data.userLogo, holder.photo, display, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

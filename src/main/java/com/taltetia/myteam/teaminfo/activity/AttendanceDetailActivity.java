@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 出勤详情界面
@@ -153,7 +154,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
         HttpControl http = new HttpControl(mContext);
         // teamid fills the path, and the response is parsed into a list of TeamMemberListDao
         // passed to isSuccess.
-        http.httpGet(true, 1, String.format("http://203.0.113.1/qqzq/rest/team/teams/%s/members",activityData.teamid), param,true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, 1, String.format(HttpConstant.QUIT_TEAM_MEMBERS,activityData.teamid), param,true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess){

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /*
  * 球队信息界面队费记账本界面
@@ -153,7 +154,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 	 */
 	private void getTeamBalance(final int id) {
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s", id), null, false, MyTeamResponseDao.class,
+		control.httpGet(true, 1, String.format(HttpConstant.GET_TEAM_INFO, id), null, false, MyTeamResponseDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {
@@ -214,7 +215,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 		param.put("offset", page + "");// 页数
 		param.put("limit", limit + "");// 每页条目
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/members", id), null, true, TeamMemberDao.class,
+		control.httpGet(true, 1, String.format(HttpConstant.QUIT_TEAM_MEMBERS, id), null, true, TeamMemberDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /*
  * 队费记账本界面(支出一笔)
@@ -257,7 +258,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		map.put("teambalance", Double.parseDouble(moneyEditT.getText().toString().trim()) + "");
 		map.put("sumary", conStr);
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/teambalancededuction", data.id), map, false, null,
+		http.httpRequest(true, String.format(HttpConstant.SUBTRACT_TEAM_MONEY, data.id), map, false, null,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {
@@ -294,7 +295,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		createMember.totalReduction=moneyStr;
 		createMember.summary=conStr;
 		HttpControl http = new HttpControl(mContext);
-		http.httpRequest(true, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/memberbalancededuction", data.id), createMember, false, null,
+		http.httpRequest(true, String.format(HttpConstant.SUBTRACT_MEMBER_MONEY, data.id), createMember, false, null,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /** 
  * 球队一般收入 
@@ -240,7 +241,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
         map.put("sumary", contentStr);
         
         HttpControl http = new HttpControl(mContext);
-        http.httpRequest(true, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/teambalance", data.id), map, false, null, new HttpControl.IRequestCallBack() {
+        http.httpRequest(true, String.format(HttpConstant.ADD_TEAM_MONEY, data.id), map, false, null, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess) {
@@ -278,7 +279,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
         createMember.summary = content.getText().toString();
         
         HttpControl http = new HttpControl(mContext);
-        http.httpRequest(true, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/memberbalance", data.id), createMember, false, null, new HttpControl.IRequestCallBack() {
+        http.httpRequest(true, String.format(HttpConstant.ADD_MEMBER_MONEY, data.id), createMember, false, null, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess) {

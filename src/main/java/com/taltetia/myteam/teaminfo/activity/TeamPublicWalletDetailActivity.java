@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamPublicWalletDetailActivity extends FbBaseActivity{
 
@@ -116,7 +117,7 @@ public class TeamPublicWalletDetailActivity extends FbBaseActivity{
         param.put("limit", limit + "");
         
         HttpControl http = new HttpControl(mContext);
-        http.httpGet(true, 1, String.format("http://203.0.113.10/qqzq/rest/team/teams/%s/runningaccout", teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, 1, String.format(HttpConstant.QUERY_TEAM_PUBLIC_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void isSuccess(boolean isSuccess, Object message) {

@@ -14,6 +14,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class AttendanceDetailAdapter extends BaseLvAdapter {
 
@@ -44,7 +45,7 @@ public class AttendanceDetailAdapter extends BaseLvAdapter {
 		}
 		data = (TeamMemberListDao) getItem(position);
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + data.userLogo,
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + data.userLogo,
 				holder.photo);
 		holder.name.setText(data.usernickname);
 		return convertView;

@@ -13,6 +13,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamAttendanceCountAdapter extends BaseLvAdapter {
 
@@ -44,7 +45,7 @@ public class TeamAttendanceCountAdapter extends BaseLvAdapter {
 		}
 		info = (TeamMemberListDao) getItem(position);
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo,
 				holder.photo);
 		holder.name.setText(info.usernickname);
 		holder.attendance.setText(info.attendancecount + "");

@@ -15,6 +15,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamDuesAdapter extends BaseLvAdapter {
 
@@ -44,7 +45,7 @@ public class TeamDuesAdapter extends BaseLvAdapter {
 				+ "" : info.usernickname);
 		holder.money.setText("余额 ￥" + FbUtils.setTwoFloat(info.personalbalance));
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo,
 				holder.photo);
 		return convertView;
 	}

@@ -16,6 +16,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamExpendAdapter extends BaseLvAdapter {
 
@@ -48,7 +49,7 @@ public class TeamExpendAdapter extends BaseLvAdapter {
 				.setText(TextUtils.isEmpty(info.usernickname) ? info.username
 						: info.usernickname);
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo, holder.photo);
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo, holder.photo);
 		holder.image.setOnClickListener(new View.OnClickListener() {
 
 			@Override

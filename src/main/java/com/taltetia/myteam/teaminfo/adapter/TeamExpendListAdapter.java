@@ -17,6 +17,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamExpendListAdapter extends BaseLvAdapter {
 
@@ -44,7 +45,7 @@ public class TeamExpendListAdapter extends BaseLvAdapter {
 		}
 		info = (TeamMemberDao) getItem(position);
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo,
 				holder.photo);
 		holder.name.setText(TextUtils.isEmpty(info.usernickname) ? info.userid
 				+ "" : info.usernickname);

@@ -16,6 +16,7 @@ import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
 
 import java.util.List;
+import com.taltetia.constant.HttpConstant;
 
 public class TeamIncomeAdapter extends BaseLvAdapter {
 
@@ -46,7 +47,7 @@ public class TeamIncomeAdapter extends BaseLvAdapter {
 		holder.name.setText(info.usernickname);
 		holder.money.setText("充值"+FbUtils.setTwoFloat(info.personalbalance)+"元");
 		UniImageLoader imageLoader = new UniImageLoader();
-		imageLoader.simpleImageLoader(context, "http://203.0.113.24" + info.userLogo,
+		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo,
 				holder.photo);
 		holder.image.setOnClickListener(new View.OnClickListener() {
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Package : com.taltetia.myteam.teaminfo.fragment<br>
@@ -187,7 +188,7 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 		param.put("stat", FbIntentKey.ActivityStatus.NORMAL_END.name());
 
 		HttpControl http = new HttpControl(context);
-		http.httpGet(true, 1, "http://203.0.113.24/qqzq/rest/activity/activities", param, true,
+		http.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true,
 				ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * Package : com.taltetia.myteam.teaminfo.fragment<br>
@@ -123,7 +124,7 @@ public class TeamAttendanceCountFragment extends FbBaseFragment {
 		http.httpGet(
 				true,
 				1,
-				String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/members", teamInfo.id),
+				String.format(HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id),
 				param, true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
 
 					@SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
 * Package : com.taltetia.myteam.teaminfo.fragment<br>
@@ -145,7 +146,7 @@ public class TeamWalletMyDetailFragment extends FbBaseFragment{
 		param.put("userId", DataManage.userId + "");
 		
 		HttpControl http = new HttpControl(context);
-		http.httpGet(true, 1, String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/memberrunningaccout", teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true, 1, String.format(HttpConstant.QUERY_TEAM_PERSON_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.HttpConstant;
 
 /**
  * 人员收益明细
@@ -128,7 +129,7 @@ public class TeamWalletPersonDetailFragment extends FbBaseFragment {
 		http.httpGet(
 				true,
 				1,
-				String.format("http://203.0.113.24/qqzq/rest/team/teams/%s/memberrunningaccout", teamId),
+				String.format(HttpConstant.QUERY_TEAM_PERSON_ACCOUNT, teamId),
 				param, true, TeamWalletDao.class, new IRequestCallBack() {
 
 					@SuppressWarnings("unchecked")
