@@ -1,0 +1,42 @@
+package com.taltetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Starts the back-end stand-in at the address the build gives in "qqzq.server", and waits for the app's
+ *  asynchronous answers (OkHttp's thread, then the main looper). */
+public final class TestSupport {
+	private static StubServer server;
+
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(URI.create(System.getProperty("qqzq.server")).getPort());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
