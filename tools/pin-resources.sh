@@ -8,7 +8,7 @@ R=src/main/java/com/taltetia/R.java
 dirs=("$out" "$@")
 used=$(grep -rhoE '\bR\.[a-z]+\.[A-Za-z0-9_]+' src/main/java stubs/android/java --include=*.java 2>/dev/null \
        | grep -v '^R\.styleable\.' | sort -u)
-valuenames=$(cat "${dirs[@]/%//values*/*.xml}" 2>/dev/null | grep -oE '<[a-z-]+( type="[a-z]+")? name="[^"]+"' \
+valuenames=$(cat $(for d in "${dirs[@]}"; do ls "$d"/values*/*.xml 2>/dev/null; done) 2>/dev/null | grep -oE '<[a-z-]+( type="[a-z]+")? name="[^"]+"' \
        | sed -E 's/<item type="([a-z]+)"/<\1/; s/<string-array/<array/; s/<integer-array/<array/; s/<declare-styleable/<styleable/' \
        | sed -E 's/<([a-z-]+) name="([^"]+)"/\1 \2/' | tr '.' '_' | sort -u)
 ids=$(awk '/^    public static final class/ {t=$5} /public static final int / && NF == 7 {sub(";","",$7); print t, $5, $7}' "$R")
@@ -24,10 +24,10 @@ plusids=$(grep -rhoE '@\+id/[A-Za-z0-9_]+' "$out" 2>/dev/null | sed 's|@+id/||' 
     case $type in
       id) if grep -qx "id $name" <<<"$valuenames" || grep -qx "$name" <<<"$plusids"; then defined=1; fi;;
       *) if grep -qx "$type $name" <<<"$valuenames"; then defined=1;
-         elif ls "${dirs[@]/%//$type}"*/"$name".* >/dev/null 2>&1; then defined=1; fi;;
+         elif for d in "${dirs[@]}"; do ls "$d/$type"*/"$name".* 2>/dev/null; done | grep -q .; then defined=1; fi;;
     esac
     [ -n "$defined" ] || continue
-    [ "$type" = style ] && name=$(grep -ohE "<style name=\"${name//_/[._]}\"" "${dirs[@]/%//values*/*.xml}" | head -1 | cut -d'"' -f2)
+    [ "$type" = style ] && name=$(grep -ohE "<style name=\"${name//_/[._]}\"" $(for d in "${dirs[@]}"; do ls "$d"/values*/*.xml 2>/dev/null; done) | head -1 | cut -d'"' -f2)
     echo "  <public type=\"$type\" name=\"$name\" id=\"$id\"/>"
   done
   echo '</resources>'
