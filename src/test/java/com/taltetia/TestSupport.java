@@ -16,7 +16,11 @@ public final class TestSupport {
 
 	public static synchronized StubServer server() {
 		if (server == null) {
-			server = StubServer.start(URI.create(System.getProperty("qqzq.server")).getPort());
+			try {
+				server = StubServer.start(URI.create(System.getProperty("qqzq.server")).getPort());
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		return server;
 	}

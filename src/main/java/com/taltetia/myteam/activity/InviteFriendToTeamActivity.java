@@ -260,8 +260,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		// The field is replaced by a new list from the local table. getView reads this field, not
 		// the adapter's copy, so the field and the adapter data must stay the same list.
 		chatUserInfo = new UserDBManager(mContext).query(0);
-		// A one-row result returns before filtering and before the adapter is reset.
-		if(chatUserInfo.size()==1){
+		if(chatUserInfo.size()==0){
 			return ;
 		}
 		for(int i=0;i<chatUserInfo.size();i++){

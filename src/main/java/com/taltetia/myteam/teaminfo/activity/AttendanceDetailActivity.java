@@ -13,6 +13,8 @@ import com.taltetia.R;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.home.dao.ActivityResponseDao;
 import com.taltetia.myteam.teaminfo.adapter.AttendanceDetailAdapter;
+import com.taltetia.myteam.teaminfo.dao.CreateAttendanceRequest;
+import com.taltetia.myteam.teaminfo.dao.QqzqAttendance;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.DateTimeUtil;
 import com.taltetia.util.HttpControl;
@@ -35,6 +37,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
 
     private ActivityResponseDao activityData;    //活动列表的实体
     private List<TeamMemberListDao> memberListData;    //球队详情的列表实体
+    private CreateAttendanceRequest attendanceRequest;    //出勤记录,与memberListData按位置对应
     /**
      * Sent as the "offset" parameter but counts loads, not items: it grows by one per pull-up, so
      * the third load sends offset 2 with limit 10.
@@ -54,6 +57,8 @@ public class AttendanceDetailActivity extends FbBaseActivity{
 
         activityData = (ActivityResponseDao) getIntent().getSerializableExtra("intent_key");
         memberListData = new ArrayList<>();
+        attendanceRequest = new CreateAttendanceRequest();
+        attendanceRequest.attendances = new ArrayList<>();
         // The adapter starts with the empty list, and queryData hands it the filled list through
         // reSet after each response.
         adapter = new AttendanceDetailAdapter(mContext,memberListData,null);
@@ -85,7 +90,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
         relativeRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //TODO:保存活动出勤情况
+                saveAttendance();
             }
         });
         //设置刷新和加载更多监听器
@@ -161,9 +166,19 @@ public class AttendanceDetailActivity extends FbBaseActivity{
                     // Page 0 replaces the rows, and later pages append.
                     if(page==0){
                         memberListData.clear();
+                        attendanceRequest.attendances.clear();
                     }
                     List<TeamMemberListDao> info = (List<TeamMemberListDao>) message;
                     memberListData.addAll(info);
+                    for (TeamMemberListDao member : info) {
+                        QqzqAttendance attendance = new QqzqAttendance();
+                        attendance.actidl = activityData.id;
+                        attendance.teamid = activityData.teamid;
+                        attendance.userid = member.userid;
+                        attendance.username = member.username;
+                        attendance.usernickname = member.usernickname;
+                        attendanceRequest.attendances.add(attendance);
+                    }
                     adapter.reSet(memberListData);
                     // A page shorter than limit is treated as the last one. For example, 7 rows
                     // with limit 10 disables loading, while an exact 10-row last page keeps
@@ -182,9 +197,36 @@ public class AttendanceDetailActivity extends FbBaseActivity{
             }
         });
     }
+
+    /**
+     * 保存活动出勤情况,成功后返回1002让列表刷新
+     */
+    private void saveAttendance(){
+        HttpControl http = new HttpControl(mContext);
+        http.httpRequest(true, String.format(HttpConstant.ATTENDANCE_RECORD, activityData.id), attendanceRequest, false, null, new HttpControl.IRequestCallBack() {
+            @Override
+            public void isSuccess(boolean isSuccess, Object message) {
+                if(isSuccess){
+                    setResult(1002);
+                    finish();
+                }
+            }
+
+            @Override
+            public void isFailure(String requestBody) {
+
+            }
+        });
+    }
+
+    public QqzqAttendance getAttendance(int index){
+        return attendanceRequest.attendances.get(index);
+    }
     public void setAttendance(int index){
+        getAttendance(index).hasattendance = !getAttendance(index).hasattendance;
     }
     public void setLate(int index){
+        getAttendance(index).islate = !getAttendance(index).islate;
     }
 
 }

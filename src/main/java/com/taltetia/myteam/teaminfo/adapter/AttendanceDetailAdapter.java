@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.taltetia.R;
 import com.taltetia.base.adapter.BaseLvAdapter;
+import com.taltetia.myteam.teaminfo.activity.AttendanceDetailActivity;
+import com.taltetia.myteam.teaminfo.dao.QqzqAttendance;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.CircleImageView;
@@ -48,6 +50,23 @@ public class AttendanceDetailAdapter extends BaseLvAdapter {
 		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + data.userLogo,
 				holder.photo);
 		holder.name.setText(data.usernickname);
+		// 勾选出勤/迟到记到活动页对应位置的出勤记录
+		final AttendanceDetailActivity activity = (AttendanceDetailActivity) context;
+		QqzqAttendance attendance = activity.getAttendance(position);
+		holder.checkBox1.setChecked(attendance.hasattendance);
+		holder.checkBox2.setChecked(attendance.islate);
+		holder.checkBox1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.setAttendance(position);
+			}
+		});
+		holder.checkBox2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.setLate(position);
+			}
+		});
 		return convertView;
 	}
 

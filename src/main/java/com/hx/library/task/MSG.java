@@ -1,0 +1,7 @@
+package com.hx.library.task;
+
+/**
+ * 任务回调给界面的消息
+ */
+public class MSG {
+}

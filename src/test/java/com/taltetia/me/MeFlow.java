@@ -1,0 +1,102 @@
+package com.taltetia.me;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.R;
+import com.taltetia.TestSupport;
+import com.taltetia.application.DataManage;
+import com.taltetia.application.FbSharedP;
+import com.taltetia.home.activity.HomeActivity;
+import com.taltetia.home.fragment.MeFragment;
+import com.taltetia.user.Flow;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps the Me-tab, team-message and wallet tests share. */
+final class MeFlow {
+	static final String PW = "secret1";
+
+	/** Registers a new account on the server stand-in and logs in with it through the login screen. */
+	static String newUser() throws Exception {
+		String phone = Flow.newPhone();
+		Flow.registerOnServer(phone, PW);
+		Flow.logIn(phone, PW);
+		return phone;
+	}
+
+	static String token() {
+		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
+	}
+
+	/** The home screen after login, on its Me tab, with the summary loaded. */
+	static MeFragment meTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.waitFor(() -> DataManage.dao != null);
+		Flow.click(home, R.id.foot_relativeL_me);
+		MeFragment me = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MeFragment) {
+				me = (MeFragment) f;
+			}
+		}
+		final MeFragment tab = me;
+		TestSupport.waitFor(() -> tab.data != null);
+		return tab;
+	}
+
+	/** Setup: puts money into the logged-in user's wallet the way a paid recharge does (charge, then settle). */
+	static void fund(String amount) throws Exception {
+		String charge = body(Flow.http("POST", "/qqzq/rest/order/chargeapply",
+				"{\"amount\":\"" + amount + "\",\"channel\":\"alipay\"}", token()));
+		Flow.http("POST", "/stub/pay?charge=" + json(charge).get("id").getTextValue(), null, token());
+	}
+
+	/** Setup: binds a withdrawal account for the logged-in user on the server stand-in. */
+	static void bindAccount(String type, String account) throws Exception {
+		Flow.http("POST", "/qqzq/rest/order/bindaccounts", "{\"accountType\":\"" + type + "\",\"account\":\"" + account
+				+ "\",\"accountOrg\":\"" + type + "\",\"accountName\":\"张三\",\"accountIdCard\":\"11010519491231002X\"}", token());
+	}
+
+	/** What the server stand-in answers the logged-in user for a GET. */
+	static JsonNode get(String path) throws Exception {
+		return json(body(Flow.http("GET", "/qqzq/rest" + path, null, token())));
+	}
+
+	static double balance() throws Exception {
+		return get("/user/users/balance").get("balance").getDoubleValue();
+	}
+
+	static JsonNode json(String s) throws Exception {
+		return new ObjectMapper().readTree(s);
+	}
+
+	private static String body(String statusAndBody) {
+		return statusAndBody.substring(statusAndBody.indexOf(' ') + 1);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The list inside a pull-to-refresh list of the screen, laid out so its rows exist. */
+	static ListView list(Activity a, int id) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 4000);
+		return lv;
+	}
+
+	/** The row view of the list's adapter at the position (header rows skipped). */
+	static android.view.View row(ListView lv, int position) {
+		ListAdapter ad = lv.getAdapter();
+		return ad.getView(position + lv.getHeaderViewsCount(), null, lv);
+	}
+}

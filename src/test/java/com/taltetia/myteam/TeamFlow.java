@@ -1,0 +1,165 @@
+package com.taltetia.myteam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.taltetia.R;
+import com.taltetia.TestSupport;
+import com.taltetia.application.DataManage;
+import com.taltetia.application.FbSharedP;
+import com.taltetia.home.activity.HomeActivity;
+import com.taltetia.citylist.activity.CityActivity;
+import com.taltetia.citylist.activity.DistrictActivity;
+import com.taltetia.citylist.activity.ProvinceActivity;
+import com.taltetia.home.dao.MyTeamResponseDao;
+import com.taltetia.myteam.activity.TeamInfoActivity;
+import com.taltetia.user.Flow;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.type.TypeReference;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Steps the team tests share: users, teams made on the server stand-in as setup, the city picker, pulling lists. */
+final class TeamFlow {
+	static final String PW = "secret1";
+	private static final ObjectMapper JSON = new ObjectMapper()
+			.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+	/** Registers a new account and logs in with it through the login screen; returns its phone. */
+	static String newUser() throws Exception {
+		String phone = Flow.newPhone();
+		Flow.registerOnServer(phone, PW);
+		Flow.logIn(phone, PW);
+		return phone;
+	}
+
+	static void logIn(String phone) {
+		Flow.logIn(phone, PW);
+	}
+
+	static String token() {
+		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
+	}
+
+	/** Setup: the logged-in user makes a team in Guangzhou on the server stand-in. */
+	static MyTeamResponseDao createTeam(String phone, String name, int joinconfig) throws Exception {
+		Flow.http("POST", "/qqzq/rest/team/teams", "{\"teamname\":\"" + name + "\",\"oftencity\":440100,"
+				+ "\"oftensoccerpernum\":7,\"joinconfig\":" + joinconfig + "}", token());
+		return team(phone, name);
+	}
+
+	/** The user's team of that name as the server stand-in holds it (null: not a member). */
+	static MyTeamResponseDao team(String phone, String name) throws Exception {
+		String body = Flow.http("GET", "/qqzq/rest/team/teams/members/" + phone, null, token());
+		List<MyTeamResponseDao> teams = JSON.readValue(body.substring(body.indexOf(' ') + 1),
+				new TypeReference<List<MyTeamResponseDao>>() {
+				});
+		for (MyTeamResponseDao t : teams) {
+			if (name.equals(t.teamname)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	static String get(String path) throws Exception {
+		return Flow.http("GET", "/qqzq/rest" + path, null, token());
+	}
+
+	/** Opens the team's page as the team grid does. */
+	static TeamInfoActivity openTeam(MyTeamResponseDao team) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class);
+		i.putExtra("intent_key", team);
+		return Flow.open(TeamInfoActivity.class, i);
+	}
+
+	/** The home screen right after logging in (it loads the profile). */
+	static HomeActivity home() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.waitFor(() -> DataManage.dao != null);
+		return home;
+	}
+
+	/** Taps the view that asks for a photo, chooses "from album" and hands back a picture file. */
+	static void pickPhoto(Activity screen, View tapped) throws Exception {
+		tapped.performClick();
+		LinearLayout items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_linearL);
+		items.getChildAt(1).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick_" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(jpeg);
+		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** Taps the starter's view and picks province and city through the picker screens. */
+	static void pickCity(Activity starter, View tapped, String province, String city) {
+		tapped.performClick();
+		Intent toProvince = Flow.waitForStart(ProvinceActivity.class);
+		ProvinceActivity p = Flow.open(ProvinceActivity.class, toProvince);
+		choose(p, province);
+		Intent toCity = Flow.waitForStart(CityActivity.class);
+		CityActivity c = Flow.open(CityActivity.class, toCity);
+		choose(c, city);
+		Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
+		Flow.deliverResult(c, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
+		Flow.deliverResult(p, toCity, c);
+		Flow.deliverResult(starter, toProvince, p);
+	}
+
+	private static void choose(Activity picker, String name) {
+		ListView lv = picker.findViewById(R.id.city_listV);
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			if (name.equals(((TextView) row.findViewById(R.id.adapter_city_name_textV)).getText().toString())) {
+				lv.performItemClick(row, i, a.getItemId(i));
+				TestSupport.waitFor(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Pulls the list's end as the user's finger does, through the listener the screen set. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static void pullUp(PullToRefreshBase list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** The texts of the list's rows (the adapter's own views; a pull list's loading rows have none). */
+	static String rows(ListAdapter a, int textId) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			TextView t = a.getView(i, null, null).findViewById(textId);
+			if (t != null) {
+				s.append(s.length() == 0 ? "" : ",").append(t.getText());
+			}
+		}
+		return s.toString();
+	}
+}

@@ -1,0 +1,69 @@
+package com.taltetia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.taltetia.TestSupport;
+import com.taltetia.citylist.DBManager;
+import com.taltetia.citylist.SQLiteCity;
+import com.taltetia.citylist.activity.CityActivity;
+import com.taltetia.citylist.activity.DistrictActivity;
+import com.taltetia.citylist.activity.ProvinceActivity;
+import com.taltetia.citylist.dao.CityDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityPickerTest {
+
+	@Before
+	public void server() {
+		TestSupport.server();
+	}
+
+	@Test
+	public void pickerListsImportedProvincesAndReturnsTheCity() {
+		ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
+		assertEquals("北京市,上海市,广东省,四川省", CityPicking.names(provinces));
+		CityPicking.choose(provinces, "四川省");
+		Intent toCity = Flow.waitForStart(CityActivity.class);
+		CityActivity cities = Flow.open(CityActivity.class, toCity);
+		assertEquals("成都市,绵阳市", CityPicking.names(cities));
+		CityPicking.choose(cities, "成都市");
+		Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
+		Flow.deliverResult(cities, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
+		Flow.deliverResult(provinces, toCity, cities);
+
+		assertEquals(1002, shadowOf(provinces).getResultCode());
+		Intent result = shadowOf(provinces).getResultIntent();
+		assertEquals("510000", ((CityDao) result.getSerializableExtra("province_key")).code);
+		assertEquals("510100", ((CityDao) result.getSerializableExtra("city_key")).code);
+	}
+
+	@Test
+	public void importRunsOnceAndCodesResolve() {
+		Context c = RuntimeEnvironment.getApplication();
+		SQLiteCity.sqliteCreate(c);
+		DBManager db = new DBManager(c);
+		Cursor all = db.queryTheCursor();
+		assertEquals(19, all.getCount());
+		all.close();
+		assertEquals("广东省", db.queryProvinceString("440000"));
+		assertEquals("北京市", db.queryProvinceString("110000"));
+		assertEquals("深圳市", db.queryCityString("440300"));
+		assertEquals("", db.queryCityString("999999"));
+		// a district resolves to its city; the old Shuangliu code stands for the new one
+		assertEquals("440100", db.queryCityCode("440106"));
+		assertEquals("510100", db.queryCityCode("510116"));
+		db.closeDB();
+	}
+}

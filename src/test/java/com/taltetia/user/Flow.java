@@ -1,0 +1,187 @@
+package com.taltetia.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.taltetia.R;
+import com.taltetia.TestSupport;
+import com.taltetia.constant.HttpConstant;
+import com.taltetia.home.activity.HomeActivity;
+import com.taltetia.user.activity.LoginActivity;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Steps the account tests share: walking the app's screens, reading the printed SMS, asking the server stand-in. */
+public final class Flow {
+	private static final StringBuffer PRINTED = new StringBuffer();
+	private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 10000000L);
+
+	static {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				PRINTED.append((char) b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				out.write(b, off, len);
+				PRINTED.append(new String(b, off, len, StandardCharsets.UTF_8));
+			}
+		}, true));
+	}
+
+	/** A phone number no other test uses (138 + 8 digits). */
+	public static String newPhone() {
+		return String.format("138%08d", PHONES.incrementAndGet() % 100000000L);
+	}
+
+	/** The last SMS code printed for the phone, as the tester reads it off the console. */
+	public static String smsCode(final String phone) {
+		final String[] code = new String[1];
+		TestSupport.waitFor(() -> {
+			Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d{6})").matcher(PRINTED);
+			while (m.find()) {
+				code[0] = m.group(1);
+			}
+			return code[0] != null;
+		});
+		return code[0];
+	}
+
+	/** Makes an account on the server stand-in directly (setup for jobs that start logged out or in). */
+	public static void registerOnServer(String phone, String password) throws Exception {
+		String code = http("POST", "/stub/sms?phone=" + phone, null);
+		http("POST", "/qqzq/rest/authc/register", "{\"username\":\"" + phone + "\",\"password\":\"" + password
+				+ "\",\"verifyCode\":\"" + code + "\",\"province\":\"440000\",\"city\":\"440100\"}");
+	}
+
+	/** The user as the server stand-in holds it. */
+	public static JsonNode serverUser(String phone) throws Exception {
+		return new ObjectMapper().readTree(http("GET", "/qqzq/rest/user/userinfos/" + phone, null));
+	}
+
+	/** Opens the login screen, logs in with the given account and waits for the home screen to be started. */
+	public static LoginActivity logIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.edt_username, phone);
+		type(login, R.id.edt_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForStart(HomeActivity.class);
+		return login;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** Waits until the app starts an activity of the class and returns (and consumes) that intent. */
+	public static Intent waitForStart(final Class<? extends Activity> cls) {
+		final Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			found[0] = i;
+			return i != null;
+		});
+		return found[0];
+	}
+
+	/** The last intent the app started, whatever it names. */
+	public static Intent lastStarted() {
+		final Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	/** Opens the screen the intent names, as the system would after the app started it. */
+	public static <T extends Activity> T open(Class<T> cls, Intent started) {
+		T a = Robolectric.buildActivity(cls, started).setup().get();
+		TestSupport.waitFor(() -> true);
+		return a;
+	}
+
+	/** Hands the finished child's result back to the screen that started it for a result. */
+	public static void deliverResult(Activity parent, Intent started, Activity child) {
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** Presses the confirm button of the dialog on screen. */
+	public static void confirmDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.textV_dialog_confirm).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
+	public static String dialogContent() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View content = d.findViewById(R.id.textV_dialog_content);
+		View title = d.findViewById(R.id.textV_dialog_title);
+		return ((android.widget.TextView) (content.getVisibility() == View.VISIBLE ? content : title)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void waitForToast(final String text) {
+		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String http(String method, String path, String json) throws Exception {
+		return http(method, path, json, null);
+	}
+
+	/** Calls the server stand-in; returns the HTTP status and body as "status body" when token is given. */
+	public static String http(String method, String path, String json, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpConstant.PHOTO_URL + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null) {
+			c.setRequestProperty("X-Token", token);
+		}
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; in != null && (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		String body = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
+		return token == null ? body : c.getResponseCode() + " " + body;
+	}
+}

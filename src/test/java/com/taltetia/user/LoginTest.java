@@ -1,0 +1,65 @@
+package com.taltetia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.taltetia.R;
+import com.taltetia.TestSupport;
+import com.taltetia.application.FbSharedP;
+import com.taltetia.home.activity.HomeActivity;
+import com.taltetia.user.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void server() {
+		TestSupport.server();
+	}
+
+	@Test
+	public void rightPasswordStoresSessionAndOpensHome() throws Exception {
+		String phone = Flow.newPhone();
+		Flow.registerOnServer(phone, "secret1");
+
+		Flow.logIn(phone, "secret1");
+
+		Context c = RuntimeEnvironment.getApplication();
+		String token = FbSharedP.getString(c, "x_token");
+		assertFalse(token.isEmpty());
+		assertTrue(Flow.http("GET", "/qqzq/rest/user/users/balance", null, token).startsWith("200 "));
+		assertTrue(HomeActivity.isFirst);
+		// the next start of the login screen is filled in
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(phone, ((EditText) again.findViewById(R.id.edt_username)).getText().toString());
+		assertEquals("secret1", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
+	}
+
+	@Test
+	public void emptyPasswordAndWrongPasswordAreRefused() throws Exception {
+		String phone = Flow.newPhone();
+		Flow.registerOnServer(phone, "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Flow.type(login, R.id.edt_username, phone);
+
+		Flow.click(login, R.id.btn_login);
+		assertEquals("密码不能为空", Flow.toast());
+
+		Flow.type(login, R.id.edt_password, "wrong99");
+		Flow.click(login, R.id.btn_login);
+		Flow.waitForToast("用户名或密码错误");
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+		assertFalse(login.isFinishing());
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for ShareSDK (cn.sharesdk.framework.ShareSDK): hands out Platform stand-ins by name.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+	public static void initSDK(Context context) {
+	}
+
+	public static Platform getPlatform(String name) {
+		return new Platform(name);
+	}
+
+	public static Platform getPlatform(Context context, String name) {
+		return new Platform(name);
+	}
+}

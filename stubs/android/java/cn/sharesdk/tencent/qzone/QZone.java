@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK's QQ zone platform (cn.sharesdk.tencent.qzone.QZone): its name and share parameters.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone {
+
+	public static final String NAME = "QZone";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
