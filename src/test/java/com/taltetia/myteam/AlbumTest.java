@@ -1,0 +1,112 @@
+package com.taltetia.myteam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.R;
+import com.taltetia.TestSupport;
+import com.taltetia.album.activity.AddAlbumActivity;
+import com.taltetia.album.activity.MyAlbumActivity;
+import com.taltetia.home.dao.MyTeamResponseDao;
+import com.taltetia.myteam.activity.TeamInfoActivity;
+import com.taltetia.user.Flow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+	@Before
+	public void server() {
+		TestSupport.server();
+	}
+
+	private static Intent started;
+
+	private static MyAlbumActivity album(TeamInfoActivity info) {
+		TestSupport.waitFor(() -> info.findViewById(R.id.team_info_money_relativeL).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.team_info_album_relativeL).performClick();
+		started = Flow.waitForStart(MyAlbumActivity.class);
+		return Flow.open(MyAlbumActivity.class, started);
+	}
+
+	private static ListAdapter photos(MyAlbumActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.team_albums_listV)).getRefreshableView().getAdapter();
+	}
+
+	/** A member publishes a photo with a caption; it heads the album and the team page's strip. */
+	@Test
+	public void memberPublishesAPhoto() throws Exception {
+		String captain = TeamFlow.newUser();
+		MyTeamResponseDao team = TeamFlow.createTeam(captain, "相册队", 0);
+		TeamFlow.home();
+		TeamInfoActivity info = TeamFlow.openTeam(team);
+		MyAlbumActivity album = album(info);
+		RelativeLayout camera = album.findViewById(R.id.rel_right);
+		assertEquals(View.VISIBLE, camera.getVisibility());
+
+		camera.performClick();
+		Intent toAdd = Flow.waitForStart(AddAlbumActivity.class);
+		AddAlbumActivity add = Flow.open(AddAlbumActivity.class, toAdd);
+		add.findViewById(R.id.rel_right).performClick();
+		assertEquals("请选择上传图片", Flow.toast());
+		TeamFlow.pickPhoto(add, add.findViewById(R.id.add_album_image));
+		((EditText) add.findViewById(R.id.content)).setText("第一场");
+		add.findViewById(R.id.rel_right).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		Flow.deliverResult(album, toAdd, add);
+
+		TestSupport.waitFor(() -> TeamFlow.rows(photos(album), R.id.content).equals("第一场"));
+		album.onBackPressed();
+		Flow.deliverResult(info, started, album);
+		TestSupport.waitFor(() -> info.findViewById(R.id.team_info_img_linearl).getVisibility() == View.VISIBLE);
+	}
+
+	/** Only the publisher's own photos offer delete; deleting removes it from the server's album. */
+	@Test
+	public void enlargeAPhotoAndDeleteMyOwn() throws Exception {
+		String captain = TeamFlow.newUser();
+		MyTeamResponseDao team = TeamFlow.createTeam(captain, "删图队", 0);
+		TeamFlow.home();
+		MyAlbumActivity album = album(TeamFlow.openTeam(team));
+		album.findViewById(R.id.rel_right).performClick();
+		AddAlbumActivity add = Flow.open(AddAlbumActivity.class, Flow.waitForStart(AddAlbumActivity.class));
+		TeamFlow.pickPhoto(add, add.findViewById(R.id.add_album_image));
+		add.findViewById(R.id.rel_right).performClick();
+		TestSupport.waitFor(add::isFinishing);
+
+		String player = TeamFlow.newUser();
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
+		TeamFlow.home();
+		MyAlbumActivity other = album(TeamFlow.openTeam(TeamFlow.team(player, "删图队")));
+		TestSupport.waitFor(() -> photos(other).getCount() == 3);
+		View row = photos(other).getView(1, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
+		row.findViewById(R.id.iamge).performClick();
+		assertEquals(View.VISIBLE, other.findViewById(R.id.big_img_root).getVisibility());
+
+		TeamFlow.logIn(captain);
+		TeamFlow.home();
+		MyAlbumActivity mine = album(TeamFlow.openTeam(TeamFlow.team(captain, "删图队")));
+		TestSupport.waitFor(() -> photos(mine).getCount() == 3);
+		View myRow = photos(mine).getView(1, null, null);
+		assertEquals(View.VISIBLE, myRow.findViewById(R.id.delete).getVisibility());
+		myRow.findViewById(R.id.delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> photos(mine).getCount() == 2);
+		assertFalse(TeamFlow.get("/teamalbum/albums?teamId=" + team.id).contains("photourl"));
+	}
+}
