@@ -932,7 +932,7 @@ class Api {
 		JsonNode list = r.json().get("attendances");
 		if (list != null) for (JsonNode n : list) {
 			Signup s = db.signup(a.id, n.path("userid").asInt());
-			require(s != null, 400, "该用户未报名此活动");
+			if (s == null) continue; // members listed on the screen who did not sign up
 			s.hasattendance = n.path("hasattendance").asBoolean();
 			s.islate = n.path("islate").asBoolean();
 			s.updatedate = Store.now();

@@ -94,6 +94,10 @@ final class MeFlow {
 		return lv;
 	}
 
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** The row view of the list's adapter at the position (header rows skipped). */
 	static android.view.View row(ListView lv, int position) {
 		ListAdapter ad = lv.getAdapter();

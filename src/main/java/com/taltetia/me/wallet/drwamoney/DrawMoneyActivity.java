@@ -174,6 +174,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 				ToastUtil.makeToast(mContext, "余额不足");
 			} else {
 				DrawMoneyDao dao = new DrawMoneyDao();
+				dao.cashtype = cashtype;
 				dao.amount = amount;
 				HttpControl control = new HttpControl(mContext);
 				control.httpRequest(true, HttpConstant.GET_DRAWMONEY, dao, false,
