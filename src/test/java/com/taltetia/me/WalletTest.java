@@ -1,8 +1,6 @@
 package com.taltetia.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +55,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void statementListsMyRechargesAndWithdrawals() throws Exception {
+	public void statementListsMyWalletEntries() throws Exception {
 		MeFlow.newUser();
 		MeFlow.fund("30");
 		MyWalletActivity wallet = openWallet("30.00");
@@ -66,7 +63,7 @@ public class WalletTest {
 		ListView list = MeFlow.list(detail, R.id.adapter_listview);
 		TestSupport.waitFor(() -> MeFlow.rows(list) == 1);
 		View row = MeFlow.row(list, 0);
-		assertEquals("支付宝充值", ((TextView) row.findViewById(R.id.detail_type)).getText().toString());
+		assertEquals("充值", ((TextView) row.findViewById(R.id.detail_type)).getText().toString());
 		assertEquals("+30.00", ((TextView) row.findViewById(R.id.detail_money)).getText().toString());
 	}
 

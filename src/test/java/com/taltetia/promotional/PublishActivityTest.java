@@ -2,14 +2,18 @@ package com.taltetia.promotional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+
 
 import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -20,6 +24,9 @@ import com.taltetia.map.MapsLocationUtils;
 import com.taltetia.myteam.activity.PromotionalActivity;
 import com.taltetia.myteam.activity.SelectTeamActivity;
 import com.taltetia.myteam.activity.SetAddressActivity;
+import com.taltetia.myteam.fragment.TeamInternalApplyFragment;
+import com.taltetia.myteam.fragment.TeamPublicApplyFragment;
+import com.taltetia.user.CityPicking;
 import com.taltetia.user.Flow;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -32,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing an activity through the form: team, date and time pickers, head-count wheels, venue, pay type. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,44 +61,35 @@ public class PublishActivityTest {
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, 0);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(View form, int id) {
+		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
-	/** Opens a head-count wheel, taps its lowest visible row the given times (each moves it two on), confirms. */
-	private static void pickLimit(PromotionalActivity promo, int row, int taps) {
-		promo.findViewById(row).performClick();
-		PopupWindow pop = shadowOf(Match.app()).getLatestPopupWindow();
-		assertEquals(View.VISIBLE, promo.getmLinWrapper().getVisibility());
-		ViewGroup wheel = (ViewGroup) pop.getContentView().findViewById(R.id.wheel2);
-		for (int i = 0; i < taps; i++) {
-			wheel.getChildAt(wheel.getChildCount() - 1).performClick();
-		}
-		pop.getContentView().findViewById(R.id.wheel_confirm).performClick();
-	}
-
-	/** J19, J21, J22: the captain fills the team form — own team, tomorrow's date, 7-a-side, 6 to 8 players,
-	 *  a searched venue, AA fee — and publishes; the server holds the activity. */
-	@Test
-	public void captainPublishesATeamActivity() throws Exception {
-		String captain = Match.newUser();
-		String token = Match.logIn(captain);
-		int team = Match.createTeam(captain, token);
+	/** The device's position, as the home screen locates it on start (the venue search needs it). */
+	private static void located() {
 		final AMapLocation[] fix = new AMapLocation[1];
 		new MapsLocationUtils().init(Match.app(), true, location -> fix[0] = location);
 		TestSupport.waitFor(() -> fix[0] != null);
+	}
 
-		PromotionalActivity promo = Robolectric.buildActivity(PromotionalActivity.class,
+	/** The publish screen as the empty activity list starts it; page 0 is the team form, page 1 the public one. */
+	private static PromotionalActivity promotional() {
+		return Robolectric.buildActivity(PromotionalActivity.class,
 				new Intent(Match.app(), PromotionalActivity.class)).setup().get();
+	}
 
-		promo.findViewById(R.id.select_team).performClick();
-		Intent pick = Flow.waitForStart(SelectTeamActivity.class);
-		SelectTeamActivity select = Flow.open(SelectTeamActivity.class, pick);
-		clickRow(rows(select, R.id.adapter_listview), 0);
-		Flow.deliverResult(promo, pick, select);
-		assertEquals(Match.get("/team/teams/" + team, token).path("teamname").asText(), text(promo, R.id.select_team_hint));
+	private static View page(PromotionalActivity promo, Class<? extends Fragment> form) {
+		for (Fragment f : promo.getSupportFragmentManager().getFragments()) {
+			if (form.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(form + " not shown");
+	}
 
-		promo.findViewById(R.id.promotional_time).performClick();
+	/** Picks tomorrow (the first half hour the clock offers) through the date and time dialogs. */
+	private static void pickTomorrow(PromotionalActivity promo, View form) {
+		form.findViewById(R.id.promotional_time).performClick();
 		TestSupport.waitFor(() -> true);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_YEAR, 1);
@@ -104,28 +100,72 @@ public class PublishActivityTest {
 		promo.getFragmentManager().findFragmentByTag("Timepickerdialog").getView()
 				.findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
 		String dayText = day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日";
-		assertTrue(text(promo, R.id.promotional_time_hint), text(promo, R.id.promotional_time_hint).matches(dayText + "\\d{2}:\\d{2}"));
+		assertTrue(text(form, R.id.promotional_time_hint), text(form, R.id.promotional_time_hint).matches(dayText + "\\d{2}:\\d{2}"));
+	}
 
-		promo.findViewById(R.id.promotional_type).performClick();
+	private static void pickSevenASide(View form) {
+		form.findViewById(R.id.promotional_type).performClick();
 		Dialog types = ShadowDialog.getLatestDialog();
 		((ViewGroup) types.findViewById(R.id.dialog_linearL)).getChildAt(1).performClick();
-		assertEquals("7人制", text(promo, R.id.promotional_type_hint));
+		assertEquals("7人制", text(form, R.id.promotional_type_hint));
+	}
 
-		pickLimit(promo, R.id.promotional_lower_limit, 2);
-		pickLimit(promo, R.id.promotional_upper_limit, 3);
-		assertEquals("6", text(promo, R.id.promotional_lower_limit_hint));
-		assertEquals("8", text(promo, R.id.promotional_upper_limit_hint));
+	/** Opens a head-count wheel, taps its lowest visible row the given times (each moves it two on), confirms. */
+	private static void pickLimit(PromotionalActivity promo, View form, int row, int taps) {
+		form.findViewById(row).performClick();
+		PopupWindow pop = shadowOf(Match.app()).getLatestPopupWindow();
+		assertEquals(View.VISIBLE, promo.getmLinWrapper().getVisibility());
+		ViewGroup wheel = (ViewGroup) pop.getContentView().findViewById(R.id.wheel2);
+		for (int i = 0; i < taps; i++) {
+			wheel.getChildAt(wheel.getChildCount() - 1).performClick();
+		}
+		pop.getContentView().findViewById(R.id.wheel_confirm).performClick();
+	}
 
-		promo.findViewById(R.id.promotional_address).performClick();
+	/** The team form filled in with the captain's own team, tomorrow, 7-a-side, 6 to 8 players and the
+	 *  nearest pitch the venue search offers; the pay type is left to the caller. */
+	private static PromotionalActivity teamForm(int team, String token) throws Exception {
+		located();
+		PromotionalActivity promo = promotional();
+		View form = page(promo, TeamInternalApplyFragment.class);
+		form.findViewById(R.id.select_team).performClick();
+		Intent pick = Flow.waitForStart(SelectTeamActivity.class);
+		SelectTeamActivity select = Flow.open(SelectTeamActivity.class, pick);
+		clickRow(rows(select, R.id.adapter_listview), 0);
+		Flow.deliverResult(promo, pick, select);
+		assertEquals(Match.get("/team/teams/" + team, token).path("teamname").asText(), text(form, R.id.select_team_hint));
+
+		pickTomorrow(promo, form);
+		pickSevenASide(form);
+		pickLimit(promo, form, R.id.promotional_lower_limit, 2);
+		pickLimit(promo, form, R.id.promotional_upper_limit, 3);
+		assertEquals("6", text(form, R.id.promotional_lower_limit_hint));
+		assertEquals("8", text(form, R.id.promotional_upper_limit_hint));
+
+		form.findViewById(R.id.promotional_address).performClick();
 		Intent where = Flow.waitForStart(SetAddressActivity.class);
 		SetAddressActivity venue = Flow.open(SetAddressActivity.class, where);
 		clickRow(rows(venue, R.id.seek_team_listV), 0);
 		Flow.deliverResult(promo, where, venue);
-		assertEquals("成都市体育中心足球场", text(promo, R.id.promotional_address_hint));
+		assertEquals("成都市体育中心足球场", text(form, R.id.promotional_address_hint));
+		return promo;
+	}
 
-		((TextView) promo.findViewById(R.id.pay_aa_editT)).setText("120");
+	private static void publish(PromotionalActivity promo) {
 		promo.findViewById(R.id.rel_right).performClick();
 		TestSupport.waitFor(promo::isFinishing);
+	}
+
+	/** J19, J21, J22: the captain fills the team form — own team, tomorrow's date, 7-a-side, 6 to 8 players,
+	 *  a searched venue, AA fee — and publishes; the server holds the activity. */
+	@Test
+	public void captainPublishesATeamActivity() throws Exception {
+		String captain = Match.newUser();
+		String token = Match.logIn(captain);
+		int team = Match.createTeam(captain, token);
+		PromotionalActivity promo = teamForm(team, token);
+		((TextView) promo.findViewById(R.id.pay_aa_editT)).setText("120");
+		publish(promo);
 
 		JsonNode list = Match.get("/activity/activities?offset=0&limit=10&teamId=" + team, token);
 		assertEquals(1, list.size());
@@ -138,12 +178,117 @@ public class PublishActivityTest {
 		assertTrue(a.path("actdatetime").asLong() > System.currentTimeMillis());
 	}
 
+	/** Team fee on the team form: its fee is required; paid from members' dues it is pay type 3, from the
+	 *  team's public fund 4. */
+	@Test
+	public void teamFeeIsPaidFromDuesOrFromTheFund() throws Exception {
+		for (int type = 3; type <= 4; type++) {
+			String captain = Match.newUser();
+			String token = Match.logIn(captain);
+			int team = Match.createTeam(captain, token);
+			PromotionalActivity promo = teamForm(team, token);
+			promo.findViewById(R.id.pay_auto_checkB).performClick();
+			assertEquals(View.VISIBLE, promo.findViewById(R.id.pay_auto_type_linearL).getVisibility());
+			promo.findViewById(R.id.rel_right).performClick();
+			assertEquals("请设置场地费", Flow.toast());
+			((TextView) promo.findViewById(R.id.pay_auto_editT)).setText("300");
+			promo.findViewById(type == 3 ? R.id.pay_auto_person_checkB : R.id.pay_auto_public_checkB).performClick();
+			publish(promo);
+
+			JsonNode a = Match.get("/activity/activities?offset=0&limit=10&teamId=" + team, token).get(0);
+			assertEquals(type, a.path("actpaytype").asInt());
+			assertEquals(300.0, a.path("cost").asDouble(), 0.001);
+		}
+	}
+
+	/** J20, J22: a public pickup game at a venue found through the input tips, fixed price; the head-count
+	 *  wheels keep lower ≤ upper (upper is raised to the lower, a later lower is pulled down to the upper). */
+	@Test
+	public void publicPickupGameIsPublished() throws Exception {
+		String token = Match.logIn(Match.newUser());
+		located();
+		PromotionalActivity promo = promotional();
+		promo.findViewById(R.id.right_button).performClick();
+		View form = page(promo, TeamPublicApplyFragment.class);
+		pickTomorrow(promo, form);
+		pickSevenASide(form);
+		pickLimit(promo, form, R.id.promotional_lower_limit, 3);
+		assertEquals("8", text(form, R.id.promotional_lower_limit_hint));
+		pickLimit(promo, form, R.id.promotional_upper_limit, 0);
+		assertEquals("8", text(form, R.id.promotional_upper_limit_hint));
+		pickLimit(promo, form, R.id.promotional_lower_limit, 1);
+		assertEquals("8", text(form, R.id.promotional_lower_limit_hint));
+
+		form.findViewById(R.id.promotional_address).performClick();
+		Intent where = Flow.waitForStart(SetAddressActivity.class);
+		SetAddressActivity venue = Flow.open(SetAddressActivity.class, where);
+		AutoCompleteTextView search = venue.findViewById(R.id.seek_team_search);
+		search.setText("双流");
+		TestSupport.waitFor(() -> search.getAdapter() != null);
+		assertEquals(1, search.getAdapter().getCount());
+		assertEquals("双流体育中心足球场", search.getAdapter().getItem(0));
+		venue.findViewById(R.id.seek_team_search_imageV).performClick();
+		ListView list = rows(venue, R.id.seek_team_listV);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		clickRow(list, 0);
+		Flow.deliverResult(promo, where, venue);
+		assertEquals("双流体育中心足球场", text(form, R.id.promotional_address_hint));
+
+		form.findViewById(R.id.pay_gd_checkB).performClick();
+		((TextView) form.findViewById(R.id.pay_gd_editT)).setText("25");
+		publish(promo);
+
+		JsonNode mine = Match.get("/activity/activities/user?offset=0&limit=10", token);
+		assertEquals(1, mine.size());
+		JsonNode a = mine.get(0);
+		assertEquals("双流体育中心足球场 1 2 25.0 8/8 510100", a.path("actaddress").asText() + " " + a.path("acttype").asInt() + " "
+				+ a.path("actpaytype").asInt() + " " + a.path("cost").asDouble() + " " + a.path("personminlimit").asInt() + "/"
+				+ a.path("personmaxlimit").asInt() + " " + a.path("actcity").asInt());
+		assertEquals(30.58, a.path("latitude").asDouble(), 1e-6);
+		assertEquals(103.923, a.path("longitude").asDouble(), 1e-6);
+	}
+
+	/** J22: after switching the city a place the search does not know is added as typed (no coordinates,
+	 *  the chosen city); the next time it is offered from the history, which hands back what it stored. */
+	@Test
+	public void typedAddressInAnotherCityComesBackFromTheHistory() throws Exception {
+		Match.logIn(Match.newUser());
+		located();
+		PromotionalActivity promo = promotional();
+		View form = page(promo, TeamInternalApplyFragment.class);
+		form.findViewById(R.id.promotional_address).performClick();
+		Intent where = Flow.waitForStart(SetAddressActivity.class);
+		SetAddressActivity venue = Flow.open(SetAddressActivity.class, where);
+		rows(venue, R.id.seek_team_listV);
+		CityPicking.pick(venue, R.id.rel_right, "北京市", null);
+		assertEquals("北京市", ((TextView) ((ViewGroup) venue.findViewById(R.id.rel_right)).getChildAt(3)).getText().toString());
+		((TextView) venue.findViewById(R.id.seek_team_search)).setText("东湖球场");
+		venue.findViewById(R.id.seek_team_search_imageV).performClick();
+		TestSupport.waitFor(() -> venue.findViewById(R.id.search_nodata).getVisibility() == View.VISIBLE);
+		assertEquals("东湖球场", ((TextView) venue.findViewById(R.id.search_nodata_name)).getText().toString());
+		venue.findViewById(R.id.search_nodata_add).performClick();
+		Flow.deliverResult(promo, where, venue);
+		assertEquals("东湖球场", text(form, R.id.promotional_address_hint));
+
+		form.findViewById(R.id.promotional_address).performClick();
+		where = Flow.waitForStart(SetAddressActivity.class);
+		SetAddressActivity again = Flow.open(SetAddressActivity.class, where);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.history_ll).getVisibility());
+		ListView history = again.findViewById(R.id.history_lv);
+		assertEquals(1, history.getAdapter().getCount());
+		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		Intent back = shadowOf(again).getResultIntent();
+		assertEquals("东湖球场 -1 -1 110000", back.getStringExtra("endLoc") + " " + back.getStringExtra("endLat") + " "
+				+ back.getStringExtra("endLon") + " " + back.getStringExtra("city_code"));
+		Flow.deliverResult(promo, where, again);
+		assertEquals("东湖球场", text(form, R.id.promotional_address_hint));
+	}
+
 	/** The form's checks stop at the first missing field, on the team page and on the public page (J20). */
 	@Test
 	public void formChecksStopAtTheFirstMissingField() throws Exception {
 		Match.logIn(Match.newUser());
-		PromotionalActivity promo = Robolectric.buildActivity(PromotionalActivity.class,
-				new Intent(Match.app(), PromotionalActivity.class)).setup().get();
+		PromotionalActivity promo = promotional();
 		promo.findViewById(R.id.rel_right).performClick();
 		assertEquals("请选择球队", Flow.toast());
 

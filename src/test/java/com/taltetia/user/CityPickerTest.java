@@ -15,10 +15,10 @@ import com.taltetia.citylist.activity.DistrictActivity;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,9 +30,14 @@ public class CityPickerTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	@Test
 	public void pickerListsImportedProvincesAndReturnsTheCity() {
-		ProvinceActivity provinces = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
+		ProvinceActivity provinces = Flow.open(ProvinceActivity.class);
 		assertEquals("北京市,上海市,广东省,四川省", CityPicking.names(provinces));
 		CityPicking.choose(provinces, "四川省");
 		Intent toCity = Flow.waitForStart(CityActivity.class);

@@ -14,10 +14,10 @@ import com.taltetia.citylist.activity.DistrictActivity;
 import com.taltetia.citylist.activity.ProvinceActivity;
 
 /** Picks a place through the province → city → district screens the way a user taps them. */
-final class CityPicking {
+public final class CityPicking {
 
 	/** Taps the starter's view, picks the province and city (null city: a municipality), hands the result back. */
-	static void pick(Activity starter, int viewId, String province, String city) {
+	public static void pick(Activity starter, int viewId, String province, String city) {
 		Flow.click(starter, viewId);
 		Intent toProvince = Flow.waitForStart(ProvinceActivity.class);
 		ProvinceActivity p = Flow.open(ProvinceActivity.class, toProvince);

@@ -18,6 +18,7 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,8 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +38,8 @@ import java.util.regex.Pattern;
 /** Steps the account tests share: walking the app's screens, reading the printed SMS, asking the server stand-in. */
 public final class Flow {
 	private static final StringBuffer PRINTED = new StringBuffer();
+	private static final List<ActivityController<?>> SCREENS = new ArrayList<ActivityController<?>>();
+	private static final List<ActivityController<?>> RESUMED = new ArrayList<ActivityController<?>>();
 	private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 10000000L);
 
 	static {
@@ -86,7 +91,7 @@ public final class Flow {
 
 	/** Opens the login screen, logs in with the given account and waits for the home screen to be started. */
 	public static LoginActivity logIn(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.edt_username, phone);
 		type(login, R.id.edt_password, password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -124,17 +129,58 @@ public final class Flow {
 		return found[0];
 	}
 
-	/** Opens the screen the intent names, as the system would after the app started it. */
-	public static <T extends Activity> T open(Class<T> cls, Intent started) {
-		T a = Robolectric.buildActivity(cls, started).setup().get();
-		TestSupport.waitFor(() -> true);
-		return a;
+	/** Opens a screen as the app's launcher or a test's starter would. */
+	public static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
-	/** Hands the finished child's result back to the screen that started it for a result. */
-	public static void deliverResult(Activity parent, Intent started, Activity child) {
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	/** Opens the screen the intent names in front of the others; the one behind is paused, as Android does. */
+	public static <T extends Activity> T open(Class<T> cls, Intent started) {
+		pauseAll();
+		ActivityController<T> c = Robolectric.buildActivity(cls, started).setup();
+		SCREENS.add(c);
+		RESUMED.add(c);
 		TestSupport.waitFor(() -> true);
+		return c.get();
+	}
+
+	/** Hands the finished child's result back to the screen that started it, which comes to the front again. */
+	public static void deliverResult(Activity parent, Intent started, Activity child) {
+		pause(controller(child));
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		ActivityController<?> p = controller(parent);
+		if (p != null && !parent.isFinishing() && !RESUMED.contains(p)) {
+			p.resume();
+			RESUMED.add(p);
+		}
+		TestSupport.waitFor(() -> true);
+	}
+
+	/** Pauses the test's screens, as Android does when they go away (call after each test). */
+	public static void closeAll() {
+		pauseAll();
+		SCREENS.clear();
+	}
+
+	private static void pauseAll() {
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(RESUMED)) {
+			pause(c);
+		}
+	}
+
+	private static void pause(ActivityController<?> c) {
+		if (c != null && RESUMED.remove(c)) {
+			c.pause();
+		}
+	}
+
+	private static ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : SCREENS) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** Presses the confirm button of the dialog on screen. */

@@ -13,10 +13,10 @@ import com.taltetia.user.activity.LoginActivity;
 import com.taltetia.user.activity.ModifyPwActivity;
 import com.taltetia.user.activity.ModifyPwVerifyCode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +27,16 @@ public class ForgotPasswordTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	@Test
 	public void resetWithSmsCodeThenLogInWithNewPassword() throws Exception {
 		String phone = Flow.newPhone();
 		Flow.registerOnServer(phone, "oldpass1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.click(login, R.id.tv_forgot_password);
 		ModifyPwVerifyCode verify = Flow.open(ModifyPwVerifyCode.class, Flow.waitForStart(ModifyPwVerifyCode.class));
 		Flow.type(verify, R.id.edt_phone, phone);
@@ -55,7 +60,7 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void unregisteredPhoneIsSentToRegister() {
-		ModifyPwVerifyCode verify = Robolectric.buildActivity(ModifyPwVerifyCode.class).setup().get();
+		ModifyPwVerifyCode verify = Flow.open(ModifyPwVerifyCode.class);
 		Flow.type(verify, R.id.edt_phone, Flow.newPhone());
 		Flow.click(verify, R.id.btn_next);
 		TestSupport.waitFor(() -> "该账号未注册,请前往注册页面".equals(Flow.dialogContent()));
@@ -67,8 +72,7 @@ public class ForgotPasswordTest {
 	public void resetFormChecksInputInOrderAndShowsServerRefusal() throws Exception {
 		String phone = Flow.newPhone();
 		Flow.registerOnServer(phone, "oldpass1");
-		ModifyPwActivity reset = Robolectric.buildActivity(ModifyPwActivity.class,
-				new Intent().putExtra("phone_number", phone)).setup().get();
+		ModifyPwActivity reset = Flow.open(ModifyPwActivity.class, new Intent().putExtra("phone_number", phone));
 		String[][] steps = {
 				{ "", "", "", "请输入验证码" },
 				{ "123456", "newpass1", "newpass2", "请检查密码是否一致" },

@@ -13,10 +13,10 @@ import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +26,11 @@ public class LoginTest {
 	@Before
 	public void server() {
 		TestSupport.server();
+	}
+
+	@After
+	public void close() {
+		Flow.closeAll();
 	}
 
 	@Test
@@ -41,7 +46,7 @@ public class LoginTest {
 		assertTrue(Flow.http("GET", "/qqzq/rest/user/users/balance", null, token).startsWith("200 "));
 		assertTrue(HomeActivity.isFirst);
 		// the next start of the login screen is filled in
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = Flow.open(LoginActivity.class);
 		assertEquals(phone, ((EditText) again.findViewById(R.id.edt_username)).getText().toString());
 		assertEquals("secret1", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
 	}
@@ -50,7 +55,7 @@ public class LoginTest {
 	public void emptyPasswordAndWrongPasswordAreRefused() throws Exception {
 		String phone = Flow.newPhone();
 		Flow.registerOnServer(phone, "secret1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.type(login, R.id.edt_username, phone);
 
 		Flow.click(login, R.id.btn_login);

@@ -16,10 +16,10 @@ import com.taltetia.user.activity.SMSVerifyCode;
 import com.taltetia.user.activity.UserAgreementActivity;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,15 @@ public class RegisterTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	@Test
 	public void registerWithSmsCodeAndCityThenLogsIn() throws Exception {
 		String phone = Flow.newPhone();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.click(login, R.id.btn_register);
 		Intent toVerify = Flow.waitForStart(SMSVerifyCode.class);
 		SMSVerifyCode verify = Flow.open(SMSVerifyCode.class, toVerify);
@@ -66,7 +71,7 @@ public class RegisterTest {
 	public void phoneCheckRefusesBadAndRegisteredNumbers() throws Exception {
 		String phone = Flow.newPhone();
 		Flow.registerOnServer(phone, "secret1");
-		SMSVerifyCode verify = Robolectric.buildActivity(SMSVerifyCode.class).setup().get();
+		SMSVerifyCode verify = Flow.open(SMSVerifyCode.class);
 
 		Flow.type(verify, R.id.edt_phone, "1661234567");
 		Flow.click(verify, R.id.btn_next);
@@ -82,8 +87,7 @@ public class RegisterTest {
 	@Test
 	public void registerFormChecksInputInOrderAndShowsServerRefusal() throws Exception {
 		String phone = Flow.newPhone();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-				new Intent().putExtra("phone_number", phone)).setup().get();
+		RegisterActivity register = Flow.open(RegisterActivity.class, new Intent().putExtra("phone_number", phone));
 		String[][] steps = {
 				{ "", "", "", "请输入验证码" },
 				{ "123456", "", "", "请输入密码" },
@@ -109,8 +113,7 @@ public class RegisterTest {
 
 	@Test
 	public void agreementOpensFromRegisterForm() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-				new Intent().putExtra("phone_number", Flow.newPhone())).setup().get();
+		RegisterActivity register = Flow.open(RegisterActivity.class, new Intent().putExtra("phone_number", Flow.newPhone()));
 		Flow.click(register, R.id.tv_qqzq_agreement);
 		UserAgreementActivity agreement = Flow.open(UserAgreementActivity.class, Flow.waitForStart(UserAgreementActivity.class));
 		assertTrue(((TextView) agreement.findViewById(R.id.content)).getText().toString().contains("圈圈足球"));

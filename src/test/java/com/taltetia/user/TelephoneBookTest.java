@@ -20,6 +20,7 @@ import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.user.activity.TelephoneBookActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class TelephoneBookTest {
 		}
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	@Before
 	public void setUp() {
 		TestSupport.server();
@@ -95,7 +101,7 @@ public class TelephoneBookTest {
 
 	@Test
 	public void contactsAreListedByInitialAndInvitedBySms() {
-		TelephoneBookActivity book = Robolectric.buildActivity(TelephoneBookActivity.class).setup().get();
+		TelephoneBookActivity book = Flow.open(TelephoneBookActivity.class);
 		ListAdapter a = rows(book, null);
 		assertEquals(2, a.getCount());
 		assertEquals("Z 张三", row(a, 0));
@@ -110,7 +116,7 @@ public class TelephoneBookTest {
 
 	@Test
 	public void searchByNameNarrowsTheList() {
-		TelephoneBookActivity book = Robolectric.buildActivity(TelephoneBookActivity.class).setup().get();
+		TelephoneBookActivity book = Flow.open(TelephoneBookActivity.class);
 		ListAdapter all = rows(book, null);
 		Flow.type(book, R.id.seek_team_search, "李");
 		Flow.click(book, R.id.seek_team_search_imageV);

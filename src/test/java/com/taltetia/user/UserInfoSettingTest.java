@@ -20,10 +20,10 @@ import com.taltetia.user.activity.ModifyUserNameActivity;
 import com.taltetia.user.activity.UserInfoSettingActivity;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +37,11 @@ public class UserInfoSettingTest {
 	@Before
 	public void server() {
 		TestSupport.server();
+	}
+
+	@After
+	public void close() {
+		Flow.closeAll();
 	}
 
 	/** Logs in and opens the profile screen with the profile the Me tab holds. */
@@ -122,8 +127,8 @@ public class UserInfoSettingTest {
 
 	@Test
 	public void valueScreenSetsItsInputAndGivesNothingBackWhenEmpty() {
-		ModifyUserNameActivity m = Robolectric.buildActivity(ModifyUserNameActivity.class, new Intent()
-				.putExtra("intent_key", "28").putExtra("reuqestCode", UserInfoSettingActivity.PERSON_INFO_AGE)).setup().get();
+		ModifyUserNameActivity m = Flow.open(ModifyUserNameActivity.class, new Intent()
+				.putExtra("intent_key", "28").putExtra("reuqestCode", UserInfoSettingActivity.PERSON_INFO_AGE));
 		EditText edit = m.findViewById(R.id.modify_info_editT);
 		assertEquals("28", edit.getHint().toString());
 		assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());

@@ -15,10 +15,10 @@ import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.Flow;
 import com.taltetia.user.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,10 +30,15 @@ public class ModifyPassWordTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	private static ModifyPassWordActivity openFromSettings(String phone, String password) throws Exception {
 		Flow.registerOnServer(phone, password);
 		Flow.logIn(phone, password);
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = Flow.open(SettingActivity.class);
 		Flow.click(setting, R.id.setting_pw_relativeL);
 		return Flow.open(ModifyPassWordActivity.class, Flow.waitForStart(ModifyPassWordActivity.class));
 	}
@@ -55,7 +60,7 @@ public class ModifyPassWordTest {
 		assertEquals("secret2", FbSharedP.getString(RuntimeEnvironment.getApplication(), "user_pw"));
 
 		// the login screen comes up filled with the new password, which the server takes
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.click(login, R.id.btn_login);
 		Flow.waitForStart(HomeActivity.class);
 	}

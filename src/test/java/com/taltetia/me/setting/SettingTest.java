@@ -18,10 +18,10 @@ import com.taltetia.constant.Constants;
 import com.taltetia.user.Flow;
 import com.taltetia.user.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +36,11 @@ public class SettingTest {
 		TestSupport.server();
 	}
 
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -47,7 +52,7 @@ public class SettingTest {
 		Flow.logIn(phone, "secret1");
 		Context c = RuntimeEnvironment.getApplication();
 		String token = FbSharedP.getString(c, "x_token");
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = Flow.open(SettingActivity.class);
 
 		Flow.click(setting, R.id.login_out);
 		assertEquals("亲,确定要退出当前账号?", Flow.dialogContent());
@@ -66,7 +71,7 @@ public class SettingTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "cached.jpg"))) {
 			out.write(new byte[1048576]);
 		}
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = Flow.open(SettingActivity.class);
 		assertEquals("当前版本1.0", text(setting, R.id.version_name));
 		assertEquals("1.00M", text(setting, R.id.setting_clear_content));
 
@@ -79,7 +84,7 @@ public class SettingTest {
 
 	@Test
 	public void contactUsAndFeedbackOpenFromSettings() {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity setting = Flow.open(SettingActivity.class);
 		Flow.click(setting, R.id.setting_phone_relativeL);
 		ContactActivity contact = Flow.open(ContactActivity.class, Flow.waitForStart(ContactActivity.class));
 		assertTrue(text(contact, R.id.content).contains("客户服务QQ号:10000000"));

@@ -39,7 +39,7 @@ public class MyWalletDetailAdapter extends BaseLvAdapter<MyWalletDetailDao> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MyWalletDetailDao data = (MyWalletDetailDao) getItem(position);
-		holder.type.setText(TextUtils.isEmpty(data.feesummary) ? data.feetitle : data.feesummary);
+		holder.type.setText(TextUtils.isEmpty(data.feetitle) ? data.feesummary : data.feetitle);
 		if ("INCOME".equals(data.flag)) {
 			holder.money.setTextColor(context.getResources().getColor(
 					R.color.green_09bb07));
