@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-
 
 import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -31,6 +30,7 @@ import com.taltetia.user.Flow;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.codehaus.jackson.JsonNode;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +47,11 @@ public class PublishActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
+	}
+
+	@After
+	public void close() {
+		Flow.closeAll();
 	}
 
 	private static ListView rows(android.app.Activity a, int id) {
