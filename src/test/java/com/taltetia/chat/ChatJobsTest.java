@@ -31,6 +31,7 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.me.activity.MyInfoActivity;
 import com.taltetia.me.setting.SettingActivity;
 import com.taltetia.myteam.activity.InviteFriendToTeamActivity;
+import com.taltetia.user.Flow;
 import com.taltetia.user.activity.LoginActivity;
 
 import org.codehaus.jackson.JsonNode;
@@ -50,7 +51,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** The chat jobs: chat tab, contacts, adding a friend, friend requests, chatting, inviting friends to a team,
@@ -259,10 +259,8 @@ public class ChatJobsTest {
 
 	/** A new user on the server stand-in (SMS code, then the register call); returns the phone. */
 	private static String register() throws Exception {
-		String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-		String code = http("POST", "/stub/sms?phone=" + phone, null, null).trim();
-		http("POST", "/qqzq/rest/authc/register", "{\"username\":\"" + phone + "\",\"password\":\"" + PW
-				+ "\",\"verifyCode\":\"" + code + "\"}", null);
+		String phone = Flow.newPhone();
+		Flow.registerOnServer(phone, PW);
 		return phone;
 	}
 

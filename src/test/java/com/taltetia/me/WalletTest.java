@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.taltetia.R;
+import com.taltetia.application.DataManage;
 import com.taltetia.TestSupport;
 import com.taltetia.me.wallet.AddMoneyActivity;
 import com.taltetia.me.wallet.MyWalletActivity;
@@ -38,7 +39,7 @@ public class WalletTest {
 	static MyWalletActivity openWallet(String shown) {
 		MeFlow.meTab().getView().findViewById(R.id.me_wallet_relativeL).performClick();
 		MyWalletActivity wallet = Flow.open(MyWalletActivity.class, Flow.waitForStart(MyWalletActivity.class));
-		TestSupport.waitFor(() -> shown.equals(MeFlow.text(wallet, R.id.wallet_money_textV)));
+		TestSupport.waitFor(() -> DataManage.walletAmount != null && shown.equals(MeFlow.text(wallet, R.id.wallet_money_textV)));
 		return wallet;
 	}
 

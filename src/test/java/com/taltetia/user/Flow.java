@@ -194,6 +194,9 @@ public final class Flow {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View content = d.findViewById(R.id.textV_dialog_content);
 		View title = d.findViewById(R.id.textV_dialog_title);
+		if (content == null) {
+			return ""; // another dialog (the loading one) is on top
+		}
 		return ((android.widget.TextView) (content.getVisibility() == View.VISIBLE ? content : title)).getText().toString();
 	}
 
