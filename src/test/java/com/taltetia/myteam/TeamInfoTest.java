@@ -91,7 +91,7 @@ public class TeamInfoTest {
 		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
 
 		TeamInfoActivity info = TeamFlow.openTeam(TeamFlow.team(player, "退出队"));
-		assertEquals("退出球队", button(info));
+		TestSupport.waitFor(() -> "退出球队".equals(button(info)));
 		info.findViewById(R.id.team_info_exit_button).performClick();
 		assertEquals("确认是否退出", Flow.dialogContent());
 		Flow.confirmDialog();
@@ -106,7 +106,7 @@ public class TeamInfoTest {
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "解散队", 0);
 
 		TeamInfoActivity info = TeamFlow.openTeam(team);
-		assertEquals("解散球队", button(info));
+		TestSupport.waitFor(() -> "解散球队".equals(button(info)));
 		info.findViewById(R.id.team_info_exit_button).performClick();
 		assertEquals("确认是否解散球队", Flow.dialogContent());
 		Flow.confirmDialog();
