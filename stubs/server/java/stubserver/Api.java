@@ -1093,7 +1093,7 @@ class Api {
 		double amount = Store.round2(dbl(r.s("amount")));
 		require(amount > 0, 400, "请输入提现金额");
 		require(amount <= u.balance, 400, "余额不足");
-		db.walletEntry(u, "提现", nz(def.org) + " " + def.account, -amount);
+		db.walletEntry(u, "提现", nz(r.s("cashtype")) + " " + def.account, -amount); // the type the app asks for
 		return ok("提现申请已提交");
 	}
 
