@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.taltetia.util.okhttp.OkHttpRequest;
+
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -42,5 +46,16 @@ public final class TestSupport {
 			throw new RuntimeException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the app's HTTP client has no call left and the answers are handed over. */
+	public static void waitForAnswers() {
+		waitFor(() -> {
+			Field f = OkHttpRequest.class.getDeclaredField("okClient");
+			f.setAccessible(true);
+			OkHttpClient c = (OkHttpClient) f.get(null);
+			return c == null || c.getDispatcher().getRunningCallCount() + c.getDispatcher().getQueuedCallCount() == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.map.MapsActivity;
@@ -24,7 +25,6 @@ import com.taltetia.myteam.activitydetail.activity.ApplyPayActivity;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Viewing an activity, signing up (team fee, wallet deposit, top-up), cancelling, sharing, the sign-up list. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityDetailTest {
-
-	@Before
-	public void setUp() {
-		TestSupport.server();
-	}
+public class ActivityDetailTest extends AppTest {
 
 	static ActivityDetailActivity openDetail(int id, String token) throws Exception {
 		Intent intent = new Intent(Match.app(), ActivityDetailActivity.class).putExtra("intent_key", Match.activity(id, token));

@@ -1,12 +1,9 @@
 package com.taltetia.activitydetail;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Application;
 
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
-import com.taltetia.application.FbSharedP;
 import com.taltetia.home.dao.ActivityResponseDao;
 import com.taltetia.user.Flow;
 import com.taltetia.util.okhttp.JsonUtil;
@@ -30,9 +27,7 @@ public final class Match {
 	}
 
 	public static String newUser() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, PW);
-		return phone;
+		return Flow.newAccount(PW);
 	}
 
 	/** Logs in through the login screen and loads the profile as the home screen does; returns the session token. */
@@ -40,24 +35,18 @@ public final class Match {
 		Flow.logIn(phone, PW);
 		DataManage.getPersonInfo(app(), null);
 		TestSupport.waitFor(() -> DataManage.dao != null && DataManage.userId > 0);
-		return FbSharedP.getString(app(), "x_token");
+		return Flow.token();
 	}
 
-	/** Calls the server stand-in as the token's user; fails unless it answers 2xx; returns the body. */
-	public static String call(String method, String path, String json, String token) throws Exception {
-		String answer = Flow.http(method, "/qqzq/rest" + path, json, token);
-		assertTrue(answer, answer.startsWith("2"));
-		return answer.substring(answer.indexOf(' ') + 1);
-	}
 
 	public static JsonNode get(String path, String token) throws Exception {
-		return new ObjectMapper().readTree(call("GET", path, null, token));
+		return new ObjectMapper().readTree(Flow.call("GET", path, null, token));
 	}
 
 	/** The captain's new team (open to join); returns its id. */
 	public static int createTeam(String phone, String token) throws Exception {
 		String name = unique("队");
-		call("POST", "/team/teams", "{\"teamname\":\"" + name + "\",\"joinconfig\":0,\"oftencity\":440100}", token);
+		Flow.call("POST", "/team/teams", "{\"teamname\":\"" + name + "\",\"joinconfig\":0,\"oftencity\":440100}", token);
 		for (JsonNode t : get("/team/teams/members/" + phone, token)) {
 			if (name.equals(t.path("teamname").asText())) {
 				return t.path("id").asInt();
@@ -67,13 +56,13 @@ public final class Match {
 	}
 
 	public static void join(int teamId, String token) throws Exception {
-		call("POST", "/team/teams/" + teamId + "/application", "null", token);
+		Flow.call("POST", "/team/teams/" + teamId + "/application", "null", token);
 	}
 
 	/** Publishes an activity at the address (unique per test) as the token's user; returns its id. */
 	public static int publish(String token, int teamId, int payType, String cost, int min, long time, String address)
 			throws Exception {
-		call("POST", "/activity/activities", "{\"teamid\":" + teamId + ",\"acttype\":" + (teamId > 0 ? 0 : 1)
+		Flow.call("POST", "/activity/activities", "{\"teamid\":" + teamId + ",\"acttype\":" + (teamId > 0 ? 0 : 1)
 				+ ",\"actpaytype\":" + payType + ",\"cost\":\"" + cost + "\",\"personminlimit\":" + min
 				+ ",\"personmaxlimit\":20,\"soccerpersonnum\":7,\"actaddress\":\"" + address + "\",\"acttitle\":\""
 				+ address + "\",\"latitude\":\"30.6663\",\"longitude\":\"104.0753\",\"actsummary\":\"\",\"actdatetime\":\""
@@ -88,16 +77,16 @@ public final class Match {
 
 	/** The activity as a list screen hands it to the detail screen. */
 	public static ActivityResponseDao activity(int id, String token) throws Exception {
-		return JsonUtil.parse(call("GET", "/activity/activities/" + id, null, token), ActivityResponseDao.class);
+		return JsonUtil.parse(Flow.call("GET", "/activity/activities/" + id, null, token), ActivityResponseDao.class);
 	}
 
 	public static void signUp(int actId, String token) throws Exception {
-		call("POST", "/activity/activities/" + actId + "/application", "null", token);
+		Flow.call("POST", "/activity/activities/" + actId + "/application", "null", token);
 	}
 
 	/** Tops up the wallet the way a paid charge does (the test's own payment). */
 	public static void topUp(String amount, String token) throws Exception {
-		String charge = call("POST", "/order/chargeapply", "{\"amount\":\"" + amount + "\",\"channel\":\"alipay\"}", token);
+		String charge = Flow.call("POST", "/order/chargeapply", "{\"amount\":\"" + amount + "\",\"channel\":\"alipay\"}", token);
 		Flow.http("POST", "/stub/pay?charge=" + new ObjectMapper().readTree(charge).path("id").asText(), null, null);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.activitydetail.Match;
@@ -31,13 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Attendance (the captain's finished activities, recording who came and who was late, the counts) and history. */
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceTest {
+public class AttendanceTest extends AppTest {
 	private String captain, member, token, memberToken;
 	private int team;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.server();
 		captain = Match.newUser();
 		member = Match.newUser();
 		memberToken = Match.logIn(member);
@@ -77,7 +77,7 @@ public class AttendanceTest {
 	public void captainRecordsAttendanceAndTheCountsFollow() throws Exception {
 		String address = Match.unique("体育场");
 		int id = finishedActivity(address);
-		MyTeamResponseDao teamInfo = JsonUtil.parse(Match.call("GET", "/team/teams/" + team, null, token), MyTeamResponseDao.class);
+		MyTeamResponseDao teamInfo = JsonUtil.parse(Flow.call("GET", "/team/teams/" + team, null, token), MyTeamResponseDao.class);
 		TeamAttendanceActivity attendance = Robolectric.buildActivity(TeamAttendanceActivity.class,
 				new Intent(Match.app(), TeamAttendanceActivity.class).putExtra("intent_key", teamInfo)).setup().get();
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
-import com.taltetia.application.FbSharedP;
 import com.taltetia.chat.activity.AddContactActivity;
 import com.taltetia.chat.activity.ChatActivity;
 import com.taltetia.chat.activity.ContactListActivity;
@@ -36,37 +36,23 @@ import com.taltetia.user.activity.LoginActivity;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** The chat jobs: chat tab, contacts, adding a friend, friend requests, chatting, inviting friends to a team,
  *  chat logout. Several users take turns on the one device, as the chat stand-in keeps everything on it. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppTest {
 	private static final String PW = "abc123";
-
-	@Before
-	public void setUp() {
-		TestSupport.server();
-	}
 
 	@Test
 	public void chatTabHeaderOpensContactsAndAddFriend() throws Exception {
-		HomeActivity home = login(register());
+		HomeActivity home = login(Flow.newAccount(PW));
 		home.findViewById(R.id.foot_relativeL_chat).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.header_right_img2).getVisibility());
 		home.findViewById(R.id.header_right_img).performClick();
@@ -77,8 +63,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void contactsListFriendsAndOpenChatAndRequests() throws Exception {
-		String phoneB = register();
-		login(register());
+		String phoneB = Flow.newAccount(PW);
+		login(Flow.newAccount(PW));
 		String qqA = me();
 		String qqB = qqidOf(phoneB);
 		befriend(qqA, qqB);
@@ -100,8 +86,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void addFriendByPhoneSendsRequest() throws Exception {
-		String phoneB = register();
-		login(register());
+		String phoneB = Flow.newAccount(PW);
+		login(Flow.newAccount(PW));
 		String qqA = me();
 		final AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
 		assertEquals("我的圈圈号: " + qqA, ((TextView) add.findViewById(R.id.qqzq_id)).getText().toString());
@@ -113,7 +99,7 @@ public class ChatJobsTest {
 			}
 		});
 		clickAdd(add);
-		waitForToast(add.getString(R.string.send_successful));
+		Flow.waitForToast(add.getString(R.string.send_successful));
 
 		chatAs(qqidOf(phoneB));
 		NewFriendsMsgActivity requests = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
@@ -123,9 +109,9 @@ public class ChatJobsTest {
 
 	@Test
 	public void addFriendChecksAndRequestFromProfile() throws Exception {
-		String phoneB = register();
-		String phoneC = register();
-		login(register());
+		String phoneB = Flow.newAccount(PW);
+		String phoneC = Flow.newAccount(PW);
+		login(Flow.newAccount(PW));
 		String qqA = me();
 		String qqB = qqidOf(phoneB);
 		befriend(qqA, qqB);
@@ -157,13 +143,13 @@ public class ChatJobsTest {
 			}
 		});
 		other.findViewById(R.id.my_info_add_friend).performClick();
-		waitForToast(other.getString(R.string.send_successful));
+		Flow.waitForToast(other.getString(R.string.send_successful));
 	}
 
 	@Test
 	public void acceptFriendRequestMakesBothContacts() throws Exception {
-		String phoneB = register();
-		login(register());
+		String phoneB = Flow.newAccount(PW);
+		login(Flow.newAccount(PW));
 		final String qqA = me();
 		final String qqB = qqidOf(phoneB);
 		EMClient.getInstance().contactManager().addContact(qqB, "加个好友呗");
@@ -189,8 +175,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void chatSendsTextBothUsersSeeIt() throws Exception {
-		String phoneB = register();
-		login(register());
+		String phoneB = Flow.newAccount(PW);
+		login(Flow.newAccount(PW));
 		String qqA = me();
 		String qqB = qqidOf(phoneB);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", qqB)).setup().get();
@@ -207,8 +193,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void inviteChatFriendToTeam() throws Exception {
-		String phoneB = register();
-		String phoneA = register();
+		String phoneB = Flow.newAccount(PW);
+		String phoneA = Flow.newAccount(PW);
 		login(phoneA);
 		String qqA = me();
 		final String qqB = qqidOf(phoneB);
@@ -221,9 +207,9 @@ public class ChatJobsTest {
 						&& !new com.hyphenate.easeui.db.UserDBManager(contacts).query(0).isEmpty();
 			}
 		});
-		http("POST", "/team/teams", "{\"teamname\":\"邀请队" + qqA + "\"}", token());
+		Flow.call("POST", "/team/teams", "{\"teamname\":\"邀请队" + qqA + "\"}", Flow.token());
 		MyTeamResponseDao team = new MyTeamResponseDao();
-		team.id = new ObjectMapper().readTree(http("GET", "/team/teams/members/" + phoneA, null, token())).get(0).get("id").getIntValue();
+		team.id = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/members/" + phoneA, null, Flow.token())).get(0).get("id").getIntValue();
 
 		final InviteFriendToTeamActivity invite = Robolectric.buildActivity(InviteFriendToTeamActivity.class,
 				new Intent().putExtra("intent_key", team)).setup().get();
@@ -235,34 +221,27 @@ public class ChatJobsTest {
 		});
 		inviteRow(list, qqB).findViewById(R.id.invite_checkB).performClick();
 		invite.findViewById(R.id.rel_right).performClick();
-		waitForToast("邀请已发送,待球员通过");
+		Flow.waitForToast("邀请已发送,待球员通过");
 
 		// B 登录后能接受这个邀请,成为球队成员
 		login(phoneB);
-		http("POST", "/team/teams/" + team.id + "/agree", null, token());
-		JsonNode members = new ObjectMapper().readTree(http("GET", "/team/teams/" + team.id + "/members?offset=0&limit=20", null, token()));
+		Flow.call("POST", "/team/teams/" + team.id + "/agree", null, Flow.token());
+		JsonNode members = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/" + team.id + "/members?offset=0&limit=20", null, Flow.token()));
 		assertEquals(2, members.size());
 	}
 
 	@Test
 	public void appLogoutLogsOutOfChat() throws Exception {
-		login(register());
+		login(Flow.newAccount(PW));
 		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.login_out).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_confirm).performClick();
-		waitForToast("已退出当前账号");
+		Flow.waitForToast("已退出当前账号");
 		assertNull(EMClient.getInstance().getCurrentUser());
 		assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** A new user on the server stand-in (SMS code, then the register call); returns the phone. */
-	private static String register() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, PW);
-		return phone;
-	}
 
 	/** Logs in on the login screen and opens the home screen it starts (which logs in to chat). */
 	private static HomeActivity login(String phone) {
@@ -292,8 +271,7 @@ public class ChatJobsTest {
 	}
 
 	private static String qqidOf(String phone) throws Exception {
-		return new ObjectMapper().readTree(http("GET", "/qqzq/rest/user/userinfos/" + phone, null, token()))
-				.get("quanquanid").getTextValue();
+		return Flow.serverUser(phone).get("quanquanid").getTextValue();
 	}
 
 	/** Switches the device's chat user, as the home screen does after a login. */
@@ -341,14 +319,6 @@ public class ChatJobsTest {
 		return ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getText().toString();
 	}
 
-	private static void waitForToast(final String text) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static String rowText(ListView list, int position) {
 		shadowOf(list).populateItems();
 		ListAdapter adapter = list.getAdapter();
@@ -373,35 +343,5 @@ public class ChatJobsTest {
 
 	private static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String token() {
-		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
-	}
-
-	private static String http(String method, String path, String json, String token) throws Exception {
-		String base = TestSupport.server().baseUrl();
-		if (!path.startsWith("/stub") && !path.startsWith("/qqzq")) {
-			path = "/qqzq/rest" + path;
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("X-Token", token);
-		}
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			OutputStream out = c.getOutputStream();
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; in != null && (n = in.read(b)) > 0; ) {
-			buf.write(b, 0, n);
-		}
-		return buf.toString("UTF-8");
 	}
 }

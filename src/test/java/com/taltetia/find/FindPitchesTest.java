@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
@@ -23,7 +24,6 @@ import com.taltetia.map.MapsLocationUtils;
 import com.taltetia.myteam.activity.SeekTeamActivity;
 import com.taltetia.myteam.activity.SetAddressActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Finding pitches: the AMap stand-ins give the position of the settings "amap.lat"/"amap.lon"/"amap.city"
  *  (default Tianfu Square, Chengdu) and answer searches from stubs/android/resources/amap_places.txt. */
 @RunWith(RobolectricTestRunner.class)
-public class FindPitchesTest {
-
-	@Before
-	public void setUp() {
-		TestSupport.server();
-	}
+public class FindPitchesTest extends AppTest {
 
 	/** Rows of a search list once its answer has come, laid out so their views can be clicked. */
 	private static ListView rows(Activity activity) {

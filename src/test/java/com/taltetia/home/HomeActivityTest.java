@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
@@ -28,40 +29,20 @@ import com.taltetia.myteam.activity.SeekTeamActivity;
 import com.taltetia.user.Flow;
 import com.taltetia.user.activity.UserInfoSettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	private static String logIn() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "secret1");
-		Flow.logIn(phone, "secret1");
-		return phone;
-	}
-
-	private static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.waitFor(() -> DataManage.dao != null);
-		return home;
-	}
+public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void afterLoginHomeLoadsProfileLocatesAndLogsIntoChat() throws Exception {
-		String phone = logIn();
+		String phone = Flow.newUser("secret1");
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "loc_lat", "");
 
-		home();
+		Flow.home();
 
 		assertFalse(HomeActivity.isFirst);
 		assertEquals(phone, DataManage.dao.phone);
@@ -71,8 +52,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void tabsSwitchPagesAndHeaderEntriesOpenTheirScreens() throws Exception {
-		logIn();
-		HomeActivity home = home();
+		Flow.newUser("secret1");
+		HomeActivity home = Flow.home();
 		ViewPager pager = home.findViewById(R.id.home_viewP);
 
 		home.findViewById(R.id.foot_relativeL_chat).performClick();
@@ -96,8 +77,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void plusOpensTheQuickMenu() throws Exception {
-		logIn();
-		HomeActivity home = home();
+		Flow.newUser("secret1");
+		HomeActivity home = Flow.home();
 		String[] items = {"menu_linearL1", "menu_linearL2", "menu_linearL3"};
 		Class<?>[] screens = {PromotionalActivity.class, CreateTeamActivity.class, SeekTeamActivity.class};
 		for (int i = 0; i < 3; i++) {
@@ -116,9 +97,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void newTeamMessageShowsTheUnreadBadge() throws Exception {
-		logIn();
+		Flow.newUser("secret1");
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "sms_count", "");
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		View badge = home.findViewById(R.id.unread_sms_number);
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 
@@ -129,14 +110,14 @@ public class HomeActivityTest {
 		TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "sms_count", "2");
-		assertEquals(View.VISIBLE, home().findViewById(R.id.unread_sms_number).getVisibility());
+		assertEquals(View.VISIBLE, Flow.home().findViewById(R.id.unread_sms_number).getVisibility());
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "sms_count", "");
 	}
 
 	@Test
 	public void meTabOpensProfileSettingsAndItsResultRefreshesMe() throws Exception {
-		String phone = logIn();
-		HomeActivity home = home();
+		String phone = Flow.newUser("secret1");
+		HomeActivity home = Flow.home();
 		home.findViewById(R.id.foot_relativeL_me).performClick();
 		TestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.me_userinfo_textV)).getText().length() > 0);
 		MeFragment.refreshActivity = false;

@@ -9,16 +9,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
-import com.taltetia.application.DataManage;
-import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.fragment.MeFragment;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps the Me-tab, team-message and wallet tests share. */
 final class MeFlow {
@@ -26,20 +22,12 @@ final class MeFlow {
 
 	/** Registers a new account on the server stand-in and logs in with it through the login screen. */
 	static String newUser() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, PW);
-		Flow.logIn(phone, PW);
-		return phone;
-	}
-
-	static String token() {
-		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
+		return Flow.newUser(PW);
 	}
 
 	/** The home screen after login, on its Me tab, with the summary loaded. */
 	static MeFragment meTab() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.waitFor(() -> DataManage.dao != null);
+		HomeActivity home = Flow.home();
 		Flow.click(home, R.id.foot_relativeL_me);
 		MeFragment me = null;
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -54,20 +42,20 @@ final class MeFlow {
 
 	/** Setup: puts money into the logged-in user's wallet the way a paid recharge does (charge, then settle). */
 	static void fund(String amount) throws Exception {
-		String charge = body(Flow.http("POST", "/qqzq/rest/order/chargeapply",
-				"{\"amount\":\"" + amount + "\",\"channel\":\"alipay\"}", token()));
-		Flow.http("POST", "/stub/pay?charge=" + json(charge).get("id").getTextValue(), null, token());
+		String charge = Flow.call("POST", "/order/chargeapply",
+				"{\"amount\":\"" + amount + "\",\"channel\":\"alipay\"}", Flow.token());
+		Flow.http("POST", "/stub/pay?charge=" + json(charge).get("id").getTextValue(), null, Flow.token());
 	}
 
 	/** Setup: binds a withdrawal account for the logged-in user on the server stand-in. */
 	static void bindAccount(String type, String account) throws Exception {
 		Flow.http("POST", "/qqzq/rest/order/bindaccounts", "{\"accountType\":\"" + type + "\",\"account\":\"" + account
-				+ "\",\"accountOrg\":\"" + type + "\",\"accountName\":\"张三\",\"accountIdCard\":\"11010519491231002X\"}", token());
+				+ "\",\"accountOrg\":\"" + type + "\",\"accountName\":\"张三\",\"accountIdCard\":\"11010519491231002X\"}", Flow.token());
 	}
 
 	/** What the server stand-in answers the logged-in user for a GET. */
 	static JsonNode get(String path) throws Exception {
-		return json(body(Flow.http("GET", "/qqzq/rest" + path, null, token())));
+		return json(Flow.call("GET", path, null, Flow.token()));
 	}
 
 	static double balance() throws Exception {
@@ -76,10 +64,6 @@ final class MeFlow {
 
 	static JsonNode json(String s) throws Exception {
 		return new ObjectMapper().readTree(s);
-	}
-
-	private static String body(String statusAndBody) {
-		return statusAndBody.substring(statusAndBody.indexOf(' ') + 1);
 	}
 
 	static String text(Activity a, int id) {

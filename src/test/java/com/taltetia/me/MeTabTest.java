@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
-import com.taltetia.TestSupport;
 import com.taltetia.album.activity.MyAlbumActivity;
 import com.taltetia.application.DataManage;
 import com.taltetia.application.FbSharedP;
@@ -21,7 +21,6 @@ import com.taltetia.me.wallet.MyWalletActivity;
 import com.taltetia.myteam.activity.HistoryActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class MeTabTest extends AppTest {
 
 	@Test
 	public void meTabShowsMySummaryAndOpensItsRows() throws Exception {

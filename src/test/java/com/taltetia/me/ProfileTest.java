@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
@@ -15,23 +16,17 @@ import com.taltetia.me.activity.MyInfoActivity;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class ProfileTest extends AppTest {
 
 	private static void createTeam(String name) throws Exception {
 		Flow.http("POST", "/qqzq/rest/team/teams", "{\"teamname\":\"" + name + "\",\"oftencity\":440100,"
-				+ "\"oftensoccerpernum\":7,\"joinconfig\":1}", MeFlow.token());
+				+ "\"oftensoccerpernum\":7,\"joinconfig\":1}", Flow.token());
 	}
 
 	private static MyInfoActivity open(Intent started) {

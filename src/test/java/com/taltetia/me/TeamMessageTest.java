@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.application.FbSharedP;
@@ -19,7 +20,6 @@ import com.taltetia.me.activity.TouChuanSmsActivity;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamMessageTest {
+public class TeamMessageTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
 
 	private static int createTeam(String name) throws Exception {
 		Flow.http("POST", "/qqzq/rest/team/teams", "{\"teamname\":\"" + name + "\",\"oftencity\":440100,"
-				+ "\"oftensoccerpernum\":7,\"joinconfig\":1}", MeFlow.token());
+				+ "\"oftensoccerpernum\":7,\"joinconfig\":1}", Flow.token());
 		for (JsonNode t : MeFlow.get("/team/teams?teamName=" + java.net.URLEncoder.encode(name, "UTF-8"))) {
 			return t.get("id").getIntValue();
 		}
@@ -72,7 +67,7 @@ public class TeamMessageTest {
 	@Test
 	public void captainApprovesAJoinApplicationPushedToHisDevice() throws Exception {
 		String player = MeFlow.newUser();
-		String playerToken = MeFlow.token();
+		String playerToken = Flow.token();
 		String playerId = MeFlow.get("/user/userinfos/" + player).get("quanquanid").getTextValue();
 		MeFlow.newUser();
 		int team = createTeam("申请测试队" + player);
@@ -98,7 +93,7 @@ public class TeamMessageTest {
 		String captain = MeFlow.newUser();
 		String captainId = MeFlow.get("/user/userinfos/" + captain).get("quanquanid").getTextValue();
 		int team = createTeam("邀请测试队" + captain);
-		String captainToken = MeFlow.token();
+		String captainToken = Flow.token();
 		String player = MeFlow.newUser();
 		String playerId = MeFlow.get("/user/userinfos/" + player).get("quanquanid").getTextValue();
 		Flow.http("POST", "/qqzq/rest/team/teams/" + team + "/invite?invitedQqids=" + playerId, "{}", captainToken);

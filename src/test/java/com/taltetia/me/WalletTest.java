@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.application.DataManage;
 import com.taltetia.TestSupport;
@@ -21,19 +22,13 @@ import com.taltetia.me.wallet.drwamoney.DrawMoneyRuleActivity;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class WalletTest extends AppTest {
 
 	/** The wallet screen as the Me tab opens it, with the balance loaded. */
 	static MyWalletActivity openWallet(String shown) {
@@ -180,7 +175,7 @@ public class WalletTest {
 				second = a.get("id").getIntValue();
 			}
 		}
-		Flow.http("PUT", "/qqzq/rest/order/bindaccounts/" + second, "{}", MeFlow.token());
+		Flow.http("PUT", "/qqzq/rest/order/bindaccounts/" + second, "{}", Flow.token());
 		DrawMoneyActivity draw = openFrom(openWallet("10.00"), R.id.wallet_draw_money_relativeL, DrawMoneyActivity.class);
 		Flow.type(draw, R.id.draw_money_editT, "4");
 		draw.findViewById(R.id.draw_money_button).performClick();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.me.wallet.bank.BankInfoVerifyActivity;
@@ -25,7 +26,6 @@ import com.taltetia.me.wallet.zfb.ZfbInfoVerifyActivity;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawalAccountTest {
+public class WithdrawalAccountTest extends AppTest {
 	private static final String ID_CARD = "11010519491231002X";
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
 
 	/** Withdraw screen: the account row asks for the password; confirms it with the text typed. */
 	private static void enterPassword(DrawMoneyActivity draw, String pw) {

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.album.activity.AddAlbumActivity;
@@ -20,19 +21,13 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class AlbumTest extends AppTest {
 
 	private static Intent started;
 
@@ -52,7 +47,7 @@ public class AlbumTest {
 	public void memberPublishesAPhoto() throws Exception {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "相册队", 0);
-		TeamFlow.home();
+		Flow.home();
 		TeamInfoActivity info = TeamFlow.openTeam(team);
 		MyAlbumActivity album = album(info);
 		RelativeLayout camera = album.findViewById(R.id.rel_right);
@@ -80,7 +75,7 @@ public class AlbumTest {
 	public void enlargeAPhotoAndDeleteMyOwn() throws Exception {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "删图队", 0);
-		TeamFlow.home();
+		Flow.home();
 		MyAlbumActivity album = album(TeamFlow.openTeam(team));
 		album.findViewById(R.id.rel_right).performClick();
 		AddAlbumActivity add = Flow.open(AddAlbumActivity.class, Flow.waitForStart(AddAlbumActivity.class));
@@ -89,8 +84,8 @@ public class AlbumTest {
 		TestSupport.waitFor(add::isFinishing);
 
 		String player = TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
-		TeamFlow.home();
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
+		Flow.home();
 		MyAlbumActivity other = album(TeamFlow.openTeam(TeamFlow.team(player, "删图队")));
 		TestSupport.waitFor(() -> photos(other).getCount() == 3);
 		View row = photos(other).getView(1, null, null);
@@ -99,7 +94,7 @@ public class AlbumTest {
 		assertEquals(View.VISIBLE, other.findViewById(R.id.big_img_root).getVisibility());
 
 		TeamFlow.logIn(captain);
-		TeamFlow.home();
+		Flow.home();
 		MyAlbumActivity mine = album(TeamFlow.openTeam(TeamFlow.team(captain, "删图队")));
 		TestSupport.waitFor(() -> photos(mine).getCount() == 3);
 		View myRow = photos(mine).getView(1, null, null);

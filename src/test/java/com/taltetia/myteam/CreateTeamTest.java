@@ -9,27 +9,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.home.fragment.MyTeamManagerFragment;
 import com.taltetia.myteam.activity.CreateTeamActivity;
 import com.taltetia.myteam.activity.TeamInfoActivity;
+import com.taltetia.user.CityPicking;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateTeamTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class CreateTeamTest extends AppTest {
 
 	private static void submit(CreateTeamActivity a) {
 		a.findViewById(R.id.rel_right).performClick();
@@ -51,7 +47,7 @@ public class CreateTeamTest {
 		assertEquals("请选择城市", Flow.toast());
 
 		TeamFlow.pickPhoto(create, create.findViewById(R.id.create_team_photo_relativeL));
-		TeamFlow.pickCity(create, create.findViewById(R.id.create_team_address_relativeL), "广东省", "广州市");
+		CityPicking.pick(create, R.id.create_team_address_relativeL, "广东省", "广州市");
 		create.findViewById(R.id.create_team_7).performClick();
 		create.findViewById(R.id.create_team_verify).performClick();
 		((EditText) create.findViewById(R.id.team_description)).setText("周末踢球");
@@ -72,7 +68,7 @@ public class CreateTeamTest {
 	public void captainModifiesTheTeamAndOthersMayNot() throws Exception {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "旧名队", 0);
-		TeamFlow.home();
+		Flow.home();
 		TeamInfoActivity info = TeamFlow.openTeam(team);
 		TestSupport.waitFor(() -> info.findViewById(R.id.team_info_set_relativeL).getVisibility() == View.VISIBLE);
 
@@ -88,8 +84,8 @@ public class CreateTeamTest {
 		TestSupport.waitFor(() -> "新名队".equals(((TextView) info.findViewById(R.id.team_info_teamName)).getText().toString()));
 
 		String player = TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
-		TeamFlow.home();
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
+		Flow.home();
 		TeamInfoActivity other = TeamFlow.openTeam(TeamFlow.team(player, "新名队"));
 		TestSupport.waitFor(() -> other.findViewById(R.id.team_info_set_relativeL).getVisibility() == View.VISIBLE);
 		other.findViewById(R.id.team_info_set_relativeL).performClick();

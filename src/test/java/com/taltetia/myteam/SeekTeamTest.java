@@ -12,29 +12,25 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.SeekTeamActivity;
 import com.taltetia.myteam.activity.TeamInfoActivity;
+import com.taltetia.user.CityPicking;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SeekTeamTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class SeekTeamTest extends AppTest {
 
 	private static SeekTeamActivity open() {
-		TeamFlow.home();
+		Flow.home();
 		return Flow.open(SeekTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeekTeamActivity.class));
 	}
 
@@ -76,7 +72,7 @@ public class SeekTeamTest {
 		TestSupport.waitFor(() -> names(seek).equals(tag + "队"));
 
 		RelativeLayout right = seek.findViewById(R.id.rel_right);
-		TeamFlow.pickCity(seek, right, "四川省", "成都市");
+		CityPicking.pick(seek, R.id.rel_right, "四川省", "成都市");
 
 		assertEquals("成都市", ((TextView) right.getChildAt(3)).getText().toString());
 		TestSupport.waitFor(() -> names(seek).isEmpty());

@@ -9,18 +9,11 @@ import android.widget.LinearLayout;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
-import com.taltetia.application.DataManage;
-import com.taltetia.application.FbSharedP;
-import com.taltetia.home.activity.HomeActivity;
-import com.taltetia.citylist.activity.CityActivity;
-import com.taltetia.citylist.activity.DistrictActivity;
-import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
@@ -28,7 +21,6 @@ import com.taltetia.user.Flow;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,31 +38,23 @@ final class TeamFlow {
 
 	/** Registers a new account and logs in with it through the login screen; returns its phone. */
 	static String newUser() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, PW);
-		Flow.logIn(phone, PW);
-		return phone;
+		return Flow.newUser(PW);
 	}
 
 	static void logIn(String phone) {
 		Flow.logIn(phone, PW);
 	}
 
-	static String token() {
-		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
-	}
-
 	/** Setup: the logged-in user makes a team in Guangzhou on the server stand-in. */
 	static MyTeamResponseDao createTeam(String phone, String name, int joinconfig) throws Exception {
 		Flow.http("POST", "/qqzq/rest/team/teams", "{\"teamname\":\"" + name + "\",\"oftencity\":440100,"
-				+ "\"oftensoccerpernum\":7,\"joinconfig\":" + joinconfig + "}", token());
+				+ "\"oftensoccerpernum\":7,\"joinconfig\":" + joinconfig + "}", Flow.token());
 		return team(phone, name);
 	}
 
 	/** The user's team of that name as the server stand-in holds it (null: not a member). */
 	static MyTeamResponseDao team(String phone, String name) throws Exception {
-		String body = Flow.http("GET", "/qqzq/rest/team/teams/members/" + phone, null, token());
-		List<MyTeamResponseDao> teams = JSON.readValue(body.substring(body.indexOf(' ') + 1),
+		List<MyTeamResponseDao> teams = JSON.readValue(Flow.call("GET", "/team/teams/members/" + phone, null, Flow.token()),
 				new TypeReference<List<MyTeamResponseDao>>() {
 				});
 		for (MyTeamResponseDao t : teams) {
@@ -82,7 +66,7 @@ final class TeamFlow {
 	}
 
 	static String get(String path) throws Exception {
-		return Flow.http("GET", "/qqzq/rest" + path, null, token());
+		return Flow.http("GET", "/qqzq/rest" + path, null, Flow.token());
 	}
 
 	/** Opens the team's page as the team grid does. */
@@ -90,13 +74,6 @@ final class TeamFlow {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class);
 		i.putExtra("intent_key", team);
 		return Flow.open(TeamInfoActivity.class, i);
-	}
-
-	/** The home screen right after logging in (it loads the profile). */
-	static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.waitFor(() -> DataManage.dao != null);
-		return home;
 	}
 
 	/** Taps the view that asks for a photo, chooses "from album" and hands back a picture file. */
@@ -111,35 +88,6 @@ final class TeamFlow {
 		out.close();
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
 		TestSupport.waitFor(() -> true);
-	}
-
-	/** Taps the starter's view and picks province and city through the picker screens. */
-	static void pickCity(Activity starter, View tapped, String province, String city) {
-		tapped.performClick();
-		Intent toProvince = Flow.waitForStart(ProvinceActivity.class);
-		ProvinceActivity p = Flow.open(ProvinceActivity.class, toProvince);
-		choose(p, province);
-		Intent toCity = Flow.waitForStart(CityActivity.class);
-		CityActivity c = Flow.open(CityActivity.class, toCity);
-		choose(c, city);
-		Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
-		Flow.deliverResult(c, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
-		Flow.deliverResult(p, toCity, c);
-		Flow.deliverResult(starter, toProvince, p);
-	}
-
-	private static void choose(Activity picker, String name) {
-		ListView lv = picker.findViewById(R.id.city_listV);
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, lv);
-			if (name.equals(((TextView) row.findViewById(R.id.adapter_city_name_textV)).getText().toString())) {
-				lv.performItemClick(row, i, a.getItemId(i));
-				TestSupport.waitFor(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError(name + " is not listed");
 	}
 
 	/** Pulls the list's end as the user's finger does, through the listener the screen set. */

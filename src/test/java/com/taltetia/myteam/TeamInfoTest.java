@@ -9,31 +9,26 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamInfoTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class TeamInfoTest extends AppTest {
 
 	private static String text(TeamInfoActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String button(TeamInfoActivity a) {
-		TestSupport.waitFor(() -> a.findViewById(R.id.team_info_exit_button).getContentDescription() != null);
+		TestSupport.waitForAnswers();
 		return a.findViewById(R.id.team_info_exit_button).getContentDescription().toString();
 	}
 
@@ -88,7 +83,7 @@ public class TeamInfoTest {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "退出队", 0);
 		String player = TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
 
 		TeamInfoActivity info = TeamFlow.openTeam(TeamFlow.team(player, "退出队"));
 		TestSupport.waitFor(() -> "退出球队".equals(button(info)));
@@ -126,7 +121,7 @@ public class TeamInfoTest {
 		assertEquals(View.GONE, outsider.findViewById(R.id.team_info_money_relativeL).getVisibility());
 		assertEquals(View.GONE, outsider.findViewById(R.id.add_team).getVisibility());
 
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
 		TeamInfoActivity member = TeamFlow.openTeam(TeamFlow.team(player, "成员队"));
 		assertEquals("退出球队", button(member));
 		assertEquals(View.VISIBLE, member.findViewById(R.id.team_info_money_relativeL).getVisibility());

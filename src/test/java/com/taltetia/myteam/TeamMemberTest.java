@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
@@ -18,7 +19,6 @@ import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.myteam.activity.TeamMemberActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamMemberTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class TeamMemberTest extends AppTest {
 
 	private static TeamMemberActivity members(MyTeamResponseDao team) {
-		TeamFlow.home();
+		Flow.home();
 		TeamInfoActivity info = TeamFlow.openTeam(team);
 		info.findViewById(R.id.team_info_person_relativeL).performClick();
 		return Flow.open(TeamMemberActivity.class, Flow.waitForStart(TeamMemberActivity.class));
@@ -54,7 +49,7 @@ public class TeamMemberTest {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, name, 0);
 		player[0] = TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
 		TeamFlow.logIn(captain);
 		return TeamFlow.team(captain, name);
 	}

@@ -8,25 +8,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
-import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.myteam.activity.TeamNoticeActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamNoticeTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
+public class TeamNoticeTest extends AppTest {
 
 	private static TeamNoticeActivity openRules(TeamInfoActivity info, Intent[] started) {
 		info.findViewById(R.id.team_info_notice_relativeL).performClick();
@@ -38,7 +32,7 @@ public class TeamNoticeTest {
 	public void captainPublishesRulesMembersReadThem() throws Exception {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "章程队", 0);
-		TeamFlow.home();
+		Flow.home();
 		TeamInfoActivity info = TeamFlow.openTeam(team);
 		Intent[] started = new Intent[1];
 		TeamNoticeActivity rules = openRules(info, started);
@@ -52,8 +46,8 @@ public class TeamNoticeTest {
 		assertTrue(TeamFlow.get("/team/teams/" + team.id).contains("\"teamrule\":\"准时到场\""));
 
 		String player = TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
-		TeamFlow.home();
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
+		Flow.home();
 		TeamNoticeActivity read = openRules(TeamFlow.openTeam(TeamFlow.team(player, "章程队")), started);
 		EditText text = read.findViewById(R.id.team_notice);
 		assertEquals("准时到场", text.getText().toString());

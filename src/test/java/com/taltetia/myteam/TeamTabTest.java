@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
-import com.taltetia.application.DataManage;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.dao.ActivityResponseDao;
@@ -26,38 +26,25 @@ import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.user.Flow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamTabTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	private static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestSupport.waitFor(() -> DataManage.dao != null);
-		return home;
-	}
+public class TeamTabTest extends AppTest {
 
 	/** Setup: the logged-in user publishes an activity (team id 0 and type 1: a public game). */
 	static void publish(int teamId, int type, int city, String address) throws Exception {
 		Flow.http("POST", "/qqzq/rest/activity/activities", "{\"teamid\":" + teamId + ",\"acttype\":" + type
 				+ ",\"actcity\":" + city + ",\"actaddress\":\"" + address + "\",\"actsummary\":\"\",\"soccerpersonnum\":7,"
-				+ "\"personmaxlimit\":14,\"actdatetime\":" + (System.currentTimeMillis() + 86400000L) + "}", TeamFlow.token());
+				+ "\"personmaxlimit\":14,\"actdatetime\":" + (System.currentTimeMillis() + 86400000L) + "}", Flow.token());
 	}
 
 	@Test
 	public void switchBetweenManageAndMatches() throws Exception {
 		TeamFlow.newUser();
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		ViewPager pager = home.findViewById(R.id.myTeam_viewP);
 
 		home.findViewById(R.id.team_relativeL_activity).performClick();
@@ -76,7 +63,7 @@ public class TeamTabTest {
 		MyTeamResponseDao team = TeamFlow.createTeam(phone, "天河队", 0);
 		publish(team.id, 0, 440100, "天河体育场");
 
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		AdapterView<ListAdapter> grid = home.findViewById(R.id.myteam_gridV);
 		AdapterView<ListAdapter> list = home.findViewById(R.id.myteam_activity_listV);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1 && list.getAdapter().getCount() == 1);
@@ -99,9 +86,9 @@ public class TeamTabTest {
 		String captain = TeamFlow.newUser();
 		MyTeamResponseDao team = TeamFlow.createTeam(captain, "别人的队", 0);
 		TeamFlow.newUser();
-		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", TeamFlow.token());
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
 
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		AdapterView<ListAdapter> grid = home.findViewById(R.id.myteam_gridV);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("队长:" + team.teamleadernm, TeamFlow.rows(grid.getAdapter(), R.id.team_leader));
@@ -111,7 +98,7 @@ public class TeamTabTest {
 	@Test
 	public void noTeamAndNoActivityOffersCreateAndFind() throws Exception {
 		TeamFlow.newUser();
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		TestSupport.waitFor(() -> home.findViewById(R.id.not_team_root).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.team_manage_scrollV).getVisibility());
 
@@ -125,7 +112,7 @@ public class TeamTabTest {
 	public void publicGamesOfMyCityOpenTheirDetail() throws Exception {
 		TeamFlow.newUser();
 		publish(0, 1, 440100, "越秀公园球场");
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 
 		home.findViewById(R.id.team_relativeL_activity).performClick();
 		PullToRefreshListView games = home.findViewById(R.id.team_activity_listV);
@@ -142,7 +129,7 @@ public class TeamTabTest {
 		TeamFlow.newUser();
 		int city = 500000 + (int) (System.nanoTime() % 90000);
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "city_code", city + "");
-		HomeActivity home = home();
+		HomeActivity home = Flow.home();
 		home.findViewById(R.id.team_relativeL_activity).performClick();
 		TestSupport.waitFor(() -> home.findViewById(R.id.team_promotional_activity_relativeL).getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.team_promotional_activity_button).performClick();
@@ -151,7 +138,7 @@ public class TeamTabTest {
 		for (int i = 0; i < 12; i++) {
 			publish(0, 1, city, "球场" + i);
 		}
-		HomeActivity again = home();
+		HomeActivity again = Flow.home();
 		again.findViewById(R.id.team_relativeL_activity).performClick();
 		PullToRefreshListView games = again.findViewById(R.id.team_activity_listV);
 		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 12);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.activitydetail.Match;
@@ -30,8 +31,6 @@ import com.taltetia.user.Flow;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,7 @@ import java.util.Calendar;
 
 /** Publishing an activity through the form: team, date and time pickers, head-count wheels, venue, pay type. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishActivityTest {
-
-	@Before
-	public void setUp() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class PublishActivityTest extends AppTest {
 
 	private static ListView rows(android.app.Activity a, int id) {
 		final ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();

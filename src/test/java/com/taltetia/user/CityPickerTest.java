@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.taltetia.TestSupport;
+import com.taltetia.AppTest;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.SQLiteCity;
 import com.taltetia.citylist.activity.CityActivity;
@@ -15,25 +15,13 @@ import com.taltetia.citylist.activity.DistrictActivity;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CityPickerTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class CityPickerTest extends AppTest {
 
 	@Test
 	public void pickerListsImportedProvincesAndReturnsTheCity() {

@@ -1,5 +1,6 @@
 package com.taltetia.user;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 
 import com.taltetia.R;
 import com.taltetia.TestSupport;
+import com.taltetia.application.DataManage;
+import com.taltetia.application.FbSharedP;
 import com.taltetia.constant.HttpConstant;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.activity.LoginActivity;
@@ -77,6 +80,25 @@ public final class Flow {
 		return code[0];
 	}
 
+	/** A new account on the server stand-in; returns its phone. */
+	public static String newAccount(String password) throws Exception {
+		String phone = newPhone();
+		registerOnServer(phone, password);
+		return phone;
+	}
+
+	/** A new account, logged in through the login screen; returns its phone. */
+	public static String newUser(String password) throws Exception {
+		String phone = newAccount(password);
+		logIn(phone, password);
+		return phone;
+	}
+
+	/** The session token the login left on the device. */
+	public static String token() {
+		return FbSharedP.getString(RuntimeEnvironment.getApplication(), "x_token");
+	}
+
 	/** Makes an account on the server stand-in directly (setup for jobs that start logged out or in). */
 	public static void registerOnServer(String phone, String password) throws Exception {
 		String code = http("POST", "/stub/sms?phone=" + phone, null);
@@ -97,6 +119,13 @@ public final class Flow {
 		login.findViewById(R.id.btn_login).performClick();
 		waitForStart(HomeActivity.class);
 		return login;
+	}
+
+	/** The home screen right after logging in (it loads the profile). */
+	public static HomeActivity home() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.waitFor(() -> DataManage.dao != null);
+		return home;
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -214,6 +243,18 @@ public final class Flow {
 
 	/** Calls the server stand-in; returns the HTTP status and body as "status body" when token is given. */
 	public static String http(String method, String path, String json, String token) throws Exception {
+		String answer = exchange(method, path, json, token);
+		return token == null ? answer.substring(answer.indexOf(' ') + 1) : answer;
+	}
+
+	/** Calls the REST API as the token's user (null: none); fails unless it answers 2xx; returns the body. */
+	public static String call(String method, String path, String json, String token) throws Exception {
+		String answer = exchange(method, "/qqzq/rest" + path, json, token);
+		assertTrue(answer, answer.startsWith("2"));
+		return answer.substring(answer.indexOf(' ') + 1);
+	}
+
+	private static String exchange(String method, String path, String json, String token) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(HttpConstant.PHOTO_URL + path).openConnection();
 		c.setRequestMethod(method);
 		if (token != null) {
@@ -231,6 +272,6 @@ public final class Flow {
 			out.write(buf, 0, n);
 		}
 		String body = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
-		return token == null ? body : c.getResponseCode() + " " + body;
+		return c.getResponseCode() + " " + body;
 	}
 }

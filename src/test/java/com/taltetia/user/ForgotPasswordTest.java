@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.activity.HomeActivity;
@@ -13,29 +14,16 @@ import com.taltetia.user.activity.LoginActivity;
 import com.taltetia.user.activity.ModifyPwActivity;
 import com.taltetia.user.activity.ModifyPwVerifyCode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class ForgotPasswordTest extends AppTest {
 
 	@Test
 	public void resetWithSmsCodeThenLogInWithNewPassword() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "oldpass1");
+		String phone = Flow.newAccount("oldpass1");
 		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.click(login, R.id.tv_forgot_password);
 		ModifyPwVerifyCode verify = Flow.open(ModifyPwVerifyCode.class, Flow.waitForStart(ModifyPwVerifyCode.class));
@@ -70,8 +58,7 @@ public class ForgotPasswordTest {
 
 	@Test
 	public void resetFormChecksInputInOrderAndShowsServerRefusal() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "oldpass1");
+		String phone = Flow.newAccount("oldpass1");
 		ModifyPwActivity reset = Flow.open(ModifyPwActivity.class, new Intent().putExtra("phone_number", phone));
 		String[][] steps = {
 				{ "", "", "", "请输入验证码" },

@@ -7,36 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
-import com.taltetia.TestSupport;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class LoginTest extends AppTest {
 
 	@Test
 	public void rightPasswordStoresSessionAndOpensHome() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "secret1");
+		String phone = Flow.newAccount("secret1");
 
 		Flow.logIn(phone, "secret1");
 
@@ -53,8 +40,7 @@ public class LoginTest {
 
 	@Test
 	public void emptyPasswordAndWrongPasswordAreRefused() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "secret1");
+		String phone = Flow.newAccount("secret1");
 		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.type(login, R.id.edt_username, phone);
 

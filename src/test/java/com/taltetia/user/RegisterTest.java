@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.activity.HomeActivity;
@@ -16,24 +17,12 @@ import com.taltetia.user.activity.SMSVerifyCode;
 import com.taltetia.user.activity.UserAgreementActivity;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class RegisterTest extends AppTest {
 
 	@Test
 	public void registerWithSmsCodeAndCityThenLogsIn() throws Exception {
@@ -69,8 +58,7 @@ public class RegisterTest {
 
 	@Test
 	public void phoneCheckRefusesBadAndRegisteredNumbers() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "secret1");
+		String phone = Flow.newAccount("secret1");
 		SMSVerifyCode verify = Flow.open(SMSVerifyCode.class);
 
 		Flow.type(verify, R.id.edt_phone, "1661234567");

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.user.activity.TelephoneBookActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TelephoneBookTest {
+public class TelephoneBookTest extends AppTest {
 
 	/** The device's contacts: name and number rows, filtered by the name the screen asks for. */
 	public static class DeviceContacts extends ContentProvider {
@@ -71,14 +71,8 @@ public class TelephoneBookTest {
 		}
 	}
 
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
-
 	@Before
 	public void setUp() {
-		TestSupport.server();
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
@@ -20,8 +21,6 @@ import com.taltetia.user.activity.ModifyUserNameActivity;
 import com.taltetia.user.activity.UserInfoSettingActivity;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoSettingTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class UserInfoSettingTest extends AppTest {
 
 	/** Logs in and opens the profile screen with the profile the Me tab holds. */
 	private UserInfoSettingActivity openProfile(String phone) throws Exception {

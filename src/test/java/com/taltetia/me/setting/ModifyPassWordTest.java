@@ -8,32 +8,20 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
-import com.taltetia.TestSupport;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.Flow;
 import com.taltetia.user.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModifyPassWordTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class ModifyPassWordTest extends AppTest {
 
 	private static ModifyPassWordActivity openFromSettings(String phone, String password) throws Exception {
 		Flow.registerOnServer(phone, password);

@@ -10,16 +10,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taltetia.AppTest;
 import com.taltetia.R;
-import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.constant.Constants;
 import com.taltetia.user.Flow;
 import com.taltetia.user.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-
-	@Before
-	public void server() {
-		TestSupport.server();
-	}
-
-	@After
-	public void close() {
-		Flow.closeAll();
-	}
+public class SettingTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -47,9 +35,7 @@ public class SettingTest {
 
 	@Test
 	public void logOutEndsTheSessionAndOpensLogin() throws Exception {
-		String phone = Flow.newPhone();
-		Flow.registerOnServer(phone, "secret1");
-		Flow.logIn(phone, "secret1");
+		String phone = Flow.newUser("secret1");
 		Context c = RuntimeEnvironment.getApplication();
 		String token = FbSharedP.getString(c, "x_token");
 		SettingActivity setting = Flow.open(SettingActivity.class);

@@ -11,9 +11,9 @@ import android.os.Parcel;
 import com.taltetia.TestSupport;
 import com.taltetia.application.DataManage;
 import com.taltetia.application.FbSharedP;
-import com.taltetia.constant.HttpConstant;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberDao;
+import com.taltetia.user.Flow;
 import com.taltetia.util.okhttp.JsonUtil;
 import com.taltetia.util.rsaCheck.MyRSA;
 
@@ -21,29 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** A captain with a team and one more member on the server stand-in, made through its endpoints as the app
  *  calls them; the captain is signed in on the device the way LoginActivity and HomeActivity leave it. */
 final class MoneyTeam {
-	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
 	private static final String PW = "secret66";
 
-	final String captain = phone(), member = phone();
+	final String captain = Flow.newPhone(), member = Flow.newPhone();
 	final String captainToken, memberToken;
 	final int teamId, captainId, memberId;
 
-	MoneyTeam() {
-		TestSupport.server();
+	MoneyTeam() throws Exception {
 		captainToken = account(captain);
 		memberToken = account(member);
 		call("POST", "/team/teams", "{\"teamname\":\"队" + captain.substring(7) + "\"}", captainToken);
@@ -55,19 +46,10 @@ final class MoneyTeam {
 		signIn(captain, captainToken);
 	}
 
-	static String phone() {
-		return "137" + String.format("%08d", SEQ.incrementAndGet());
-	}
-
-	/** Registers with an SMS code and logs in; gives the session token. */
-	static String account(String phone) {
-		String code = http("POST", HttpConstant.PHOTO_URL + "/stub/sms?phone=" + phone, "", null).trim();
+	/** Registers on the server stand-in and logs in; gives the session token. */
+	static String account(String phone) throws Exception {
+		Flow.registerOnServer(phone, PW);
 		Map<String, String> form = new HashMap<String, String>();
-		form.put("username", phone);
-		form.put("password", PW);
-		form.put("verifyCode", code);
-		call("POST", "/authc/register", JsonUtil.writeMapJSON(form), null);
-		form.clear();
 		form.put("username", phone);
 		form.put("password", MyRSA.main(RuntimeEnvironment.getApplication(), PW));
 		form.put("cid", "c" + phone);
@@ -112,32 +94,9 @@ final class MoneyTeam {
 	}
 
 	static String call(String method, String path, String json, String token) {
-		return http(method, HttpConstant.MAIN_URL + path, json, token);
-	}
-
-	private static String http(String method, String url, String body, String token) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			if (token != null) c.setRequestProperty("X-Token", token);
-			if (body != null) {
-				c.setDoOutput(true);
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			int code = c.getResponseCode();
-			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] b = new byte[4096];
-				for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-			}
-			String text = buf.toString("UTF-8");
-			if (code >= 300) throw new AssertionError(method + " " + url + " -> " + code + " " + text);
-			return text;
-		} catch (java.io.IOException e) {
+			return Flow.call(method, path, json, token);
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.base.adapter.BaseVpAdapter;
@@ -47,13 +48,12 @@ import java.util.List;
 
 /** The team money jobs (dues book, income, member dues, expenses, ledgers) through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamMoneyTest {
+public class TeamMoneyTest extends AppTest {
 	private static final int REQUEST = 10001;
 	private MoneyTeam t;
 
 	@Before
-	public void setUp() {
-		TestSupport.server();
+	public void setUp() throws Exception {
 		t = new MoneyTeam();
 	}
 

@@ -1,0 +1,20 @@
+package com.taltetia;
+
+import com.taltetia.user.Flow;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** What every test of the app's screens does around itself: the server stand-in up before, the screens closed after. */
+public abstract class AppTest {
+
+	@Before
+	public void server() {
+		TestSupport.server();
+	}
+
+	@After
+	public void close() {
+		Flow.closeAll();
+	}
+}
