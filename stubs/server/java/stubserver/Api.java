@@ -100,7 +100,6 @@ class Api {
 		s.route("POST", "/activity/activities/{id}/application", this::signUp);
 		s.route("GET", "/activity/activities/{id}/signup_list", this::signupList);
 		s.route("POST", "/activity/activities/{id}/attendance", this::attendance);
-		s.route("PUT", "/activity/activities/{id}/attendance", this::attendance);
 
 		s.route("GET", "/teamalbum/albums", this::albumList);
 		s.route("POST", "/teamalbum/albums", this::albumUpload);

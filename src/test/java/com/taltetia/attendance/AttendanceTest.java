@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
 import com.taltetia.R;
+import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.TestSupport;
 import com.taltetia.activitydetail.Match;
 import com.taltetia.home.dao.MyTeamResponseDao;
@@ -27,7 +28,6 @@ import com.taltetia.util.okhttp.JsonUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Attendance (the captain's finished activities, recording who came and who was late, the counts) and history. */
@@ -48,7 +48,7 @@ public class AttendanceTest extends AppTest {
 
 	/** A team activity both signed up for, which has just ended. */
 	private int finishedActivity(String address) throws Exception {
-		long time = System.currentTimeMillis() + 2000;
+		long time = System.currentTimeMillis() + 4000;
 		int id = Match.publish(token, team, 4, "0", 2, time, address);
 		Match.signUp(id, token);
 		Match.signUp(id, memberToken);
@@ -78,8 +78,10 @@ public class AttendanceTest extends AppTest {
 		String address = Match.unique("体育场");
 		int id = finishedActivity(address);
 		MyTeamResponseDao teamInfo = JsonUtil.parse(Flow.call("GET", "/team/teams/" + team, null, token), MyTeamResponseDao.class);
-		TeamAttendanceActivity attendance = Robolectric.buildActivity(TeamAttendanceActivity.class,
-				new Intent(Match.app(), TeamAttendanceActivity.class).putExtra("intent_key", teamInfo)).setup().get();
+		TeamInfoActivity info = Flow.open(TeamInfoActivity.class,
+				new Intent(Match.app(), TeamInfoActivity.class).putExtra("intent_key", teamInfo));
+		info.findViewById(R.id.team_info_calendar_relativeL).performClick();
+		TeamAttendanceActivity attendance = Flow.open(TeamAttendanceActivity.class, Flow.waitForStart(TeamAttendanceActivity.class));
 
 		ListView admin = rows(attendance, R.id.attendance_admin_listV, 1);
 		assertEquals("报名人数: 2人", text(row(admin, 0), R.id.attendance_admin_apply_count));
