@@ -1,5 +1,5 @@
-// Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare): takes the content and,
-// on show, reports the share done with the panel's own toast on the main thread.
+// Stand-in for ShareSDK's one-key share panel (cn.sharesdk.onekeyshare.OnekeyShare): takes the content (the panel's
+// own business, not kept here) and, on show, reports the share done with the panel's own toast on the main thread.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -9,33 +9,22 @@ import android.widget.Toast;
 
 public class OnekeyShare {
 
-	private String title;
-	private String titleUrl;
-	private String text;
-	private String imageUrl;
-	private String url;
-
 	public void disableSSOWhenAuthorize() {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void show(final Context context) {
