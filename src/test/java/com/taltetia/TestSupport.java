@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.okhttp.OkHttpClient;
 import com.taltetia.util.okhttp.OkHttpRequest;
 
@@ -57,5 +58,14 @@ public final class TestSupport {
 			return c == null || c.getDispatcher().getRunningCallCount() + c.getDispatcher().getQueuedCallCount() == 0
 					&& shadowOf(Looper.getMainLooper()).isIdle();
 		});
+	}
+
+	/** Pulls the list's end as the user's finger does, through the listener the screen set. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static void pullUp(PullToRefreshBase list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
+		waitFor(() -> true);
 	}
 }

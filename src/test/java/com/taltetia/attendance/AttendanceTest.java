@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
 import com.taltetia.R;
@@ -29,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Attendance (the captain's finished activities, recording who came and who was late, the counts) and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +81,7 @@ public class AttendanceTest extends AppTest {
 	public void captainRecordsAttendanceAndTheCountsFollow() throws Exception {
 		String address = Match.unique("体育场");
 		int id = finishedActivity(address);
-		MyTeamResponseDao teamInfo = JsonUtil.parse(Flow.call("GET", "/team/teams/" + team, null, token), MyTeamResponseDao.class);
-		TeamInfoActivity info = Flow.open(TeamInfoActivity.class,
-				new Intent(Match.app(), TeamInfoActivity.class).putExtra("intent_key", teamInfo));
-		info.findViewById(R.id.team_info_calendar_relativeL).performClick();
-		TeamAttendanceActivity attendance = Flow.open(TeamAttendanceActivity.class, Flow.waitForStart(TeamAttendanceActivity.class));
+		TeamAttendanceActivity attendance = attendance();
 
 		ListView admin = rows(attendance, R.id.attendance_admin_listV, 1);
 		assertEquals("报名人数: 2人", text(row(admin, 0), R.id.attendance_admin_apply_count));
@@ -110,6 +110,36 @@ public class AttendanceTest extends AppTest {
 			assertEquals(expected, text(row(counts, i), R.id.attendance_count_amount) + "/" + text(row(counts, i), R.id.attendance_count_late));
 		}
 		assertTrue(Match.get("/activity/activities/" + id + "/signup_list?offset=0&limit=10", token).toString().contains("\"islate\":true"));
+	}
+
+	/** A team of twelve: the members to mark come ten a pull, each once. */
+	@Test
+	public void attendanceListPagesTheMembersByTen() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Match.join(team, Match.logIn(Match.newUser()));
+		}
+		token = Match.logIn(captain);
+		finishedActivity(Match.unique("体育场"));
+		ListView admin = rows(attendance(), R.id.attendance_admin_listV, 1);
+		admin.performItemClick(row(admin, 0), admin.getHeaderViewsCount(), 0);
+		AttendanceDetailActivity detail = Flow.open(AttendanceDetailActivity.class, Flow.waitForStart(AttendanceDetailActivity.class));
+		rows(detail, R.id.attendance_count_listV, 10);
+		TestSupport.pullUp((PullToRefreshBase) detail.findViewById(R.id.attendance_count_listV));
+		ListView members = rows(detail, R.id.attendance_count_listV, 12);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 12; i++) {
+			names.add(((TeamMemberListDao) members.getAdapter().getItem(members.getHeaderViewsCount() + i)).username);
+		}
+		assertEquals(12, names.size());
+	}
+
+	/** The team's page opens attendance for its captain. */
+	private TeamAttendanceActivity attendance() throws Exception {
+		MyTeamResponseDao teamInfo = JsonUtil.parse(Flow.call("GET", "/team/teams/" + team, null, token), MyTeamResponseDao.class);
+		TeamInfoActivity info = Flow.open(TeamInfoActivity.class,
+				new Intent(Match.app(), TeamInfoActivity.class).putExtra("intent_key", teamInfo));
+		info.findViewById(R.id.team_info_calendar_relativeL).performClick();
+		return Flow.open(TeamAttendanceActivity.class, Flow.waitForStart(TeamAttendanceActivity.class));
 	}
 
 	/** J18: a team's history lists its activities and opens one; my own history holds only the finished ones. */

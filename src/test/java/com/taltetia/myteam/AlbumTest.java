@@ -2,6 +2,7 @@ package com.taltetia.myteam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.album.activity.AddAlbumActivity;
 import com.taltetia.album.activity.MyAlbumActivity;
+import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
@@ -70,7 +72,7 @@ public class AlbumTest extends AppTest {
 		TestSupport.waitFor(() -> info.findViewById(R.id.team_info_img_linearl).getVisibility() == View.VISIBLE);
 	}
 
-	/** Only the publisher's own photos offer delete; deleting removes it from the server's album. */
+	/** Only the publisher's own photos offer delete, in the team album and in the person's own; deleting removes it from the server's album. */
 	@Test
 	public void enlargeAPhotoAndDeleteMyOwn() throws Exception {
 		String captain = TeamFlow.newUser();
@@ -94,7 +96,15 @@ public class AlbumTest extends AppTest {
 		assertEquals(View.VISIBLE, other.findViewById(R.id.big_img_root).getVisibility());
 
 		TeamFlow.logIn(captain);
-		Flow.home();
+		HomeActivity home = Flow.home();
+		Flow.click(home, R.id.foot_relativeL_me);
+		TestSupport.waitFor(() -> {
+			home.findViewById(R.id.me_album_relativeL).performClick();
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		MyAlbumActivity person = Flow.open(MyAlbumActivity.class, Flow.waitForStart(MyAlbumActivity.class));
+		TestSupport.waitFor(() -> photos(person).getCount() == 3);
+		assertEquals(View.VISIBLE, photos(person).getView(1, null, null).findViewById(R.id.delete).getVisibility());
 		MyAlbumActivity mine = album(TeamFlow.openTeam(TeamFlow.team(captain, "删图队")));
 		TestSupport.waitFor(() -> photos(mine).getCount() == 3);
 		View myRow = photos(mine).getView(1, null, null);

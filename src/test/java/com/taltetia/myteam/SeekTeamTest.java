@@ -92,7 +92,7 @@ public class SeekTeamTest extends AppTest {
 		TestSupport.waitFor(() -> names(seek).split(",").length == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
-		TeamFlow.pullUp(list);
+		TestSupport.pullUp(list);
 		TestSupport.waitFor(() -> names(seek).split(",").length == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 		assertTrue(names(seek).contains(tag + "队10"));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.home.dao.MyTeamResponseDao;
@@ -27,10 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-/** Steps the team tests share: users, teams made on the server stand-in as setup, the city picker, pulling lists. */
+/** Steps the team tests share: users, teams made on the server stand-in as setup, the city picker */
 final class TeamFlow {
 	static final String PW = "secret1";
 	private static final ObjectMapper JSON = new ObjectMapper()
@@ -87,15 +85,6 @@ final class TeamFlow {
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-		TestSupport.waitFor(() -> true);
-	}
-
-	/** Pulls the list's end as the user's finger does, through the listener the screen set. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	static void pullUp(PullToRefreshBase list) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
 		TestSupport.waitFor(() -> true);
 	}
 

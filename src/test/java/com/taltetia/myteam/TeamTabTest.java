@@ -143,7 +143,7 @@ public class TeamTabTest extends AppTest {
 		PullToRefreshListView games = again.findViewById(R.id.team_activity_listV);
 		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 12);
 		assertEquals(PullToRefreshBase.Mode.BOTH, games.getMode());
-		TeamFlow.pullUp(games);
+		TestSupport.pullUp(games);
 		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 14);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, games.getMode());
 		FbSharedP.setString(RuntimeEnvironment.getApplication(), "city_code", "");

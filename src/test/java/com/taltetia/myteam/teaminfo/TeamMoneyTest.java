@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
 import com.taltetia.R;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** The team money jobs (dues book, income, member dues, expenses, ledgers) through the app's screens. */
@@ -142,16 +144,20 @@ public class TeamMoneyTest extends AppTest {
 	}
 
 	@Test
-	public void publicLedgerListsIncomeAndExpenseNewestFirst() {
+	public void publicLedgerListsIncomeAndExpenseNewestFirstTenAPull() throws Exception {
 		t.teamMoney("teambalance", 50, "");
+		for (int i = 1; i <= 10; i++) t.teamMoney("teambalance", i, "");
 		t.teamMoney("teambalancededuction", 20, "买球");
 		TeamDuesActivity dues = duesBook();
 		dues.findViewById(R.id.dues_public_relativeL).performClick();
 		TeamPublicWalletDetailActivity ledger = opened(dues, TeamPublicWalletDetailActivity.class);
-		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() == 2);
+		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() == 10);
+		TestSupport.pullUp((PullToRefreshBase) ledger.findViewById(R.id.adapter_listview));
+		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() >= 12);
+		assertEquals(12, new HashSet<String>(rows(ledger, R.id.adapter_listview, R.id.right_top)).size());
 		List<View> rows = rowViews(ledger, R.id.adapter_listview);
 		assertRow(rows.get(0), "买球", "-20.00", R.color.gray_303030);
-		assertRow(rows.get(1), "公共资金收入", "+50.00", R.color.green_09bb07);
+		assertRow(rows.get(11), "公共资金收入", "+50.00", R.color.green_09bb07);
 	}
 
 	@Test

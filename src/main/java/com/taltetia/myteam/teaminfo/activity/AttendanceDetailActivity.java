@@ -38,10 +38,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
     private ActivityResponseDao activityData;    //活动列表的实体
     private List<TeamMemberListDao> memberListData;    //球队详情的列表实体
     private CreateAttendanceRequest attendanceRequest;    //出勤记录,与memberListData按位置对应
-    /**
-     * Sent as the "offset" parameter but counts loads, not items: it grows by one per pull-up, so
-     * the third load sends offset 2 with limit 10.
-     */
+    /** Sent as the "offset" parameter: the row offset, stepped by limit per pull-up. */
     private int page;
     private int limit = 10;
 
@@ -106,7 +103,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
 
             @Override
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-                page++;
+                page += limit;
                 queryData();
             }
         });

@@ -70,7 +70,7 @@ public class TeamPublicWalletDetailActivity extends FbBaseActivity{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载更多
-                page++;
+                page += limit;
                 queryData();
             }
         });
