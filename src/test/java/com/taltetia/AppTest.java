@@ -5,7 +5,8 @@ import com.taltetia.user.Flow;
 import org.junit.After;
 import org.junit.Before;
 
-/** What every test of the app's screens does around itself: the server stand-in up before, the screens closed after. */
+/** What every test of the app's screens does around itself: the server stand-in up before, the screens closed and
+ *  the located city (settings "amap.adcode", "amap.city") back at the stand-in's default after. */
 public abstract class AppTest {
 
 	@Before
@@ -16,5 +17,7 @@ public abstract class AppTest {
 	@After
 	public void close() {
 		Flow.closeAll();
+		System.clearProperty("amap.adcode");
+		System.clearProperty("amap.city");
 	}
 }

@@ -6,9 +6,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.taltetia.application.FbSharedP;
+import com.taltetia.citylist.DBManager;
 
 /**
- * 高德定位:定位成功后保存经纬度和城市(loc_lat, loc_lon, city_name),再回调
+ * 高德定位:定位成功后保存经纬度、城市和城市编码(loc_lat, loc_lon, city_name, city_code),再回调
  */
 public class MapsLocationUtils implements AMapLocationListener {
 
@@ -39,6 +40,9 @@ public class MapsLocationUtils implements AMapLocationListener {
 		FbSharedP.setString(context, "loc_lat", amapLocation.getLatitude() + "");
 		FbSharedP.setString(context, "loc_lon", amapLocation.getLongitude() + "");
 		FbSharedP.setString(context, "city_name", amapLocation.getCity());
+		DBManager cityDb = new DBManager(context);
+		FbSharedP.setString(context, "city_code", cityDb.queryCityCode(amapLocation.getAdCode()));
+		cityDb.closeDB();
 		if (onlyOne) {
 			onlyOne = false;
 			locationClient.stopLocation();

@@ -21,6 +21,7 @@ import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.CityPicking;
 import com.taltetia.user.Flow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeekTeamTest extends AppTest {
+
+	/** The device is located in Guangzhou, the city of the users and their teams. */
+	@Before
+	public void locatedInGuangzhou() {
+		System.setProperty("amap.adcode", "440106");
+		System.setProperty("amap.city", "广州市");
+	}
 
 	private static SeekTeamActivity open() {
 		Flow.home();

@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
-import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.dao.ActivityResponseDao;
 import com.taltetia.home.dao.MyTeamResponseDao;
@@ -29,7 +28,6 @@ import com.taltetia.user.Flow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabTest extends AppTest {
@@ -112,6 +110,9 @@ public class TeamTabTest extends AppTest {
 	public void publicGamesOfMyCityOpenTheirDetail() throws Exception {
 		TeamFlow.newUser();
 		publish(0, 1, 440100, "越秀公园球场");
+		// the device is located in Guangzhou, the game's city
+		System.setProperty("amap.adcode", "440104");
+		System.setProperty("amap.city", "广州市");
 		HomeActivity home = Flow.home();
 
 		home.findViewById(R.id.team_relativeL_activity).performClick();
@@ -127,8 +128,10 @@ public class TeamTabTest extends AppTest {
 	@Test
 	public void publicGamesEmptyStateAndPagingEnd() throws Exception {
 		TeamFlow.newUser();
-		int city = 500000 + (int) (System.nanoTime() % 90000);
-		FbSharedP.setString(RuntimeEnvironment.getApplication(), "city_code", city + "");
+		// the device is located in Shenzhen, a city without games
+		int city = 440300;
+		System.setProperty("amap.adcode", "440305");
+		System.setProperty("amap.city", "深圳市");
 		HomeActivity home = Flow.home();
 		home.findViewById(R.id.team_relativeL_activity).performClick();
 		TestSupport.waitFor(() -> home.findViewById(R.id.team_promotional_activity_relativeL).getVisibility() == View.VISIBLE);
@@ -146,6 +149,5 @@ public class TeamTabTest extends AppTest {
 		TestSupport.pullUp(games);
 		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 14);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, games.getMode());
-		FbSharedP.setString(RuntimeEnvironment.getApplication(), "city_code", "");
 	}
 }

@@ -117,8 +117,9 @@ public class PublishActivityTest extends AppTest {
 	}
 
 	/** The team form filled in with the captain's own team, tomorrow, 7-a-side, 6 to 8 players and the
-	 *  nearest pitch the venue search offers; the pay type is left to the caller. */
-	private static PromotionalActivity teamForm(int team, String token) throws Exception {
+	 *  first pitch the venue search offers (the nearest, or the first found for the keyword); the pay type
+	 *  is left to the caller. */
+	private static PromotionalActivity teamForm(int team, String token, String keyword) throws Exception {
 		located();
 		PromotionalActivity promo = promotional();
 		View form = page(promo, TeamInternalApplyFragment.class);
@@ -139,9 +140,14 @@ public class PublishActivityTest extends AppTest {
 		form.findViewById(R.id.promotional_address).performClick();
 		Intent where = Flow.waitForStart(SetAddressActivity.class);
 		SetAddressActivity venue = Flow.open(SetAddressActivity.class, where);
-		clickRow(rows(venue, R.id.seek_team_listV), 0);
+		ListView list = rows(venue, R.id.seek_team_listV);
+		if (keyword != null) {
+			((TextView) venue.findViewById(R.id.seek_team_search)).setText(keyword);
+			venue.findViewById(R.id.seek_team_search_imageV).performClick();
+			TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		}
+		clickRow(list, 0);
 		Flow.deliverResult(promo, where, venue);
-		assertEquals("成都市体育中心足球场", text(form, R.id.promotional_address_hint));
 		return promo;
 	}
 
@@ -151,20 +157,22 @@ public class PublishActivityTest extends AppTest {
 	}
 
 	/** J19, J21, J22: the captain fills the team form — own team, tomorrow's date, 7-a-side, 6 to 8 players,
-	 *  a searched venue, AA fee — and publishes; the server holds the activity. */
+	 *  a searched venue in a district of the city, AA fee — and publishes; the team's list holds the
+	 *  activity in that city. */
 	@Test
 	public void captainPublishesATeamActivity() throws Exception {
 		String captain = Match.newUser();
 		String token = Match.logIn(captain);
 		int team = Match.createTeam(captain, token);
-		PromotionalActivity promo = teamForm(team, token);
+		PromotionalActivity promo = teamForm(team, token, "成都大学");
+		assertEquals("成都大学足球场", text(page(promo, TeamInternalApplyFragment.class), R.id.promotional_address_hint));
 		((TextView) promo.findViewById(R.id.pay_aa_editT)).setText("120");
 		publish(promo);
 
 		JsonNode list = Match.get("/activity/activities?offset=0&limit=10&teamId=" + team, token);
 		assertEquals(1, list.size());
 		JsonNode a = list.get(0);
-		assertEquals("成都市体育中心足球场", a.path("actaddress").asText());
+		assertEquals("成都大学足球场 510100", a.path("actaddress").asText() + " " + a.path("actcity").asInt());
 		assertEquals(1, a.path("actpaytype").asInt());
 		assertEquals(120.0, a.path("cost").asDouble(), 0.001);
 		assertEquals("6/8/7", a.path("personminlimit").asInt() + "/" + a.path("personmaxlimit").asInt() + "/" + a.path("soccerpersonnum").asInt());
@@ -180,7 +188,8 @@ public class PublishActivityTest extends AppTest {
 			String captain = Match.newUser();
 			String token = Match.logIn(captain);
 			int team = Match.createTeam(captain, token);
-			PromotionalActivity promo = teamForm(team, token);
+			PromotionalActivity promo = teamForm(team, token, null);
+			assertEquals("成都市体育中心足球场", text(page(promo, TeamInternalApplyFragment.class), R.id.promotional_address_hint));
 			promo.findViewById(R.id.pay_auto_checkB).performClick();
 			assertEquals(View.VISIBLE, promo.findViewById(R.id.pay_auto_type_linearL).getVisibility());
 			promo.findViewById(R.id.rel_right).performClick();
@@ -195,8 +204,9 @@ public class PublishActivityTest extends AppTest {
 		}
 	}
 
-	/** J20, J22: a public pickup game at a venue found through the input tips, fixed price; the head-count
-	 *  wheels keep lower ≤ upper (upper is raised to the lower, a later lower is pulled down to the upper). */
+	/** J20, J22: a public pickup game at a place typed where the input tips and search know none (no
+	 *  coordinates, the located city), fixed price; the head-count wheels keep lower ≤ upper (upper is
+	 *  raised to the lower, a later lower is pulled down to the upper). */
 	@Test
 	public void publicPickupGameIsPublished() throws Exception {
 		String token = Match.logIn(Match.newUser());
@@ -221,12 +231,13 @@ public class PublishActivityTest extends AppTest {
 		TestSupport.waitFor(() -> search.getAdapter() != null);
 		assertEquals(1, search.getAdapter().getCount());
 		assertEquals("双流体育中心足球场", search.getAdapter().getItem(0));
+		search.setText("东湖球场");
+		TestSupport.waitFor(() -> search.getAdapter().getCount() == 0);
 		venue.findViewById(R.id.seek_team_search_imageV).performClick();
-		ListView list = rows(venue, R.id.seek_team_listV);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
-		clickRow(list, 0);
+		TestSupport.waitFor(() -> venue.findViewById(R.id.search_nodata).getVisibility() == View.VISIBLE);
+		venue.findViewById(R.id.search_nodata_add).performClick();
 		Flow.deliverResult(promo, where, venue);
-		assertEquals("双流体育中心足球场", text(form, R.id.promotional_address_hint));
+		assertEquals("东湖球场", text(form, R.id.promotional_address_hint));
 
 		form.findViewById(R.id.pay_gd_checkB).performClick();
 		((TextView) form.findViewById(R.id.pay_gd_editT)).setText("25");
@@ -235,11 +246,9 @@ public class PublishActivityTest extends AppTest {
 		JsonNode mine = Match.get("/activity/activities/user?offset=0&limit=10", token);
 		assertEquals(1, mine.size());
 		JsonNode a = mine.get(0);
-		assertEquals("双流体育中心足球场 1 2 25.0 8/8 510100", a.path("actaddress").asText() + " " + a.path("acttype").asInt() + " "
+		assertEquals("东湖球场 1 2 25.0 8/8 510100", a.path("actaddress").asText() + " " + a.path("acttype").asInt() + " "
 				+ a.path("actpaytype").asInt() + " " + a.path("cost").asDouble() + " " + a.path("personminlimit").asInt() + "/"
 				+ a.path("personmaxlimit").asInt() + " " + a.path("actcity").asInt());
-		assertEquals(30.58, a.path("latitude").asDouble(), 1e-6);
-		assertEquals(103.923, a.path("longitude").asDouble(), 1e-6);
 	}
 
 	/** J22: after switching the city a place the search does not know is added as typed (no coordinates,

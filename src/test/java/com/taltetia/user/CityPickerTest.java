@@ -48,7 +48,7 @@ public class CityPickerTest extends AppTest {
 		SQLiteCity.sqliteCreate(c);
 		DBManager db = new DBManager(c);
 		Cursor all = db.queryTheCursor();
-		assertEquals(19, all.getCount());
+		assertEquals(26, all.getCount());
 		all.close();
 		assertEquals("广东省", db.queryProvinceString("440000"));
 		assertEquals("北京市", db.queryProvinceString("110000"));

@@ -1,7 +1,8 @@
 // Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClient). The device's
 // positioning can't be had here, so the position is a setting: system properties "amap.lat",
-// "amap.lon" and "amap.city" (default: Tianfu Square, Chengdu). startLocation() reports that fix once
-// on the main thread; a fixed position does not move, so no further updates follow.
+// "amap.lon", "amap.city" and "amap.adcode" (default: Tianfu Square, Qingyang district, Chengdu).
+// startLocation() reports that fix once on the main thread; a fixed position does not move, so no
+// further updates follow.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ public class AMapLocationClient {
 					location.setLatitude(Double.parseDouble(System.getProperty("amap.lat", "30.657420")));
 					location.setLongitude(Double.parseDouble(System.getProperty("amap.lon", "104.065840")));
 					location.setCity(System.getProperty("amap.city", "成都市"));
+					location.setAdCode(System.getProperty("amap.adcode", "510105"));
 					listener.onLocationChanged(location);
 				}
 			}
