@@ -17,6 +17,7 @@ import com.pingplusplus.android.PaymentActivity;
 import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
+import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.me.activity.MyInfoActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
@@ -212,7 +213,7 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals("SIGNING_UP", Match.get("/activity/activities/" + open, token).path("stat").asText());
 	}
 
-	/** J28: the sign-up list names who signed up; a row opens that user's profile. */
+	/** J28: the sign-up list names who signed up; a row opens that user's profile, with the user's teams. */
 	@Test
 	public void signUpListOpensAProfile() throws Exception {
 		String captain = Match.newUser(), member = Match.newUser();
@@ -220,6 +221,7 @@ public class ActivityDetailTest extends AppTest {
 		String token = Match.logIn(captain);
 		int id = Match.publish(token, 0, 2, "0", 2, System.currentTimeMillis() + DAY, Match.unique("公园"));
 		Match.signUp(id, memberToken);
+		int team = Match.createTeam(member, memberToken);
 		int memberId = Match.get("/user/userinfos/" + member, token).path("id").asInt();
 
 		ApplyNameListActivity names = Flow.open(ApplyNameListActivity.class,
@@ -232,5 +234,11 @@ public class ActivityDetailTest extends AppTest {
 		Intent profile = shadowOf(names).getNextStartedActivity();
 		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(memberId + "", profile.getStringExtra("intent_key"));
+		MyInfoActivity info = Flow.open(MyInfoActivity.class, profile);
+		TestSupport.waitFor(() -> {
+			ListView teams = (ListView) info.findViewById(R.id.my_info_base_listV);
+			return teams != null && teams.getAdapter() != null && teams.getAdapter().getCount() == 1
+					&& team == ((MyTeamResponseDao) teams.getAdapter().getItem(0)).id;
+		});
 	}
 }

@@ -71,7 +71,7 @@ public class WithdrawalAccountTest extends AppTest {
 
 		DrawMoneyAccountActivity accounts = openAccounts(1);
 		View row = MeFlow.row(MeFlow.list(accounts, R.id.listview), 0);
-		assertEquals("**************002X", ((TextView) row.findViewById(R.id.zfb_bind_title)).getText().toString());
+		assertEquals("**********.com", ((TextView) row.findViewById(R.id.zfb_bind_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.is_default_account).getVisibility());
 	}
 
@@ -133,13 +133,15 @@ public class WithdrawalAccountTest extends AppTest {
 		return (BindAccountInfoDao) list.getItemAtPosition(row + list.getHeaderViewsCount());
 	}
 
-	/** Taps the listed account of the type, presses the action on the account screen, hands its result back. */
-	private static void act(DrawMoneyAccountActivity accounts, String type, int action) {
+	/** Taps the listed account of the type, sees its masked number on the account screen, presses the action
+	 *  there and hands its result back. */
+	private static void act(DrawMoneyAccountActivity accounts, String type, String shown, int action) {
 		ListView list = MeFlow.list(accounts, R.id.listview);
 		int row = find(list, type);
 		list.performItemClick(MeFlow.row(list, row), row + list.getHeaderViewsCount(), 0);
 		Intent started = Flow.waitForStart(SettingDefaultAccountActivity.class);
 		SettingDefaultAccountActivity one = Flow.open(SettingDefaultAccountActivity.class, started);
+		assertEquals(shown, MeFlow.text(one, R.id.zfb_bind_content));
 		one.findViewById(action).performClick();
 		TestSupport.waitFor(one::isFinishing);
 		Flow.deliverResult(accounts, started, one);
@@ -153,13 +155,15 @@ public class WithdrawalAccountTest extends AppTest {
 		DrawMoneyAccountActivity accounts = openAccounts(2);
 		assertTrue(item(MeFlow.list(accounts, R.id.listview), find(MeFlow.list(accounts, R.id.listview), "alipay")).isdefualt);
 
-		act(accounts, "unionpay", R.id.default_account);
+		ListView listed = MeFlow.list(accounts, R.id.listview);
+		assertEquals("************2222", ((TextView) MeFlow.row(listed, find(listed, "unionpay")).findViewById(R.id.zfb_bind_title)).getText().toString());
+		act(accounts, "unionpay", "************2222", R.id.default_account);
 		TestSupport.waitFor(() -> {
 			ListView l = MeFlow.list(accounts, R.id.listview);
 			return item(l, find(l, "unionpay")).isdefualt && !item(l, find(l, "alipay")).isdefualt;
 		});
 
-		act(accounts, "alipay", R.id.delete_account);
+		act(accounts, "alipay", "*************.com", R.id.delete_account);
 		TestSupport.waitFor(() -> MeFlow.rows(MeFlow.list(accounts, R.id.listview)) == 1);
 		assertEquals(1, accounts().size());
 		assertEquals("unionpay", accounts().get(0).get("accounttype").getTextValue());

@@ -90,6 +90,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 							db.add(new StringBuilder(String.valueOf(data.id)).toString(), data.quanquanid, data.nickname, data.avatar, data.phone, 0);
 							phoneNumber = data.phone;
 							setFragment();
+							viewPager.setAdapter(adapter);
 						}
 					}
 

@@ -49,7 +49,7 @@ public class BindAccountAdapter extends BaseLvAdapter {
 		} else {
 			holder.icon.setImageResource(R.mipmap.draw_money_bank_bind);
 		}
-		holder.title.setText(FbUtils.accountShow(data.cashaccountidcard));
+		holder.title.setText(FbUtils.accountShow(data.cashaccount));
 		if (data.isdefualt) {
 			holder.isDefault.setVisibility(View.VISIBLE);
 		} else {

@@ -72,7 +72,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 		} else {
 			icon.setImageResource(R.mipmap.draw_money_bank_bind);
 		}
-		content.setText(FbUtils.accountShow(info.cashaccountidcard));
+		content.setText(FbUtils.accountShow(info.cashaccount));
 	}
 
 	private void deleteAccount() {
