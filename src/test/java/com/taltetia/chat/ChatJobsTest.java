@@ -111,17 +111,18 @@ public class ChatJobsTest extends AppTest {
 	public void addFriendChecksAndRequestFromProfile() throws Exception {
 		String phoneB = Flow.newAccount(PW);
 		String phoneC = Flow.newAccount(PW);
-		login(Flow.newAccount(PW));
+		String phoneA = Flow.newAccount(PW);
+		login(phoneA);
 		String qqA = me();
 		String qqB = qqidOf(phoneB);
 		befriend(qqA, qqB);
 		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
-		// 搜自己的圈圈号
-		search(add, qqA);
+		// 搜自己的手机号
+		search(add, phoneA);
 		clickAdd(add);
 		assertEquals(add.getString(R.string.not_add_myself), dialogText());
 		// 已是好友
-		search(add, qqB);
+		search(add, phoneB);
 		clickAdd(add);
 		assertEquals(add.getString(R.string.This_user_is_already_your_friend), dialogText());
 
@@ -191,22 +192,24 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(qqA + ": 周六踢球", ((ListView) other.findViewById(R.id.message_list)).getAdapter().getItem(0));
 	}
 
+	/** A captain who has just logged in (the log-out before dropped the device's user cache) invites both
+	 *  friends without opening the contacts first. */
 	@Test
 	public void inviteChatFriendToTeam() throws Exception {
 		String phoneB = Flow.newAccount(PW);
+		String phoneC = Flow.newAccount(PW);
 		String phoneA = Flow.newAccount(PW);
 		login(phoneA);
 		String qqA = me();
 		final String qqB = qqidOf(phoneB);
+		final String qqC = qqidOf(phoneC);
 		befriend(qqA, qqB);
-		// 通讯录把好友的资料存入本机缓存
-		final ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class).setup().get();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rowText((ListView) contacts.findViewById(R.id.list), 1).length() > 0
-						&& !new com.hyphenate.easeui.db.UserDBManager(contacts).query(0).isEmpty();
-			}
-		});
+		befriend(qqA, qqC);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.login_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_confirm).performClick();
+		Flow.waitForToast("已退出当前账号");
+		login(phoneA);
 		Flow.call("POST", "/team/teams", "{\"teamname\":\"邀请队" + qqA + "\"}", Flow.token());
 		MyTeamResponseDao team = new MyTeamResponseDao();
 		team.id = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/members/" + phoneA, null, Flow.token())).get(0).get("id").getIntValue();
@@ -216,18 +219,21 @@ public class ChatJobsTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) invite.findViewById(R.id.seek_friend_listV)).getRefreshableView();
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return inviteRow(list, qqB) != null;
+				return inviteRow(list, qqB) != null && inviteRow(list, qqC) != null;
 			}
 		});
 		inviteRow(list, qqB).findViewById(R.id.invite_checkB).performClick();
+		inviteRow(list, qqC).findViewById(R.id.invite_checkB).performClick();
 		invite.findViewById(R.id.rel_right).performClick();
 		Flow.waitForToast("邀请已发送,待球员通过");
 
-		// B 登录后能接受这个邀请,成为球队成员
-		login(phoneB);
-		Flow.call("POST", "/team/teams/" + team.id + "/agree", null, Flow.token());
+		// B、C 登录后能接受这个邀请,成为球队成员
+		for (String phone : new String[] { phoneB, phoneC }) {
+			login(phone);
+			Flow.call("POST", "/team/teams/" + team.id + "/agree", null, Flow.token());
+		}
 		JsonNode members = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/" + team.id + "/members?offset=0&limit=20", null, Flow.token()));
-		assertEquals(2, members.size());
+		assertEquals(3, members.size());
 	}
 
 	@Test

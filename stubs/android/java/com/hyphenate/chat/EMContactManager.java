@@ -55,6 +55,9 @@ public class EMContactManager {
 			addTo(me, username);
 			addTo(username, me);
 		}
+		if (listener != null) {
+			listener.onContactAdded(username);
+		}
 	}
 
 	public List<String> getAllContactsFromServer() throws HyphenateException {

@@ -181,16 +181,16 @@ public class AddContactActivity extends FbBaseActivity {
 	 * @param view
 	 */
 	public void addContact(View view) {
-		if (EMClient.getInstance().getCurrentUser().equals(nameText.getText().toString())) {
+		if (EMClient.getInstance().getCurrentUser().equals(toAddUsername)) {
 			new EaseAlertDialog(this, R.string.not_add_myself).show();
 			return;
 		}
 
 		if (FbChatHelper.getInstance().getContactList()
-				.containsKey(nameText.getText().toString())) {
+				.containsKey(toAddUsername)) {
 			// 提示已在好友列表中(在黑名单列表里)，无需添加
 			if (EMClient.getInstance().contactManager().getBlackListUsernames()
-					.contains(nameText.getText().toString())) {
+					.contains(toAddUsername)) {
 				new EaseAlertDialog(this, R.string.user_already_in_contactlist)
 						.show();
 				return;

@@ -21,7 +21,6 @@ import com.taltetia.chat.activity.NewFriendsMsgActivity;
 import com.taltetia.chat.utils.FbChatHelper;
 import com.taltetia.constant.HttpConstant;
 import com.taltetia.me.dao.PersonInfoDao;
-import com.taltetia.util.HttpControl;
 import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.ArrayList;
@@ -96,23 +95,15 @@ public class ContactListFragment extends Fragment {
 	 * 缓存里没有的好友,从服务器取名字和头像
 	 */
 	private void getUserInfo(final EaseUser user) {
-		HttpControl htttpControl = new HttpControl(getActivity());
-		htttpControl.httpGet(true, 1, String.format(HttpConstant.PERSON_INFO, user.getUsername()),
-				null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
-					@Override
-					public void isSuccess(boolean isSuccess, Object message) {
-						if (isSuccess && isAdded()) {
-							PersonInfoDao data = (PersonInfoDao) message;
-							db.add(data.id + "", data.quanquanid, data.nickname, data.avatar, data.phone, 0);
-							user.setNick(TextUtils.isEmpty(data.nickname) ? null : data.nickname);
-							adapter.notifyDataSetChanged();
-						}
-					}
-
-					@Override
-					public void isFailure(String message) {
-					}
-				});
+		FbChatHelper.getInstance().cacheUserInfo(getActivity(), user.getUsername(), new FbChatHelper.IUserInfoCached() {
+			@Override
+			public void cached(PersonInfoDao data) {
+				if (isAdded()) {
+					user.setNick(TextUtils.isEmpty(data.nickname) ? null : data.nickname);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	class ContactAdapter extends ArrayAdapter<EaseUser> {
