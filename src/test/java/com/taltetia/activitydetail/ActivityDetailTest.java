@@ -208,7 +208,7 @@ public class ActivityDetailTest extends AppTest {
 		PopupWindow pop = shadowOf(Match.app()).getLatestPopupWindow();
 		assertEquals(View.GONE, pop.getContentView().findViewById(R.id.pop_1).getVisibility());
 		pop.getContentView().findViewById(R.id.menu_linearL3).performClick();
-		Flow.waitForToast("分享成功");
+		Flow.waitForShareOfServerContent();
 		assertFalse(pop.isShowing());
 		assertEquals("SIGNING_UP", Match.get("/activity/activities/" + open, token).path("stat").asText());
 	}

@@ -61,7 +61,7 @@ public class MeTabTest extends AppTest {
 		MeFlow.newUser();
 		MeFragment me = MeFlow.meTab();
 		me.getView().findViewById(R.id.me_invite_relativeL).performClick();
-		Flow.waitForToast("分享成功");
+		Flow.waitForShareOfServerContent();
 	}
 
 	@Test

@@ -136,6 +136,6 @@ public class TeamInfoTest extends AppTest {
 
 		info.findViewById(R.id.share).performClick();
 
-		Flow.waitForToast("分享成功");
+		Flow.waitForShareOfServerContent();
 	}
 }

@@ -233,6 +233,18 @@ public final class Flow {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits for the share panel to report the share content the server stand-in holds for the logged-in user
+	 *  (its toast names the title; the content is printed, as the tester reads it off the console). */
+	public static void waitForShareOfServerContent() throws Exception {
+		JsonNode held = new ObjectMapper().readTree(call("GET", "/offcial/shareinfo", null, token()));
+		String link = held.get("linkurl").getTextValue();
+		waitForToast("分享成功: " + held.get("title").getTextValue());
+		String shared = "Share: title=" + held.get("title").getTextValue() + ", title link=" + link + ", text="
+				+ held.get("infomation").getTextValue() + ", link=" + link + ", image=" + HttpConstant.PHOTO_URL
+				+ held.get("picurl").getTextValue();
+		assertTrue(PRINTED.toString(), PRINTED.toString().contains(shared));
+	}
+
 	public static void waitForToast(final String text) {
 		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
