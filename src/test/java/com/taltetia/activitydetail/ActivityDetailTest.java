@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.pingplusplus.android.PaymentActivity;
 import com.taltetia.AppTest;
 import com.taltetia.R;
 import com.taltetia.TestSupport;
+import com.taltetia.application.DataManage;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.me.activity.MyInfoActivity;
@@ -223,6 +225,8 @@ public class ActivityDetailTest extends AppTest {
 		Match.signUp(id, memberToken);
 		int team = Match.createTeam(member, memberToken);
 		int memberId = Match.get("/user/userinfos/" + member, token).path("id").asInt();
+		Flow.home(); // it logs in to chat, as before any screen the user reaches from it
+		TestSupport.waitFor(() -> DataManage.qqId.equals(EMClient.getInstance().getCurrentUser()));
 
 		ApplyNameListActivity names = Flow.open(ApplyNameListActivity.class,
 				new Intent(Match.app(), ApplyNameListActivity.class).putExtra("intent_key", id + ""));
