@@ -205,10 +205,7 @@ public class ChatJobsTest extends AppTest {
 		final String qqC = qqidOf(phoneC);
 		befriend(qqA, qqB);
 		befriend(qqA, qqC);
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.login_out).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_confirm).performClick();
-		Flow.waitForToast("已退出当前账号");
+		logOut();
 		login(phoneA);
 		Flow.call("POST", "/team/teams", "{\"teamname\":\"邀请队" + qqA + "\"}", Flow.token());
 		MyTeamResponseDao team = new MyTeamResponseDao();
@@ -239,10 +236,7 @@ public class ChatJobsTest extends AppTest {
 	@Test
 	public void appLogoutLogsOutOfChat() throws Exception {
 		login(Flow.newAccount(PW));
-		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.login_out).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_confirm).performClick();
-		Flow.waitForToast("已退出当前账号");
+		SettingActivity setting = logOut();
 		assertNull(EMClient.getInstance().getCurrentUser());
 		assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
 	}
@@ -269,6 +263,15 @@ public class ChatJobsTest extends AppTest {
 			}
 		});
 		return home;
+	}
+
+	/** Logs out on the settings screen, confirming the dialog; returns that screen. */
+	private static SettingActivity logOut() {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.login_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_confirm).performClick();
+		Flow.waitForToast("已退出当前账号");
+		return setting;
 	}
 
 	/** The device's chat user. */
