@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 
 /** What every test of the app's screens does around itself: the server stand-in up before, the screens closed and
- *  the located city (settings "amap.adcode", "amap.city") back at the stand-in's default after. */
+ *  connections let through and the located city (settings "amap.adcode", "amap.city") back at the stand-in's default after. */
 public abstract class AppTest {
 
 	@Before
@@ -15,7 +15,8 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
+		TestSupport.dropConnections(false);
 		Flow.closeAll();
 		System.clearProperty("amap.adcode");
 		System.clearProperty("amap.city");

@@ -2,12 +2,18 @@ package com.taltetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.taltetia.util.okhttp.OkHttpRequest;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -67,5 +73,27 @@ public final class TestSupport {
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
 		waitFor(() -> true);
+	}
+
+	private static final Interceptor DROPPED = chain -> {
+		throw new IOException("connection dropped");
+	};
+
+	/** While true, every request the app sends fails in transport, as when the connection drops on the way. */
+	public static void dropConnections(boolean drop) throws Exception {
+		OkHttpRequest.instance();
+		Field f = OkHttpRequest.class.getDeclaredField("okClient");
+		f.setAccessible(true);
+		OkHttpClient c = (OkHttpClient) f.get(null);
+		c.interceptors().remove(DROPPED);
+		if (drop) {
+			c.interceptors().add(DROPPED);
+		}
+	}
+
+	/** Takes the device's network away for the rest of the test, as the connectivity service reports it. */
+	public static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 }

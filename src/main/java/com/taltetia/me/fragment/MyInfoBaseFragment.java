@@ -251,7 +251,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
 
             @Override
             public void isSuccess(boolean state, Object requestBody) {
-                if(state){
+                if(state && getActivity() != null){
                     data = (PersonInfoDao)requestBody;
                     checkUserIsFriend();
                     //判断是谁的信息
