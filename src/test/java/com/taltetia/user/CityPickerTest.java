@@ -1,6 +1,7 @@
 package com.taltetia.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,13 +34,18 @@ public class CityPickerTest extends AppTest {
 		assertEquals("成都市,绵阳市", CityPicking.names(cities));
 		CityPicking.choose(cities, "成都市");
 		Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
-		Flow.deliverResult(cities, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
+		DistrictActivity districts = Flow.open(DistrictActivity.class, toDistrict);
+		assertFalse(districts.isFinishing());
+		assertEquals("锦江区,双流县,青羊区,金牛区,武侯区,龙泉驿区", CityPicking.names(districts));
+		CityPicking.choose(districts, "双流县");
+		Flow.deliverResult(cities, toDistrict, districts);
 		Flow.deliverResult(provinces, toCity, cities);
 
 		assertEquals(1002, shadowOf(provinces).getResultCode());
 		Intent result = shadowOf(provinces).getResultIntent();
 		assertEquals("510000", ((CityDao) result.getSerializableExtra("province_key")).code);
 		assertEquals("510100", ((CityDao) result.getSerializableExtra("city_key")).code);
+		assertEquals("510122", ((CityDao) result.getSerializableExtra("district_key")).code);
 	}
 
 	@Test

@@ -16,24 +16,31 @@ import com.taltetia.citylist.activity.ProvinceActivity;
 /** Picks a place through the province → city → district screens the way a user taps them. */
 public final class CityPicking {
 
-	/** Taps the starter's view, picks the province and city (null city: a municipality), hands the result back. */
+	/** Taps the starter's view, picks the province, the city (null city: a municipality) and its first district,
+	 *  hands the result back. */
 	public static void pick(Activity starter, int viewId, String province, String city) {
 		Flow.click(starter, viewId);
 		Intent toProvince = Flow.waitForStart(ProvinceActivity.class);
 		ProvinceActivity p = Flow.open(ProvinceActivity.class, toProvince);
 		choose(p, province);
 		if (city == null) {
-			Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
-			Flow.deliverResult(p, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
+			district(p);
 		} else {
 			Intent toCity = Flow.waitForStart(CityActivity.class);
 			CityActivity c = Flow.open(CityActivity.class, toCity);
 			choose(c, city);
-			Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
-			Flow.deliverResult(c, toDistrict, Flow.open(DistrictActivity.class, toDistrict));
+			district(c);
 			Flow.deliverResult(p, toCity, c);
 		}
 		Flow.deliverResult(starter, toProvince, p);
+	}
+
+	/** Picks the first district the district screen lists and hands the result back to the screen that opened it. */
+	private static void district(Activity starter) {
+		Intent toDistrict = Flow.waitForStart(DistrictActivity.class);
+		DistrictActivity d = Flow.open(DistrictActivity.class, toDistrict);
+		choose(d, names(d).split(",")[0]);
+		Flow.deliverResult(starter, toDistrict, d);
 	}
 
 	/** The names the picker screen lists. */

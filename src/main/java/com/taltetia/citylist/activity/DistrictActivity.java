@@ -44,8 +44,10 @@ public class DistrictActivity extends FbBaseActivity{
 		 cityList = dbManager.queryCity(city._id+"");
 		 dbManager.closeDB();
 		
+		 if (cityList.isEmpty()) {
 		  setResult(1002, getIntent());
 			finish();
+		}
 		
 		adapter = new CityListAdapter(mContext, cityList,null,"district_key");		
 	}
