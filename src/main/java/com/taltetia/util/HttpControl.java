@@ -83,9 +83,7 @@ public class HttpControl {
 
         this.isList = isList;
 
-        if (clazz == String.class) {
-            isString = true;
-        }
+        isString = clazz == String.class;
 
         if (clazz == null) {
             this.clazz = ResponseDao.class; //没有传解析类默认为ResponseDao
@@ -155,9 +153,8 @@ public class HttpControl {
             dialog.show();
         }
 
-        if (clazz == String.class) {
-            isString = true;
-        }
+        isList = false;
+        isString = clazz == String.class;
 
         if (clazz == null) {
             this.clazz = ResponseDao.class; //没有传解析类默认为ResponseDao
@@ -202,9 +199,8 @@ public class HttpControl {
             dialog.show();
         }
 
-        if (clazz == String.class) {
-            isString = true;
-        }
+        isList = false;
+        isString = clazz == String.class;
 
         if (clazz == null) {
             this.clazz = ResponseDao.class; //没有传解析类默认为ResponseDao
@@ -401,7 +397,7 @@ public class HttpControl {
                     }
                     // A transport failure reports through isSuccess with "" as data, not through
                     // isFailure.
-                    callBack.isSuccess(isSuccess, ""); //请求失败的处理
+                    callBack.isSuccess(false, ""); //请求失败的处理
                     break;
 
                 case RESPONSE_FAILURE: //返回应答
