@@ -16,7 +16,7 @@ public class OkHttpRequest {
 	 * Holds the single shared instance; okClient is created together with it and is shared by
 	 * every caller.
 	 */
-	private static OkHttpRequest uniqueInstance = null;
+	private static volatile OkHttpRequest uniqueInstance = null;
 	private static OkHttpClient okClient;
 	private Call call;
 
@@ -33,14 +33,13 @@ public class OkHttpRequest {
 		}
 		synchronized (OkHttpRequest.class) {
 			if (uniqueInstance == null) {
-				uniqueInstance = new OkHttpRequest();
-
 				okClient = new OkHttpClient();
 				// Connect, read and write each time out after 20 seconds.
 				okClient.setConnectTimeout(20, TimeUnit.SECONDS);
 				okClient.setReadTimeout(20, TimeUnit.SECONDS);
 				okClient.setWriteTimeout(20, TimeUnit.SECONDS);
 
+				uniqueInstance = new OkHttpRequest();
 			}
 		}
 		return uniqueInstance;
