@@ -80,8 +80,8 @@ public class DBSmsManaber {
 	 * 获取聊天信息
 	 */
 	public List<TouChuanDao> queryTouChuanInfo(String qqid){
-		// Newest rows first, by descending _id.
-		Cursor c = dbSms.rawQuery("SELECT * FROM userSms ORDER BY _id DESC",null);
+		// The account's rows only, newest first, by descending _id.
+		Cursor c = dbSms.rawQuery("SELECT * FROM userSms WHERE qqid = ? ORDER BY _id DESC", new String[]{qqid});
 		return TouChuanInfoPackage(c);
 	}
 	

@@ -51,9 +51,17 @@ public class TeamMessageTest extends AppTest {
 		return false;
 	}
 
+	/** Logs a new user in and opens the home screen, which loads the profile and so the account's id, as after a
+	 *  login on the device. */
+	private static String signIn() throws Exception {
+		String phone = MeFlow.newUser();
+		Flow.home();
+		return phone;
+	}
+
 	/** Opens the team messages from the Me tab, once the pushed messages have arrived. */
 	private TouChuanSmsActivity openMessages(int expected) {
-		TestSupport.waitFor(() -> new DBSmsManaber(app).queryTouChuanInfo(null).size() >= expected);
+		TestSupport.waitFor(() -> new DBSmsManaber(app).queryTouChuanInfo(FbSharedP.getString(app, "qq_id")).size() >= expected);
 		MeFragment me = MeFlow.meTab();
 		assertEquals(View.VISIBLE, me.unreadFlag.getVisibility());
 		me.getView().findViewById(R.id.me_chat_relativeL).performClick();
@@ -69,7 +77,7 @@ public class TeamMessageTest extends AppTest {
 		String player = MeFlow.newUser();
 		String playerToken = Flow.token();
 		String playerId = MeFlow.get("/user/userinfos/" + player).get("quanquanid").getTextValue();
-		MeFlow.newUser();
+		signIn();
 		int team = createTeam("申请测试队" + player);
 		Flow.http("POST", "/qqzq/rest/team/teams/" + team + "/application", "{}", playerToken);
 
@@ -94,7 +102,7 @@ public class TeamMessageTest extends AppTest {
 		String captainId = MeFlow.get("/user/userinfos/" + captain).get("quanquanid").getTextValue();
 		int team = createTeam("邀请测试队" + captain);
 		String captainToken = Flow.token();
-		String player = MeFlow.newUser();
+		String player = signIn();
 		String playerId = MeFlow.get("/user/userinfos/" + player).get("quanquanid").getTextValue();
 		Flow.http("POST", "/qqzq/rest/team/teams/" + team + "/invite?invitedQqids=" + playerId, "{}", captainToken);
 
@@ -119,7 +127,7 @@ public class TeamMessageTest extends AppTest {
 
 	@Test
 	public void eachMessageTypeIsStoredCountedAndShownItsOwnWay() throws Exception {
-		MeFlow.newUser();
+		signIn();
 		push("{\"eventType\":4,\"quiterId\":7,\"eventDate\":\"2024-05-01 10:00\",\"quiterNickName\":\"\",\"teamName\":\"老男孩\"}");
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textV_dialog_content)).getText().toString()
 				.contains("用户\"7\"已经退出您的球队\"老男孩\""));
@@ -141,10 +149,21 @@ public class TeamMessageTest extends AppTest {
 
 	@Test
 	public void aMessageArrivingWhileTheListIsOpenShowsAtOnce() throws Exception {
-		MeFlow.newUser();
+		signIn();
 		push("{\"eventType\":5,\"pushContent\":\"第一条\"}");
 		TouChuanSmsActivity sms = openMessages(1);
 		push("{\"eventType\":5,\"pushContent\":\"第二条\"}");
 		assertEquals("第二条", rowText(MeFlow.row(MeFlow.list(sms, R.id.adapter_listview), 0), R.id.hint_content));
+	}
+
+	@Test
+	public void theListShowsOnlyTheLoggedInAccountsMessages() throws Exception {
+		signIn();
+		push("{\"eventType\":5,\"pushContent\":\"给上一位\"}");
+		signIn();
+		push("{\"eventType\":5,\"pushContent\":\"给我\"}");
+		ListView list = MeFlow.list(openMessages(1), R.id.adapter_listview);
+		assertEquals(1, MeFlow.rows(list));
+		assertEquals("给我", rowText(MeFlow.row(list, 0), R.id.hint_content));
 	}
 }
