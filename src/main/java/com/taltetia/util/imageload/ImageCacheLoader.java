@@ -35,9 +35,12 @@ public class ImageCacheLoader {
 
 	public String getCachePath(String url) {
 		String iamgepath = "";
-		// Falls back to the url itself when no cache path is given, so the caller always gets a
-		// loadable string.
-		iamgepath = imgLoader.getDiskCache().get(url).getPath();
+		// Falls back to the url itself when the image is not in the disk cache yet, so the caller
+		// always gets a loadable string.
+		File cached = imgLoader.getDiskCache().get(url);
+		if (cached.exists()) {
+			iamgepath = cached.getPath();
+		}
 		if (!TextUtils.isEmpty(iamgepath)) {
 			System.out.println("有缓存图片" + iamgepath);
 		} else {
