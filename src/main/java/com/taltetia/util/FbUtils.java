@@ -103,6 +103,7 @@ public class FbUtils
 		catch (ParseException e)
 		{
 			e.printStackTrace();
+			return "";
 		}
 				
 		// Milliseconds since the epoch, read in the device's default time zone.
