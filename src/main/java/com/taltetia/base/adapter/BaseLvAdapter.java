@@ -105,7 +105,7 @@ public abstract class BaseLvAdapter<T> extends BaseAdapter {
 				.getLayoutParams();
 		// 每个分隔线按 1 像素计算
 		params.height = allItemHeights
-				+ (getCount()-1)
+				+ Math.max(getCount()-1, 0)
 				;
 		view.setLayoutParams(params);
 		view.requestLayout();
@@ -124,14 +124,10 @@ public abstract class BaseLvAdapter<T> extends BaseAdapter {
 				listItem.measure(0,0);
 				if((listItem.getMeasuredHeight()>prebiao ||prebiao==0)){
 					prebiao=listItem.getMeasuredHeight();
-				}else{
-					if(i%columncount==0 && i!=0){
-						allItemHeights += prebiao;
-						prebiao=0;
-					}else if(i==getCount()-1 && i%columncount>0){
-						allItemHeights += prebiao;
-						prebiao=0;
-					}
+				}
+				if(i%columncount==columncount-1 || i==getCount()-1){
+					allItemHeights += prebiao;
+					prebiao=0;
 				}
 				
 				}catch(Exception e){
