@@ -1,6 +1,7 @@
 package com.taltetia.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -60,7 +61,7 @@ public class PopActivityDetail extends PopupWindow{
 	
     public void showPopupWindow() {
         if(!isShowing()){
-        	showAsDropDown(view);
+        	showAsDropDown(((Activity) context).getWindow().getDecorView());
         }else{
         	dismiss();
         }

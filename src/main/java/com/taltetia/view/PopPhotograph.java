@@ -1,6 +1,7 @@
 package com.taltetia.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class PopPhotograph extends PopupWindow{
      */
     public void showPopupWindow() {
         if(!isShowing()){
-        	showAsDropDown(view);
+        	showAsDropDown(((Activity) context).getWindow().getDecorView());
         }else{
         	dismiss();
         }

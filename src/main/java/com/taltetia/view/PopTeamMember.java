@@ -55,7 +55,7 @@ public class PopTeamMember extends PopupWindow{
     public void showPopupWindow(View v) {
         if(!isShowing()){
         	v.measure(v.getWidth(), v.getHeight());
-        	showAsDropDown(view);
+        	showAsDropDown(v);
         }else{
         	dismiss();
         }

@@ -58,7 +58,7 @@ public class PopWindowBar extends PopupWindow{
     public void showPopupWindow(View v) {
         if(!isShowing()){
         	v.measure(v.getWidth(), v.getHeight());
-        	showAsDropDown(view);
+        	showAsDropDown(v);
         }else{
         	dismiss();
         }

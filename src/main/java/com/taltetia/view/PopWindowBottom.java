@@ -42,7 +42,7 @@ public class PopWindowBottom extends PopupWindow{
 	
     public void showPopupWindow(TextView tv) {
         if(!isShowing()){
-        	showAsDropDown(view);
+        	showAsDropDown(tv);
         }else{
         	dismiss();
         }

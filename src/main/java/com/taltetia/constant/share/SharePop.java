@@ -1,6 +1,7 @@
 package com.taltetia.constant.share;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -48,14 +49,10 @@ public class SharePop extends PopupWindow {
 	 */
 	public void showPopupWindow(boolean showSms) {
 
-		if (!showSms) {
-			// Once hidden, the SMS row stays hidden on later calls with true, because nothing here
-			// makes it visible again.
-			view.findViewById(R.id.linearL2).setVisibility(View.GONE);
-		}
+		view.findViewById(R.id.linearL2).setVisibility(showSms ? View.VISIBLE : View.GONE);
 
 		if (!this.isShowing()) {
-			this.showAsDropDown(view);
+			this.showAsDropDown(((Activity) context).getWindow().getDecorView());
 		} else {
 			this.dismiss();
 		}
