@@ -167,6 +167,7 @@ public class DBManager {
 			cityCode = c.getString(c.getColumnIndex("code"));
 			parent = c.getString(c.getColumnIndex("parent"));
 		}
+		c.close();
 		// A matching row with an empty city name is resolved through its parent row's code; with
 		// no matching row at all the result stays empty.
 		if (TextUtils.isEmpty(cityName)) {
@@ -175,6 +176,7 @@ public class DBManager {
 			while (c.moveToNext()) {
 				cityCode = c.getString(c.getColumnIndex("code"));
 			}
+			c.close();
 			return cityCode;
 		} else {
 			return cityCode;
