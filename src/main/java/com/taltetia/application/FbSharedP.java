@@ -2,6 +2,10 @@ package com.taltetia.application;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 保存应用的字符串配置
@@ -26,5 +30,19 @@ public class FbSharedP {
 
 	public static void deleteString(Context context, String key) {
 		getShared(context).edit().remove(key).commit();
+	}
+
+	/**
+	 * 登录密码只保存加盐摘要(PBKDF2,盐为当前用户名),不保存明文
+	 */
+	public static String passwordHash(Context context, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
+					("qqzq:" + getString(context, "user_name")).getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

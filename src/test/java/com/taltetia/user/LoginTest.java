@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.taltetia.AppTest;
 import com.taltetia.R;
+import com.taltetia.TestSupport;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.user.activity.LoginActivity;
@@ -32,14 +33,15 @@ public class LoginTest extends AppTest {
 		assertFalse(token.isEmpty());
 		assertTrue(Flow.http("GET", "/qqzq/rest/user/users/balance", null, token).startsWith("200 "));
 		assertTrue(HomeActivity.isFirst);
-		// the next start of the login screen is filled in
+		// the next start of the login screen is filled in with the phone; the password is kept only as a digest
+		assertFalse(FbSharedP.getString(c, "user_pw").contains("secret1"));
 		LoginActivity again = Flow.open(LoginActivity.class);
 		assertEquals(phone, ((EditText) again.findViewById(R.id.edt_username)).getText().toString());
-		assertEquals("secret1", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
 	}
 
 	@Test
-	public void emptyPasswordAndWrongPasswordAreRefused() throws Exception {
+	public void emptyPasswordWrongPasswordAndADroppedConnectionAreRefused() throws Exception {
 		String phone = Flow.newAccount("secret1");
 		LoginActivity login = Flow.open(LoginActivity.class);
 		Flow.type(login, R.id.edt_username, phone);
@@ -52,5 +54,10 @@ public class LoginTest extends AppTest {
 		Flow.waitForToast("用户名或密码错误");
 		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 		assertFalse(login.isFinishing());
+
+		TestSupport.dropConnections(true);
+		Flow.click(login, R.id.btn_login);
+		Flow.waitForToast("网络状况不佳，请检查网络连接!");
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 	}
 }

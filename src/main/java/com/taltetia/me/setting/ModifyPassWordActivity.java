@@ -103,7 +103,7 @@ public class ModifyPassWordActivity extends FbBaseActivity {
 			public void isSuccess(boolean isSuccess, Object message) {
 				if(isSuccess){
 					ToastUtil.makeToast(mContext, "修改密码成功");
-					FbSharedP.setString(mContext, "user_pw", newStr);
+					FbSharedP.setString(mContext, "user_pw", FbSharedP.passwordHash(mContext, newStr));
 					finish();
 				}else{
 					ResponseDao info = (ResponseDao) message;

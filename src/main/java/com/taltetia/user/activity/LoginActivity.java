@@ -54,9 +54,6 @@ public class LoginActivity extends FbBaseActivity {
 		if (!TextUtils.isEmpty(FbSharedP.getString(mContext, "user_name"))) {
 			userName.setText(FbSharedP.getString(mContext, "user_name"));
 		}
-		if (!TextUtils.isEmpty(FbSharedP.getString(mContext, "user_pw"))) {
-			passWord.setText(FbSharedP.getString(mContext, "user_pw"));
-		}
 	}
 
 	@Override
@@ -144,16 +141,16 @@ public class LoginActivity extends FbBaseActivity {
 											data);
 									FbSharedP.setString(mContext, "user_name",
 											name);
-									FbSharedP.setString(mContext, "user_pw", pw);
+									FbSharedP.setString(mContext, "user_pw",
+											FbSharedP.passwordHash(mContext, pw));
 									HomeActivity.isFirst = true;
 									Intent intent = new Intent(mContext,
 											HomeActivity.class);
 									startActivity(intent);
 									finish();
 								} else {
-									ResponseDao mes = (ResponseDao) message;
-
-									ToastUtil.makeToast(mContext, mes.customMessage);
+									ToastUtil.makeToast(mContext, message instanceof ResponseDao
+											? ((ResponseDao) message).customMessage : "网络状况不佳，请检查网络连接!");
 									FbLog.logTest(mContext, message.toString());
 									login.setEnabled(true);
 								}

@@ -45,12 +45,15 @@ public class ModifyPassWordTest extends AppTest {
 		fill(m, "secret1", "secret2", "secret2");
 		Flow.waitForToast("修改密码成功");
 		assertTrue(m.isFinishing());
-		assertEquals("secret2", FbSharedP.getString(RuntimeEnvironment.getApplication(), "user_pw"));
+		String kept = FbSharedP.getString(RuntimeEnvironment.getApplication(), "user_pw");
+		assertFalse(kept.contains("secret2"));
 
-		// the login screen comes up filled with the new password, which the server takes
+		// the server takes the new password; what the device keeps for the withdrawal check matches it
 		LoginActivity login = Flow.open(LoginActivity.class);
+		Flow.type(login, R.id.edt_password, "secret2");
 		Flow.click(login, R.id.btn_login);
 		Flow.waitForStart(HomeActivity.class);
+		assertEquals(kept, FbSharedP.getString(RuntimeEnvironment.getApplication(), "user_pw"));
 	}
 
 	@Test

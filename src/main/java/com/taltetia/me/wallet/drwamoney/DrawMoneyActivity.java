@@ -71,8 +71,8 @@ public class DrawMoneyActivity extends FbBaseActivity {
 						new DialogDrawMoney.DialogDrawMoneyCallBack() {
 							@Override
 							public void doRight(String value) {
-								if (value.equals(FbSharedP.getString(mContext,
-										"user_pw"))) {
+								if (FbSharedP.passwordHash(mContext, value).equals(
+										FbSharedP.getString(mContext, "user_pw"))) {
 									Intent intent = new Intent(mContext,
 											DrawMoneyAccountActivity.class);
 									startActivity(intent);
