@@ -1,6 +1,7 @@
 package com.taltetia.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 import com.taltetia.AppTest;
 import com.taltetia.R;
@@ -61,6 +63,30 @@ public class WalletTest extends AppTest {
 		View row = MeFlow.row(list, 0);
 		assertEquals("充值", ((TextView) row.findViewById(R.id.detail_type)).getText().toString());
 		assertEquals("+30.00", ((TextView) row.findViewById(R.id.detail_money)).getText().toString());
+	}
+
+	/** A statement page that fails to load stops the spinner and is asked for again by the next pull. */
+	@Test
+	public void statementPageThatFailsLoadsOnTheNextPull() throws Exception {
+		MeFlow.newUser();
+		for (int i = 1; i <= 12; i++) {
+			MeFlow.fund(i + "");
+		}
+		MyWalletDetailActivity detail = openFrom(openWallet("78.00"), R.id.rel_right, MyWalletDetailActivity.class);
+		PullToRefreshListView pull = detail.findViewById(R.id.adapter_listview);
+		ListView list = MeFlow.list(detail, R.id.adapter_listview);
+		TestSupport.waitFor(() -> MeFlow.rows(list) == 10);
+		TestSupport.dropConnections(true);
+		TestSupport.pullUp(pull);
+		TestSupport.waitForAnswers();
+		TestSupport.dropConnections(false);
+		TestSupport.pullUp(pull);
+		TestSupport.waitFor(() -> MeFlow.rows(list) == 12);
+
+		TestSupport.offline();
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** Enters the amount on the recharge screen and pays; returns the payment screen's answer handed back. */
@@ -160,6 +186,9 @@ public class WalletTest extends AppTest {
 		Flow.type(draw, R.id.draw_money_editT, "10.01");
 		draw.findViewById(R.id.draw_money_button).performClick();
 		Flow.waitForToast("余额不足");
+		Flow.type(draw, R.id.draw_money_editT, ".");
+		draw.findViewById(R.id.draw_money_button).performClick();
+		Flow.waitForToast("请输入提现金额");
 		assertEquals(10.0, MeFlow.balance(), 0.001);
 	}
 

@@ -135,12 +135,17 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 								listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 							adapter.reSet(list);
+						} else if (page > 0) {
+							page = page - 10;
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
-
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page = page - 10;
+						}
 					}
 				});
 	}

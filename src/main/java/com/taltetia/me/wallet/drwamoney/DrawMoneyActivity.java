@@ -169,7 +169,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void drawMoney() {
 		String amount = moneyEt.getText().toString().trim();
-		if (!TextUtils.isEmpty(amount) && !(Double.parseDouble(amount) < 0.01)) {
+		if (!TextUtils.isEmpty(amount) && !amount.equals(".") && !(Double.parseDouble(amount) < 0.01)) {
 			if (info.balance < Double.parseDouble(amount)) {
 				ToastUtil.makeToast(mContext, "余额不足");
 			} else {
