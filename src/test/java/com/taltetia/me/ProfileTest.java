@@ -1,6 +1,8 @@
 package com.taltetia.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -83,5 +85,21 @@ public class ProfileTest extends AppTest {
 		assertEquals("圈圈号: " + otherId, MeFlow.text(info, R.id.my_info_base_account));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.send_msg_ll).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.my_info_add_friend).getVisibility());
+	}
+
+	/** While the person's profile failed to load, the avatar and the message button do nothing. */
+	@Test
+	public void tapsOnAProfileThatFailedToLoadDoNothing() throws Exception {
+		String other = MeFlow.newUser();
+		String otherId = MeFlow.get("/user/userinfos/" + other).get("quanquanid").getTextValue();
+		TestSupport.dropConnections(true);
+		Intent started = new Intent().putExtra("intent_key", otherId).putExtra("phone_number", other);
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, started).setup().get();
+		TestSupport.waitForAnswers();
+
+		info.findViewById(R.id.fragment_my_info_base_photo).performClick();
+		info.findViewById(R.id.my_info_send_msg).performClick();
+		assertEquals(View.GONE, info.findViewById(R.id.photo_root).getVisibility());
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 }

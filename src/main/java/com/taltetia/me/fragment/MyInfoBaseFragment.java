@@ -139,6 +139,9 @@ public class MyInfoBaseFragment extends FbBaseFragment{
         sendMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(data == null){
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),ChatActivity.class);
                 intent.putExtra("userId",data.quanquanid);
                 startActivity(intent);
@@ -148,6 +151,9 @@ public class MyInfoBaseFragment extends FbBaseFragment{
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(data == null){
+                    return;
+                }
                 imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + data.avatar,bigImg);
                 bigImgRoot.setVisibility(View.VISIBLE);
             }
