@@ -2,15 +2,20 @@ package com.taltetia.myteam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
@@ -18,15 +23,22 @@ import com.taltetia.R;
 import com.taltetia.TestSupport;
 import com.taltetia.album.activity.AddAlbumActivity;
 import com.taltetia.album.activity.MyAlbumActivity;
+import com.taltetia.constant.HttpConstant;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.user.Flow;
+import com.taltetia.util.HttpUploadFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest extends AppTest {
@@ -70,6 +82,57 @@ public class AlbumTest extends AppTest {
 		album.onBackPressed();
 		Flow.deliverResult(info, started, album);
 		TestSupport.waitFor(() -> info.findViewById(R.id.team_info_img_linearl).getVisibility() == View.VISIBLE);
+	}
+
+	/** A failed upload closes the progress dialog, says so and keeps the screen for another try. */
+	@Test
+	public void failedUploadSaysSoAndStays() throws Exception {
+		MyTeamResponseDao team = new MyTeamResponseDao();
+		team.id = 1;
+		AddAlbumActivity add = Flow.open(AddAlbumActivity.class, new Intent().putExtra("intent_key", team));
+		TeamFlow.pickPhoto(add, add.findViewById(R.id.add_album_image));
+		TestSupport.dropConnections(true);
+		add.findViewById(R.id.rel_right).performClick();
+		Flow.waitForToast("上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+	}
+
+	/** A comment sent on a photo is drawn once under that photo, however often and in whichever row it is drawn. */
+	@Test
+	public void aCommentStaysWithItsPhoto() throws Exception {
+		String captain = TeamFlow.newUser();
+		MyTeamResponseDao team = TeamFlow.createTeam(captain, "评论队", 0);
+		for (String title : new String[] { "一", "二" }) {
+			File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "up_" + System.nanoTime() + ".jpg");
+			FileOutputStream out = new FileOutputStream(jpeg);
+			Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			new HttpUploadFile(RuntimeEnvironment.getApplication()).albumUpload(jpeg.getPath(), HttpConstant.ALBUM_PHOTO,
+					team.id + "", title, new HttpUploadFile.IUploadCallBack() {
+						public void isSuccess(boolean ok, String answer) {
+						}
+
+						public void isFailure(String tip) {
+						}
+					});
+			TestSupport.waitFor(() -> TeamFlow.get("/teamalbum/albums?teamId=" + team.id).contains(title));
+		}
+		Flow.home();
+		MyAlbumActivity album = album(TeamFlow.openTeam(team));
+		TestSupport.waitFor(() -> photos(album).getCount() == 4);
+		ListAdapter photos = photos(album);
+		View row = photos.getView(1, null, null);
+		EditText edit = row.findViewById(R.id.comment_edit);
+		edit.setText("好球");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+		row = photos.getView(1, photos.getView(1, row, null), null);
+		LinearLayout comments = row.findViewById(R.id.comment_list);
+		assertEquals(1, comments.getChildCount());
+		assertTrue(((TextView) comments.getChildAt(0)).getText().toString().endsWith(": 好球"));
+		assertEquals(View.GONE, photos.getView(2, row, null).findViewById(R.id.comment_list).getVisibility());
+		assertEquals(1, ((LinearLayout) photos.getView(1, row, null).findViewById(R.id.comment_list)).getChildCount());
 	}
 
 	/** Only the publisher's own photos offer delete, in the team album and in the person's own; deleting removes it from the server's album. */

@@ -114,12 +114,15 @@ public class AddAlbumActivity extends FbPhotoActionActivity {
                        // page.
                        setResult(1002);
                        finish();
+                   }else{
+                       ToastUtil.makeToast(mContext,"上传失败");
                    }
                 }
 
                 @Override
                 public void isFailure(String error) {
-
+                    dialog.dismiss();
+                    ToastUtil.makeToast(mContext,error);
                 }
             });
         }

@@ -40,8 +40,10 @@ public class AlbumAdapter extends BaseLvAdapter {
         // An item with an empty url shows the add placeholder. Otherwise the bitmap is decoded
         // from the local photoPath, not from url.
         if (TextUtils.isEmpty(info.url)){
+            vh.image.setImageBitmap(null);
             vh.image.setBackgroundResource(R.mipmap.add_album);
         }else{
+            vh.image.setBackgroundResource(0);
             vh.image.setImageBitmap(MyImageProcess.getImageBaseInfo(info.photoPath));
         }
         return convertView;

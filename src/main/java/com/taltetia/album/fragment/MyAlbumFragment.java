@@ -257,6 +257,7 @@ public class MyAlbumFragment extends FbBaseFragment{
                     // Only the send action submits a comment. true is returned for every action,
                     // so all editor actions are consumed.
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
+                        markCommendInfo.set(position, v.getText().toString());
                         submitCommend(position);
                     }
                     return true;
@@ -320,14 +321,13 @@ public class MyAlbumFragment extends FbBaseFragment{
             // mapInfo keeps comments per photo id in memory only. The first bind of an id
             // registers an empty list for it.
             int id = albumList.get(index).id;
+            list.removeAllViews();
              if ((checkMap(id))) {
-                 if (content != null){
-                     content.clear();
-                 }
                 content = mapInfo.get(id);
             } else {
                 commendInfo = new ArrayList<>();
                 mapInfo.put(albumList.get(index).id, commendInfo);
+                content = commendInfo;
             }
             // When there are no comments to draw, the comment area is hidden.
             if (content != null && content.size()!=0){
@@ -369,8 +369,8 @@ public class MyAlbumFragment extends FbBaseFragment{
          * @param index
          */
         private void submitCommend(int index) {
-            // The submitted text is taken from markCommendInfo at the row index, not from the edit
-            // field.
+            // The submitted text is taken from markCommendInfo at the row index, which the send
+            // action fills from the row's edit field.
             String content = markCommendInfo.get(index);
             System.out.println(content);
             // This relies on setComment having registered a list for this photo id when the row
