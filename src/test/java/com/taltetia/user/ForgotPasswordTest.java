@@ -17,6 +17,7 @@ import com.taltetia.user.activity.ModifyPwVerifyCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends AppTest {
@@ -47,9 +48,16 @@ public class ForgotPasswordTest extends AppTest {
 	}
 
 	@Test
-	public void unregisteredPhoneIsSentToRegister() {
+	public void unregisteredPhoneIsSentToRegister() throws Exception {
 		ModifyPwVerifyCode verify = Flow.open(ModifyPwVerifyCode.class);
 		Flow.type(verify, R.id.edt_phone, Flow.newPhone());
+		// the check fails on the way: the screen says so and can be tried again
+		TestSupport.dropConnections(true);
+		Flow.click(verify, R.id.btn_next);
+		Flow.waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.dropConnections(false);
+
 		Flow.click(verify, R.id.btn_next);
 		TestSupport.waitFor(() -> "该账号未注册,请前往注册页面".equals(Flow.dialogContent()));
 		Flow.confirmDialog();

@@ -20,6 +20,7 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
@@ -65,7 +66,14 @@ public class RegisterTest extends AppTest {
 		Flow.click(verify, R.id.btn_next);
 		assertEquals("输入的手机号码有误", Flow.toast());
 
+		// the check fails on the way: the screen says so and can be tried again
 		Flow.type(verify, R.id.edt_phone, phone);
+		TestSupport.dropConnections(true);
+		Flow.click(verify, R.id.btn_next);
+		Flow.waitForToast("请检查网络是否连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.dropConnections(false);
+
 		Flow.click(verify, R.id.btn_next);
 		TestSupport.waitFor(() -> "你已在圈圈足球注册,请直接登陆或者找回密码".equals(Flow.dialogContent()));
 		Flow.confirmDialog();

@@ -121,10 +121,14 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 		http.httpGet(false, 1, uri, null, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
-				ResponseDao info = (ResponseDao) message;
+				ResponseDao info = message instanceof ResponseDao ? (ResponseDao) message : null;
 				if (isSuccess) {
 					// 请求验证码
 					getVerifyCode(phone);
+				} else if (info == null) {
+					ToastUtil.makeToast(mContext, "请检查网络是否连接");
+					dialog.dismiss();
+					btnNext.setEnabled(true);
 				} else if (info.code == 404) {
 					MyDialogStatic.setDialog(mContext, "该账号未注册,请前往注册页面", new MyDialogStatic.IMyDialogCallBack() {
 						@Override
@@ -136,11 +140,14 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 				} else if (info.code == 500) {
 					ToastUtil.makeToast(mContext, "服务器错误,请联系管理员");
 					dialog.dismiss();
+					btnNext.setEnabled(true);
 				}
 			}
 
 			@Override
 			public void isFailure(String requestBody) {
+				dialog.dismiss();
+				btnNext.setEnabled(true);
 			}
 		});
 	}

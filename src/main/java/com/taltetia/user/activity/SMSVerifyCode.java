@@ -118,8 +118,8 @@ public class SMSVerifyCode extends FbBaseActivity {
 					return;
 				}
 				dialog.show();
-				// Only MyHandler re-enables the button, so it stays off until an SMS result
-				// arrives.
+				// MyHandler re-enables the button when an SMS result arrives; a failed
+				// registration check re-enables it at once.
 				btnNext.setEnabled(false);
 				// 调用服务器,获取是否注册过
 				checkUserRegistInfo(number);
@@ -166,8 +166,8 @@ public class SMSVerifyCode extends FbBaseActivity {
 
 	/**
 	 * If the number is registered, a dialog appears and confirming it closes this screen. Code 500
-	 * shows a server error. Any other failure means the number is unregistered, and a code is
-	 * requested.
+	 * shows a server error, and a check that never reached the server asks to check the network.
+	 * Any other failure means the number is unregistered, and a code is requested.
 	 */
 	private void checkUserRegistInfo(final String phone) {
 		HttpControl http = new HttpControl(mContext);
@@ -177,7 +177,7 @@ public class SMSVerifyCode extends FbBaseActivity {
 
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {
-						ResponseDao info = (ResponseDao) message;
+						ResponseDao info = message instanceof ResponseDao ? (ResponseDao) message : null;
 						if (isSuccess) {
 							MyDialogStatic.setDialog(mContext, "你已在圈圈足球注册,请直接登陆或者找回密码",
 									new MyDialogStatic.IMyDialogCallBack() {
@@ -188,9 +188,14 @@ public class SMSVerifyCode extends FbBaseActivity {
 										}
 									});
 							dialog.dismiss();
+						} else if (info == null) {
+							ToastUtil.makeToast(mContext, "请检查网络是否连接");
+							dialog.dismiss();
+							btnNext.setEnabled(true);
 						} else if (info.code == 500) {
 							ToastUtil.makeToast(mContext, "服务器错误,请联系管理员");
 							dialog.dismiss();
+							btnNext.setEnabled(true);
 						} else {
 							getVerifyCode(phone);
 						}
@@ -199,6 +204,8 @@ public class SMSVerifyCode extends FbBaseActivity {
 
 					@Override
 					public void isFailure(String requestBody) {
+						dialog.dismiss();
+						btnNext.setEnabled(true);
 					}
 				});
 	}
