@@ -91,6 +91,22 @@ public class UserInfoSettingTest extends AppTest {
 		assertEquals("周末约球", user.get("autograph").asText());
 	}
 
+	/** Back while the save fails on the way, or with no network: the screen says so and closes without a saved result. */
+	@Test
+	public void backLeavesWhenTheSaveCannotReachTheServer() throws Exception {
+		UserInfoSettingActivity profile = openProfile(Flow.newPhone());
+		TestSupport.dropConnections(true);
+		profile.onBackPressed();
+		Flow.waitForToast("网络状况不佳，请检查网络连接!");
+		assertTrue(profile.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
+
+		UserInfoSettingActivity again = Flow.open(UserInfoSettingActivity.class, new Intent().putExtra("intent_key", DataManage.dao));
+		TestSupport.offline();
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+	}
+
 	@Test
 	public void pickedAvatarIsUploadedAndSaved() throws Exception {
 		String phone = Flow.newPhone();

@@ -237,15 +237,18 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
                     EMClient.getInstance().updateCurrentUserNick(TextUtils.isEmpty(info.nickname)?info.quanquanid:info.nickname);
                     setResult(999);
                    finish();
-                }else{
+                }else if(message instanceof ResponseDao){
                     ResponseDao info = (ResponseDao) message;
                     ToastUtil.makeToast(mContext,info.customMessage);
+                }else{
+                    ToastUtil.makeToast(mContext,"网络状况不佳，请检查网络连接!");
+                    finish();
                 }
             }
 
             @Override
             public void isFailure(String requestBody) {
-
+                finish();
             }
         });
     }
