@@ -1,6 +1,7 @@
 package com.taltetia.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -117,5 +119,21 @@ public class TelephoneBookTest extends AppTest {
 		ListAdapter found = rows(book, all);
 		assertEquals(1, found.getCount());
 		assertEquals("L 李四", row(found, 0));
+	}
+
+	/** A search on its own thread leaves the rows on screen as they are until its answer reaches the screen. */
+	@Test
+	public void searchLeavesTheShownRowsUntilItsAnswerArrives() throws Exception {
+		TelephoneBookActivity book = Flow.open(TelephoneBookActivity.class);
+		ListAdapter all = rows(book, null);
+		Flow.type(book, R.id.seek_team_search, "李");
+		shadowOf(Looper.getMainLooper()).idle();
+		book.findViewById(R.id.seek_team_search_imageV).performClick();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, all.getCount());
+		assertEquals(1, rows(book, all).getCount());
 	}
 }

@@ -162,7 +162,7 @@ public class TelephoneBookActivity extends FbBaseActivity {
      * 得到手机通讯录联系人信息
      **/
     private void getPhoneContacts() {
-        list.clear();
+        List<TelephoneBookDao> rows = new ArrayList<TelephoneBookDao>();
 
         String name = searchEdit.getText().toString();
         String searchStr = "";
@@ -203,11 +203,11 @@ public class TelephoneBookActivity extends FbBaseActivity {
                 info.letter = FirstLetterUtil.getFirstLetter(contactName);
                 info.name = contactName;
                 info.number = phoneNumber;
-                list.add(info);
+                rows.add(info);
             }
             phoneCursor.close();
             // This is posted only after every row is added and the cursor is closed.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, rows).sendToTarget();
         }
     }
 
@@ -219,6 +219,7 @@ public class TelephoneBookActivity extends FbBaseActivity {
             super.handleMessage(msg);
 
             // A new adapter is built for each load instead of notifying the existing one.
+            list = (List<TelephoneBookDao>) msg.obj;
             adapter = new TelephoneBookAdapter(mContext, list, null);
             listView.setAdapter(adapter);
         }
