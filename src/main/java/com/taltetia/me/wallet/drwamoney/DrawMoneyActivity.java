@@ -71,8 +71,8 @@ public class DrawMoneyActivity extends FbBaseActivity {
 						new DialogDrawMoney.DialogDrawMoneyCallBack() {
 							@Override
 							public void doRight(String value) {
-								if (value.equals(FbSharedP.getString(mContext,
-										"user_pw"))) {
+								if (FbSharedP.passwordHash(mContext, value).equals(
+										FbSharedP.getString(mContext, "user_pw"))) {
 									Intent intent = new Intent(mContext,
 											DrawMoneyAccountActivity.class);
 									startActivity(intent);
@@ -169,7 +169,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void drawMoney() {
 		String amount = moneyEt.getText().toString().trim();
-		if (!TextUtils.isEmpty(amount) && !(Double.parseDouble(amount) < 0.01)) {
+		if (!TextUtils.isEmpty(amount) && !amount.equals(".") && !(Double.parseDouble(amount) < 0.01)) {
 			if (info.balance < Double.parseDouble(amount)) {
 				ToastUtil.makeToast(mContext, "余额不足");
 			} else {
