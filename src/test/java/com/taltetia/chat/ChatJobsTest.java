@@ -1,6 +1,7 @@
 package com.taltetia.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,33 @@ public class ChatJobsTest extends AppTest {
 		}
 		JsonNode members = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/" + team.id + "/members?offset=0&limit=20", null, Flow.token()));
 		assertEquals(3, members.size());
+	}
+
+	/** A captain with exactly one friend cached sees that friend; an invite whose connection drops is told as
+	 *  not sent and the screen stays. */
+	@Test
+	public void droppedInviteToTheOnlyFriendIsNotReportedSent() throws Exception {
+		String phoneB = Flow.newAccount(PW);
+		String phoneA = Flow.newAccount(PW);
+		login(phoneA);
+		final String qqB = qqidOf(phoneB);
+		befriend(me(), qqB);
+		logOut();
+		login(phoneA);
+		Flow.call("POST", "/team/teams", "{\"teamname\":\"断线队" + me() + "\"}", Flow.token());
+		MyTeamResponseDao team = new MyTeamResponseDao();
+		team.id = new ObjectMapper().readTree(Flow.call("GET", "/team/teams/members/" + phoneA, null, Flow.token())).get(0).get("id").getIntValue();
+
+		InviteFriendToTeamActivity invite = Robolectric.buildActivity(InviteFriendToTeamActivity.class,
+				new Intent().putExtra("intent_key", team)).setup().get();
+		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.seek_friend_listV)).getRefreshableView();
+		TestSupport.waitFor(() -> inviteRow(list, qqB) != null);
+		inviteRow(list, qqB).findViewById(R.id.invite_checkB).performClick();
+		TestSupport.dropConnections(true);
+		invite.findViewById(R.id.rel_right).performClick();
+		TestSupport.waitForAnswers();
+		assertEquals("邀请发送失败", Flow.toast());
+		assertFalse(invite.isFinishing());
 	}
 
 	@Test

@@ -212,9 +212,13 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 			
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
-				ResponseDao dao =(ResponseDao) message;
-				ToastUtil.makeToast(mContext, "邀请已发送,待球员通过");
-				finish();
+				if(isSuccess){
+					ResponseDao dao =(ResponseDao) message;
+					ToastUtil.makeToast(mContext, "邀请已发送,待球员通过");
+					finish();
+				}else{
+					ToastUtil.makeToast(mContext, "邀请发送失败");
+				}
 			}
 			
 			@Override
