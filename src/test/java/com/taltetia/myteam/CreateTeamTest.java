@@ -91,4 +91,15 @@ public class CreateTeamTest extends AppTest {
 		other.findViewById(R.id.team_info_set_relativeL).performClick();
 		assertEquals("只有队长和管理员可操作", Flow.toast());
 	}
+
+	/** The connection drops while the screen loads the captain's profile: the screen stays open. */
+	@Test
+	public void droppedProfileLoadKeepsTheScreenOpen() throws Exception {
+		TeamFlow.newUser();
+		TestSupport.dropConnections(true);
+		CreateTeamActivity create = Flow.open(CreateTeamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CreateTeamActivity.class));
+		TestSupport.waitForAnswers();
+		assertFalse(create.isFinishing());
+	}
 }

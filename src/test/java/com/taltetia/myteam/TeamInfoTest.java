@@ -1,6 +1,7 @@
 package com.taltetia.myteam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +138,29 @@ public class TeamInfoTest extends AppTest {
 		info.findViewById(R.id.share).performClick();
 
 		Flow.waitForShareOfServerContent();
+	}
+
+	/** The connection drops while applying or quitting: the page stays open and the membership as it was. */
+	@Test
+	public void droppedApplyOrQuitKeepsThePageOpen() throws Exception {
+		MyTeamResponseDao team = TeamFlow.createTeam(TeamFlow.newUser(), "断线队", 0);
+		String player = TeamFlow.newUser();
+		TeamInfoActivity outsider = TeamFlow.openTeam(team);
+		assertEquals("申请加入", button(outsider));
+		TestSupport.dropConnections(true);
+		outsider.findViewById(R.id.team_info_exit_button).performClick();
+		TestSupport.waitForAnswers();
+		assertFalse(outsider.isFinishing());
+
+		TestSupport.dropConnections(false);
+		Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
+		TeamInfoActivity member = TeamFlow.openTeam(TeamFlow.team(player, "断线队"));
+		assertEquals("退出球队", button(member));
+		TestSupport.dropConnections(true);
+		member.findViewById(R.id.team_info_exit_button).performClick();
+		Flow.confirmDialog();
+		TestSupport.waitForAnswers();
+		assertFalse(member.isFinishing());
+		assertNotNull(TeamFlow.team(player, "断线队"));
 	}
 }

@@ -347,7 +347,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 					info.teamleaderqqid = personInfo.quanquanid;
 					info.teamleadernm = personInfo.nickname;
 					info.membernum = 5;
-				} else {
+				} else if (message instanceof ResponseDao) {
 					ResponseDao mes = (ResponseDao) message;
 					ToastUtil.makeToast(mContext, mes.customMessage);
 					FbLog.logTest(mContext, message.toString());
@@ -381,9 +381,10 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			String address = "";
 			province = (CityDao) data.getSerializableExtra("province_key");
 			city = (CityDao) data.getSerializableExtra("city_key");
-			if (city != null)
+			if (city != null) {
 				address += " " + city.city;
-			info.oftencity = Integer.parseInt(city.code);
+				info.oftencity = Integer.parseInt(city.code);
+			}
 			teamAddress.setText(address);
 		}
 	}

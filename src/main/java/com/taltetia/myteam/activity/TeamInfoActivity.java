@@ -411,7 +411,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 						if (isSuccess) {
 							ToastUtil.makeToast(mContext, "退出球队成功");
 							finish();
-						} else {
+						} else if (message instanceof ResponseDao) {
 							ResponseDao errorInfo = (ResponseDao) message;
 							ToastUtil.makeToast(mContext, errorInfo.innerMessage);
 						}
@@ -438,7 +438,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 							ResponseDao errorInfo = (ResponseDao) message;
 							ToastUtil.makeToast(mContext, errorInfo.customMessage);
 							finish();
-						} else {
+						} else if (message instanceof ResponseDao) {
 							ResponseDao errorInfo = (ResponseDao) message;
 							ToastUtil.makeToast(mContext, errorInfo.customMessage);
 						}
@@ -533,7 +533,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 							if (albumList != null && albumList.size() > 0) {
 								imageLl.setVisibility(View.VISIBLE);
 							}
-							for (int i = 0; i < albumList.size(); i++) {
+							for (int i = 0; albumList != null && i < albumList.size(); i++) {
 								loader.simpleImageLoader(mContext,
 										HttpConstant.PHOTO_URL + albumList.get(i).photourl,
 										imgItem[i]);
