@@ -2,6 +2,7 @@ package com.taltetia.attendance;
 
 import static com.taltetia.activitydetail.Match.DAY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -158,5 +160,39 @@ public class AttendanceTest extends AppTest {
 		HistoryActivity mine = Flow.open(HistoryActivity.class, new Intent(Match.app(), HistoryActivity.class));
 		ListView all = rows(mine, R.id.adapter_listview, 1);
 		assertEquals(ended, text(row(all, 0), R.id.myteam_activity_address_textV));
+	}
+
+	/** History after failed pulls: a dropped pull-up is told and loads that page next time; an offline pull-up
+	 *  stops its spinner; for a team's history and for mine. */
+	@Test
+	public void historyAfterFailedPulls() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Match.publish(token, team, 4, "0", 2, System.currentTimeMillis() + DAY, Match.unique("页"));
+		}
+		HistoryActivity teamHistory = Flow.open(HistoryActivity.class,
+				new Intent(Match.app(), HistoryActivity.class).putExtra("intent_key", team));
+		PullToRefreshListView list = teamHistory.findViewById(R.id.adapter_listview);
+		rows(teamHistory, R.id.adapter_listview, 10);
+		TestSupport.dropConnections(true);
+		TestSupport.pullUp(list);
+		TestSupport.waitForAnswers();
+		assertEquals("加载失败", Flow.toast());
+		TestSupport.dropConnections(false);
+		TestSupport.pullUp(list);
+		rows(teamHistory, R.id.adapter_listview, 11);
+
+		HistoryActivity mine = Flow.open(HistoryActivity.class, new Intent(Match.app(), HistoryActivity.class));
+		PullToRefreshListView all = mine.findViewById(R.id.adapter_listview);
+		ShadowToast.reset();
+		TestSupport.dropConnections(true);
+		TestSupport.pullUp(all);
+		TestSupport.waitForAnswers();
+		assertEquals("加载失败", Flow.toast());
+		TestSupport.offline();
+		for (PullToRefreshListView l : new PullToRefreshListView[] { list, all }) {
+			l.setRefreshing(false);
+			TestSupport.pullUp(l);
+			assertFalse(l.isRefreshing());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.taltetia.myteam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,5 +102,28 @@ public class TeamMemberTest extends AppTest {
 		TeamMemberActivity list = members(team);
 		TestSupport.waitFor(() -> rows(list).getCount() == 4);
 		assertEquals(View.GONE, list.findViewById(R.id.rel_right).getVisibility());
+	}
+
+	/** Eleven members: a dropped pull-up loads those members next time; an offline pull-up stops its spinner. */
+	@Test
+	public void pullUpAfterAFailedOneLoadsThoseMembers() throws Exception {
+		MyTeamResponseDao team = TeamFlow.createTeam(TeamFlow.newUser(), "满员队", 0);
+		for (int i = 0; i < 10; i++) {
+			TeamFlow.newUser();
+			Flow.http("POST", "/qqzq/rest/team/teams/" + team.id + "/application", "\"\"", Flow.token());
+		}
+		TeamMemberActivity members = members(team);
+		PullToRefreshListView list = members.findViewById(R.id.team_member_listV);
+		TestSupport.waitFor(() -> rows(members).getCount() == 12);
+		TestSupport.dropConnections(true);
+		TestSupport.pullUp(list);
+		TestSupport.waitForAnswers();
+		TestSupport.dropConnections(false);
+		TestSupport.pullUp(list);
+		TestSupport.waitFor(() -> rows(members).getCount() == 13);
+		TestSupport.offline();
+		list.setRefreshing(false);
+		TestSupport.pullUp(list);
+		assertFalse(list.isRefreshing());
 	}
 }

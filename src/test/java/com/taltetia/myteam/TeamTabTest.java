@@ -19,6 +19,8 @@ import com.taltetia.TestSupport;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.home.dao.ActivityResponseDao;
 import com.taltetia.home.dao.MyTeamResponseDao;
+import com.taltetia.home.fragment.MyTeamActivityFragment;
+import com.taltetia.home.fragment.MyTeamManagerFragment;
 import com.taltetia.myteam.activity.CreateTeamActivity;
 import com.taltetia.myteam.activity.SeekTeamActivity;
 import com.taltetia.myteam.activity.TeamInfoActivity;
@@ -27,7 +29,11 @@ import com.taltetia.user.Flow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabTest extends AppTest {
@@ -37,6 +43,20 @@ public class TeamTabTest extends AppTest {
 		Flow.http("POST", "/qqzq/rest/activity/activities", "{\"teamid\":" + teamId + ",\"acttype\":" + type
 				+ ",\"actcity\":" + city + ",\"actaddress\":\"" + address + "\",\"actsummary\":\"\",\"soccerpersonnum\":7,"
 				+ "\"personmaxlimit\":14,\"actdatetime\":" + (System.currentTimeMillis() + 86400000L) + "}", Flow.token());
+	}
+
+	/** Pulls the list's start (down) or end as a finger does: the spinner turns and the screen's listener loads. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void pull(PullToRefreshBase list, boolean down) throws Exception {
+		list.setRefreshing(false);
+		if (down) {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullDownToRefresh(list);
+		} else {
+			TestSupport.pullUp(list);
+		}
+		TestSupport.waitForAnswers();
 	}
 
 	@Test
@@ -149,5 +169,75 @@ public class TeamTabTest extends AppTest {
 		TestSupport.pullUp(games);
 		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 14);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, games.getMode());
+	}
+
+	/** The manage page after failed loads: a dropped first load still shows the page to pull; a dropped or offline
+	 *  pull stops its spinner, a dropped pull-up is told and loads that page next time; a reload after a change
+	 *  starts from the first page. */
+	@Test
+	public void managePageAfterFailedLoads() throws Exception {
+		String phone = TeamFlow.newUser();
+		MyTeamResponseDao team = TeamFlow.createTeam(phone, "分页队", 0);
+		for (int i = 0; i < 11; i++) {
+			publish(team.id, 0, 440100, "分页场" + i);
+		}
+		TestSupport.dropConnections(true);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		TestSupport.waitForAnswers();
+		PullToRefreshBase<?> page = c.get().findViewById(R.id.team_manage_scrollV);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		TestSupport.dropConnections(false);
+		pull(page, true);
+		AdapterView<ListAdapter> list = c.get().findViewById(R.id.myteam_activity_listV);
+		assertEquals(10, list.getAdapter().getCount());
+
+		TestSupport.dropConnections(true);
+		pull(page, false);
+		assertFalse(page.isRefreshing());
+		assertEquals("加载失败", Flow.toast());
+		TestSupport.dropConnections(false);
+		pull(page, false);
+		assertEquals(11, list.getAdapter().getCount());
+
+		MyTeamManagerFragment.refreshManager = true;
+		c.pause().resume();
+		TestSupport.waitForAnswers();
+		assertEquals(10, list.getAdapter().getCount());
+		TestSupport.dropConnections(true);
+		pull(page, true);
+		assertFalse(page.isRefreshing());
+		TestSupport.offline();
+		pull(page, true);
+		assertFalse(page.isRefreshing());
+	}
+
+	/** Public games after failed pulls: a dropped pull-up loads that page next time, an offline one stops its
+	 *  spinner; a reload after a change starts from the first page. */
+	@Test
+	public void publicGamesAfterFailedPulls() throws Exception {
+		TeamFlow.newUser();
+		for (int i = 0; i < 11; i++) {
+			publish(0, 1, 510700, "绵阳场" + i);
+		}
+		System.setProperty("amap.adcode", "510703");
+		System.setProperty("amap.city", "绵阳市");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().findViewById(R.id.team_relativeL_activity).performClick();
+		PullToRefreshListView games = c.get().findViewById(R.id.team_activity_listV);
+		TestSupport.waitFor(() -> games.getRefreshableView().getAdapter().getCount() == 12);
+
+		TestSupport.dropConnections(true);
+		pull(games, false);
+		TestSupport.dropConnections(false);
+		pull(games, false);
+		assertEquals(13, games.getRefreshableView().getAdapter().getCount());
+
+		MyTeamActivityFragment.refreshActivity = true;
+		c.pause().resume();
+		TestSupport.waitForAnswers();
+		assertEquals(12, games.getRefreshableView().getAdapter().getCount());
+		TestSupport.offline();
+		pull(games, false);
+		assertFalse(games.isRefreshing());
 	}
 }

@@ -72,6 +72,7 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 	protected void initValue() {
 		super.initValue();
 		isFirst = false;
+		page = 0;
 		myTeamActivityList = new ArrayList<>();
 		myTeamActivityAdapter = new MyTeamActivityAdapter(getActivity(), myTeamActivityList, null);
 	}
@@ -197,12 +198,17 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 								}
 								myTeamActivityAdapter.reSet(myTeamActivityList);
 							}
+						} else if (page > 0) {
+							page = page - 10;
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
-
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page = page - 10;
+						}
 					}
 				});
 	}

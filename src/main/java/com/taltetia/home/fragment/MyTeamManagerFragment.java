@@ -25,6 +25,7 @@ import com.taltetia.myteam.activity.SeekTeamActivity;
 import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 import com.taltetia.view.ScrollGridView;
 import com.taltetia.view.ScrollListView;
 
@@ -84,6 +85,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
     public void onResume() {
         super.onResume();
         if(refreshManager){
+            page = 0;
             getInternalActivity();
             getMyTeam();
             refreshManager=false;
@@ -256,12 +258,17 @@ public class MyTeamManagerFragment extends FbBaseFragment {
                     }
                     dataLoad();
                     notDataShow();
+                } else {
+                    dataLoad();
+                    notDataShow();
                 }
             }
 
             @Override
             public void isFailure(String url) {
-
+                myteamData = true;
+                dataLoad();
+                notDataShow();
             }
         });
 
@@ -303,12 +310,24 @@ public class MyTeamManagerFragment extends FbBaseFragment {
 
                     dataLoad();
                     notDataShow();
+                } else {
+                    ToastUtil.makeToast(context, "加载失败");
+                    if (page > 0) {
+                        page -= 10;
+                    }
+                    dataLoad();
+                    notDataShow();
                 }
             }
 
             @Override
             public void isFailure(String url) {
-
+                activityData = true;
+                if (page > 0) {
+                    page -= 10;
+                }
+                dataLoad();
+                notDataShow();
             }
         });
 

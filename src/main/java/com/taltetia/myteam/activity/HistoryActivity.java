@@ -21,6 +21,7 @@ import com.taltetia.home.dao.ActivityResponseDao;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,12 +199,20 @@ public class HistoryActivity extends FbBaseActivity {
 							}
 
 							adapter.reSet(list);
+						} else {
+							ToastUtil.makeToast(mContext, "加载失败");
+							if (page > 0) {
+								page -= limit;
+							}
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
-
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page -= limit;
+						}
 					}
 				});
 	}
@@ -240,11 +249,20 @@ public class HistoryActivity extends FbBaseActivity {
 							}
 
 							adapter.reSet(list);
+						} else {
+							ToastUtil.makeToast(mContext, "加载失败");
+							if (page > 0) {
+								page -= limit;
+							}
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page -= limit;
+						}
 					}
 				});
 	}

@@ -29,6 +29,7 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.me.adapter.MyInfoBaseAdapter;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +108,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					pages = 0;
 					seekTeam();
 				}
 				return false;
@@ -116,6 +118,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 		searchImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				pages = 0;
 				seekTeam();
 			}
 		});
@@ -231,12 +234,20 @@ public class SeekTeamActivity extends FbBaseActivity{
 					}else{
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
+				}else{
+					ToastUtil.makeToast(mContext, "加载失败");
+					if(pages > 0){
+						pages-=10;
+					}
 				}
 			}
 
 			@Override
 			public void isFailure(String requestBody) {
-				
+				listView.onRefreshComplete();
+				if(pages > 0){
+					pages-=10;
+				}
 			}
 		});
 	}

@@ -448,6 +448,9 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 				ToastUtil.makeToast(SetAddressActivity.this, "对不起，没有搜索到相关数据！");
 			}
 		} else {
+			if (pages > 0) {
+				pages--;
+			}
 			ToastUtil.makeToast(SetAddressActivity.this, "errorCode======" + rCode);
 		}
 	}

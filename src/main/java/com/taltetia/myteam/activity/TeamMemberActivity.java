@@ -237,11 +237,17 @@ public class TeamMemberActivity extends FbBaseActivity {
 							} else {
 								listView.setMode(PullToRefreshBase.Mode.BOTH);
 							}
+						} else if (page > 0) {
+							page -= 10;
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page -= 10;
+						}
 					}
 				});
 	}
