@@ -465,7 +465,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	private void setWheelData(int index) {
 		// Shows the dimming wrapper behind the popup. The popup's dismiss listener clears its
 		// background again.
-		popLimit.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		popLimit.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 		wheelLimit2.setCurrentItem(index);
 		FbBaseActivity act = (FbBaseActivity) context;
 		act.getmLinWrapper().setVisibility(View.VISIBLE);

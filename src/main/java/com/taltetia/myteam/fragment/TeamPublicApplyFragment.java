@@ -386,7 +386,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
     private void setWheelData(int flag) {
         // Shows the popup and dims the host's wrapper view. The dismiss listener set in popLimit
         // clears that background again.
-        popLimit.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popLimit.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
         wheelLimit2.setCurrentItem(flag);
         FbBaseActivity act  = (FbBaseActivity) context;
         act.getmLinWrapper().setVisibility(View.VISIBLE);
