@@ -35,7 +35,7 @@ public class DBAddressHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion,
                           int newVersion) {
         // Called only when DATABASE_VERSION is higher than the version stored in the file.
-        String sql = "ALTER TABLE city ADD COLUMN other STRING";
+        String sql = "ALTER TABLE address ADD COLUMN other STRING";
         sqlitedatabase.execSQL(sql);
     }
 
