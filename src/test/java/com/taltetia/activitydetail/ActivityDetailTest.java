@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
 import com.pingplusplus.android.PaymentActivity;
 import com.taltetia.AppTest;
@@ -25,6 +26,7 @@ import com.taltetia.me.activity.MyInfoActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.myteam.activitydetail.activity.ApplyNameListActivity;
 import com.taltetia.myteam.activitydetail.activity.ApplyPayActivity;
+import com.taltetia.myteam.activitydetail.activity.SearchActivityFieldActivity;
 import com.taltetia.user.Flow;
 
 import org.codehaus.jackson.JsonNode;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 /** Viewing an activity, signing up (team fee, wallet deposit, top-up), cancelling, sharing, the sign-up list. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +174,91 @@ public class ActivityDetailTest extends AppTest {
 
 		assertEquals(0, Match.balance(memberToken), 0.001);
 		assertEquals(0, signups(id, token).size());
+	}
+
+	/** While the connection drops, the detail, its sign-up and the sign-up list stay open and no sign-up is made;
+	 *  once it holds again, the sign-up goes through. */
+	@Test
+	public void droppedConnectionsLeaveDetailSignUpAndNameListOpen() throws Exception {
+		String captain = Match.newUser(), member = Match.newUser();
+		String memberToken = Match.logIn(member);
+		String token = Match.logIn(captain);
+		int team = Match.createTeam(captain, token);
+		Match.join(team, memberToken);
+		int id = Match.publish(token, team, 3, "200", 2, System.currentTimeMillis() + DAY, Match.unique("球场"));
+
+		Match.logIn(member);
+		TestSupport.dropConnections(true);
+		ActivityDetailActivity detail = openDetail(id, memberToken);
+		TestSupport.waitForAnswers();
+		detail.findViewById(R.id.activity_detail_button).performClick();
+		TestSupport.waitForAnswers();
+		ApplyNameListActivity names = Flow.open(ApplyNameListActivity.class,
+				new Intent(Match.app(), ApplyNameListActivity.class).putExtra("intent_key", id + ""));
+		TestSupport.waitForAnswers();
+		assertEquals(0, ((ListView) names.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals(0, signups(id, token).size());
+
+		TestSupport.dropConnections(false);
+		detail.findViewById(R.id.activity_detail_button).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && "报名成功".equals(Flow.dialogContent()));
+	}
+
+	/** Confirm before the wallet has come fetches it; a paid top-up is told and reloads the balance, so the
+	 *  sign-up then goes through (a first try whose connection drops makes none). */
+	@Test
+	public void paidTopUpIsToldAndReloadsTheWalletForTheSignUp() throws Exception {
+		String captain = Match.newUser(), member = Match.newUser();
+		String memberToken = Match.logIn(member);
+		String token = Match.logIn(captain);
+		int id = Match.publish(token, 0, 2, "30", 2, System.currentTimeMillis() + DAY, Match.unique("公园"));
+
+		Match.logIn(member);
+		TestSupport.dropConnections(true);
+		ApplyPayActivity pay = Flow.open(ApplyPayActivity.class,
+				new Intent(Match.app(), ApplyPayActivity.class).putExtra("intent_key", Match.activity(id, memberToken)));
+		TestSupport.waitForAnswers();
+		TestSupport.dropConnections(false);
+		pay.findViewById(R.id.confirm).performClick();
+		TestSupport.waitFor(() -> text(pay, R.id.wallet_money).equals("￥0.00"));
+		pay.findViewById(R.id.confirm).performClick();
+		android.app.Dialog topUp = ShadowDialog.getLatestDialog();
+		((TextView) topUp.findViewById(R.id.money_editT)).setText("30");
+		topUp.findViewById(R.id.textV_dialog_confirm).performClick();
+		Intent payment = Flow.waitForStart(PaymentActivity.class);
+		PaymentActivity.testPays = true;
+		try {
+			PaymentActivity provider = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+			TestSupport.waitFor(provider::isFinishing);
+			Flow.deliverResult(pay, payment, provider);
+		} finally {
+			PaymentActivity.testPays = false;
+		}
+		assertEquals("success", Flow.toast());
+		TestSupport.waitFor(() -> text(pay, R.id.wallet_money).equals("￥30.00"));
+
+		TestSupport.dropConnections(true);
+		pay.findViewById(R.id.confirm).performClick();
+		TestSupport.waitForAnswers();
+		assertEquals(0, signups(id, token).size());
+		TestSupport.dropConnections(false);
+		pay.findViewById(R.id.confirm).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && Flow.dialogContent().startsWith("报名成功"));
+		assertEquals(1, signups(id, token).size());
+	}
+
+	/** The activity's pitch search: a new keyword after a pull-up lists that keyword's pitches from its first page. */
+	@Test
+	public void pitchSearchListsANewKeywordFromItsFirstPage() throws Exception {
+		SearchActivityFieldActivity search = Flow.open(SearchActivityFieldActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.seek_team_listV);
+		ListView list = pull.getRefreshableView();
+		Callable<Integer> rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		TestSupport.waitFor(() -> rows.call() == 7);
+		TestSupport.pullUp(pull);
+		((TextView) search.findViewById(R.id.seek_team_search)).setText("体育中心");
+		search.findViewById(R.id.seek_team_search_imageV).performClick();
+		TestSupport.waitFor(() -> rows.call() == 2);
 	}
 
 	/** J25: the publisher's menu cancels the activity; the server refunds and the detail shows it ended. */

@@ -385,7 +385,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
                                             getActivityDetail();
                                         }
                                     });
-                        } else {
+                        } else if (message instanceof ResponseDao) {
                             ResponseDao info = (ResponseDao) message;
                             ToastUtil.makeToast(mContext, info.innerMessage);
                         }
@@ -423,6 +423,9 @@ public class ActivityDetailActivity extends FbBaseActivity {
                 new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
+                        if (!isSuccess) {
+                            return;
+                        }
                         @SuppressWarnings("unchecked")
                         final List<ApplyNameListDao> list = (List<ApplyNameListDao>) message;
 

@@ -81,8 +81,10 @@ public class ApplyNameListActivity extends FbBaseActivity {
                 new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
-                        list = (List<ApplyNameListDao>) message;
-                        adapter.reSet(list);
+                        if (isSuccess) {
+                            list = (List<ApplyNameListDao>) message;
+                            adapter.reSet(list);
+                        }
                     }
 
                     @Override

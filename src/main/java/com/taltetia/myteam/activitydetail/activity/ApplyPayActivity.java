@@ -99,6 +99,10 @@ public class ApplyPayActivity extends FbBaseActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (data == null) {
+					requestWallet();
+					return;
+				}
 				if (deductExpenses > data.balance) {
 					dialog.dialogShow("本次报名需冻结报名保证金" + deductExpenses + "元,圈圈钱包余额不足,请充值并完成报名",
 							new DialogAddMoney.DialogAddMoneyCallBack() {
@@ -223,7 +227,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 						}
 					});
 					
-				}else{
+				}else if (message instanceof ResponseDao) {
 					
 					ResponseDao info = (ResponseDao) message;
 					ToastUtil.makeToast(mContext, info.innerMessage);
@@ -328,8 +332,9 @@ public class ApplyPayActivity extends FbBaseActivity {
 		}
 		if (null != msg2 && msg2.length() != 0) {
 			str += "\n" + msg2;
-			requestWallet();
 		}
+		ToastUtil.makeToast(mContext, str);
+		requestWallet();
 	}
 	
 }

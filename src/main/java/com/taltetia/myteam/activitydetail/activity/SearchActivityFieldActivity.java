@@ -142,6 +142,7 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					pages = 0;
 					doSearchQuery();
 				}
 				return false;
@@ -151,6 +152,7 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 		searchImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				pages = 0;
 				doSearchQuery();
 			}
 		});
