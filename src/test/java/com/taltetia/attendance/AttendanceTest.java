@@ -2,6 +2,7 @@ package com.taltetia.attendance;
 
 import static com.taltetia.activitydetail.Match.DAY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -112,25 +114,50 @@ public class AttendanceTest extends AppTest {
 		assertTrue(Match.get("/activity/activities/" + id + "/signup_list?offset=0&limit=10", token).toString().contains("\"islate\":true"));
 	}
 
-	/** A team of twelve: the members to mark come ten a pull, each once. */
+	/** A team of twelve and eleven ended activities: the activities, the members to mark and the counts come ten
+	 *  a pull, each once; a pull whose connection drops stops its spinner, says so and loses no rows. */
 	@Test
-	public void attendanceListPagesTheMembersByTen() throws Exception {
+	public void attendanceListsPageByTenAndAFailedPullLosesNoRows() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			Match.join(team, Match.logIn(Match.newUser()));
 		}
 		token = Match.logIn(captain);
-		finishedActivity(Match.unique("体育场"));
-		ListView admin = rows(attendance(), R.id.attendance_admin_listV, 1);
+		for (int i = 0; i < 11; i++) {
+			Match.publish(token, team, 4, "0", 0, System.currentTimeMillis() - DAY, Match.unique("体育场"));
+		}
+		TeamAttendanceActivity attendance = attendance();
+		ListView admin = rows(attendance, R.id.attendance_admin_listV, 10);
+		failedPullThenPull(attendance, R.id.attendance_admin_listV, 11);
+		attendance.findViewById(R.id.attendance_count_textV).performClick();
+		rows(attendance, R.id.attendance_count_listV, 10);
+		failedPullThenPull(attendance, R.id.attendance_count_listV, 12);
+
 		admin.performItemClick(row(admin, 0), admin.getHeaderViewsCount(), 0);
 		AttendanceDetailActivity detail = Flow.open(AttendanceDetailActivity.class, Flow.waitForStart(AttendanceDetailActivity.class));
 		rows(detail, R.id.attendance_count_listV, 10);
-		TestSupport.pullUp((PullToRefreshBase) detail.findViewById(R.id.attendance_count_listV));
+		failedPullThenPull(detail, R.id.attendance_count_listV, 12);
 		ListView members = rows(detail, R.id.attendance_count_listV, 12);
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 12; i++) {
 			names.add(((TeamMemberListDao) members.getAdapter().getItem(members.getHeaderViewsCount() + i)).username);
 		}
 		assertEquals(12, names.size());
+	}
+
+	private static void failedPullThenPull(android.app.Activity a, int id, int rows) throws Exception {
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(id);
+		ShadowToast.reset();
+		TestSupport.dropConnections(true);
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		TestSupport.waitForAnswers();
+		assertFalse(pull.isRefreshing());
+		assertEquals("加载失败,请稍后再试", Flow.toast());
+		TestSupport.dropConnections(false);
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		rows(a, id, rows);
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** The team's page opens attendance for its captain. */

@@ -18,6 +18,7 @@ import com.taltetia.myteam.teaminfo.dao.QqzqAttendance;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.DateTimeUtil;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +160,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
         http.httpGet(true, 1, String.format(HttpConstant.QUIT_TEAM_MEMBERS,activityData.teamid), param,true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
+                listV.onRefreshComplete();
                 if(isSuccess){
                     // Page 0 replaces the rows, and later pages append.
                     if(page==0){
@@ -185,12 +187,20 @@ public class AttendanceDetailActivity extends FbBaseActivity{
                     }else{
                         listV.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
+                }else{
+                    if(page > 0){
+                        page -= limit;
+                    }
+                    ToastUtil.makeToast(mContext, "加载失败,请稍后再试");
                 }
             }
 
             @Override
             public void isFailure(String requestBody) {
-
+                listV.onRefreshComplete();
+                if(page > 0){
+                    page -= limit;
+                }
             }
         });
     }

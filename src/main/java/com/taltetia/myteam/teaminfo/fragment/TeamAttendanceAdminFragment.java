@@ -20,6 +20,7 @@ import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.myteam.teaminfo.activity.AttendanceDetailActivity;
 import com.taltetia.myteam.teaminfo.adapter.TeamAttendanceAdminAdapter;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,12 +217,20 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 								listV.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							adapter.reSet(list);
+						} else {
+							if (page > 0) {
+								page -= 10;
+							}
+							ToastUtil.makeToast(context, "加载失败,请稍后再试");
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
-
+						listV.onRefreshComplete();
+						if (page > 0) {
+							page -= 10;
+						}
 					}
 				});
 	}

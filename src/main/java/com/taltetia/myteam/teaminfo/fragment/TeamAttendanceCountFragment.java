@@ -12,6 +12,7 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.myteam.teaminfo.adapter.TeamAttendanceCountAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,12 +150,20 @@ public class TeamAttendanceCountFragment extends FbBaseFragment {
 								listV.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							adapter.reSet(list);
+						} else {
+							if (page > 0) {
+								page -= 10;
+							}
+							ToastUtil.makeToast(context, "加载失败,请稍后再试");
 						}
 					}
 					
 					@Override
 					public void isFailure(String requestBody) {
-						
+						listV.onRefreshComplete();
+						if (page > 0) {
+							page -= 10;
+						}
 					}
 				});
 
