@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The team money jobs (dues book, income, member dues, expenses, ledgers) through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +148,7 @@ public class TeamMoneyTest extends AppTest {
 	}
 
 	@Test
-	public void publicLedgerListsIncomeAndExpenseNewestFirstTenAPull() throws Exception {
+	public void publicLedgerListsIncomeAndExpenseNewestFirstTenAPullAndAFailedPullLosesNone() throws Exception {
 		t.teamMoney("teambalance", 50, "");
 		for (int i = 1; i <= 10; i++) t.teamMoney("teambalance", i, "");
 		t.teamMoney("teambalancededuction", 20, "买球");
@@ -152,8 +156,7 @@ public class TeamMoneyTest extends AppTest {
 		dues.findViewById(R.id.dues_public_relativeL).performClick();
 		TeamPublicWalletDetailActivity ledger = opened(dues, TeamPublicWalletDetailActivity.class);
 		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() == 10);
-		TestSupport.pullUp((PullToRefreshBase) ledger.findViewById(R.id.adapter_listview));
-		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() >= 12);
+		failedPullThenPull(ledger.findViewById(R.id.adapter_listview), () -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() >= 12);
 		assertEquals(12, new HashSet<String>(rows(ledger, R.id.adapter_listview, R.id.right_top)).size());
 		List<View> rows = rowViews(ledger, R.id.adapter_listview);
 		assertRow(rows.get(0), "买球", "-20.00", R.color.gray_303030);
@@ -174,6 +177,27 @@ public class TeamMoneyTest extends AppTest {
 		View newest = tabRows(ledger, 1).get(0);
 		assertEquals(t.memberId + "", ((TextView) newest.findViewById(R.id.left_top)).getText().toString());
 		assertRow(newest, "手动录入", "+30.00", R.color.green_09bb07);
+	}
+
+	@Test
+	public void duesLedgersPullOnAfterAPullWithoutNetworkOrConnection() throws Exception {
+		for (int i = 1; i <= 11; i++) t.memberIncome(t.captainId, i);
+		TeamDuesActivity dues = duesBook();
+		dues.findViewById(R.id.dues_member_relativeL).performClick();
+		TeamPersonWalletDetailActivity ledger = opened(dues, TeamPersonWalletDetailActivity.class);
+		waitFor(() -> tabRows(ledger, 0).size() == 10);
+		failedPullThenPull(tabList(ledger, 0), () -> tabRows(ledger, 0).size() == 11);
+		ledger.findViewById(R.id.attendance_count_textV).performClick();
+		waitFor(() -> tabRows(ledger, 1).size() == 10);
+		ConnectivityManager network = (ConnectivityManager) ledger.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network.getActiveNetworkInfo();
+		TestSupport.offline();
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) tabList(ledger, 1);
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		assertFalse(pull.isRefreshing());
+		shadowOf(network).setActiveNetworkInfo(wifi);
+		failedPullThenPull(pull, () -> tabRows(ledger, 1).size() == 11);
 	}
 
 	// ------------------------------------------------------------------ rules the jobs rest on
@@ -320,10 +344,30 @@ public class TeamMoneyTest extends AppTest {
 		throw new AssertionError("no row for " + userId);
 	}
 
-	private static List<View> tabRows(TeamPersonWalletDetailActivity ledger, int tab) {
+	private static View tabList(TeamPersonWalletDetailActivity ledger, int tab) {
 		BaseVpAdapter<?> pages = (BaseVpAdapter<?>) ((android.support.v4.view.ViewPager) ledger.findViewById(R.id.attendance_viewP)).getAdapter();
-		View root = ((Fragment) pages.dataList.get(tab)).getView();
-		return rowViews(root.findViewById(R.id.adapter_listview));
+		return ((Fragment) pages.dataList.get(tab)).getView().findViewById(R.id.adapter_listview);
+	}
+
+	private static List<View> tabRows(TeamPersonWalletDetailActivity ledger, int tab) {
+		return rowViews(tabList(ledger, tab));
+	}
+
+	/** A pull-up whose connection drops stops its spinner and says so; the next one brings the rows that follow. */
+	private static void failedPullThenPull(View list, Callable<Boolean> followed) throws Exception {
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list;
+		ShadowToast.reset();
+		TestSupport.dropConnections(true);
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		TestSupport.waitForAnswers();
+		assertFalse(pull.isRefreshing());
+		assertEquals("加载失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+		TestSupport.dropConnections(false);
+		pull.setRefreshing(false);
+		TestSupport.pullUp(pull);
+		waitFor(followed);
+		assertFalse(pull.isRefreshing());
 	}
 
 	private static void assertRow(View row, String label, String amount, int colour) {

@@ -11,6 +11,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.myteam.teaminfo.adapter.TeamPublicWalletAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,10 +134,20 @@ public class TeamPublicWalletDetailActivity extends FbBaseActivity{
                     } else
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
                     adapter.reSet(listData);
+                } else {
+                    listView.onRefreshComplete();
+                    if(page > 0) {
+                        page -= limit;
+                    }
+                    ToastUtil.makeToast(mContext, "加载失败,请稍后再试");
                 }
             }
             @Override
             public void isFailure(String requestBody) {
+                listView.onRefreshComplete();
+                if(page > 0) {
+                    page -= limit;
+                }
             }
         });
     }

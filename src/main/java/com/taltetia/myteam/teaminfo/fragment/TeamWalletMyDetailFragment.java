@@ -12,6 +12,7 @@ import com.taltetia.base.FbBaseFragment;
 import com.taltetia.myteam.teaminfo.adapter.TeamPersonWalletMyAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,12 +175,20 @@ public class TeamWalletMyDetailFragment extends FbBaseFragment{
 					}
 					
 					adapter.reSet(listData);
+				}else{
+					if(page > 0){
+						page -= 10;
+					}
+					ToastUtil.makeToast(context, "加载失败,请稍后再试");
 				}
 			}
 			
 			@Override
 			public void isFailure(String requestBody) {
-				
+				listView.onRefreshComplete();
+				if(page > 0){
+					page -= 10;
+				}
 			}
 		});
 		

@@ -17,6 +17,7 @@ import com.taltetia.myteam.teaminfo.adapter.TeamPersonWalletAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
+import com.taltetia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,11 +152,20 @@ public class TeamWalletPersonDetailFragment extends FbBaseFragment {
 							}
 
 							adapter.reSet(listData);
+						} else {
+							if (page > 0) {
+								page = page - limit;
+							}
+							ToastUtil.makeToast(context, "加载失败,请稍后再试");
 						}
 					}
 
 					@Override
 					public void isFailure(String requestBody) {
+						listView.onRefreshComplete();
+						if (page > 0) {
+							page = page - limit;
+						}
 					}
 				});
 	}
