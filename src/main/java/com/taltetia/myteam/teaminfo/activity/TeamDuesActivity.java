@@ -190,6 +190,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 	 */
 	private void setMyBalance(){
 		personAmount=0.0;
+		myExist=false;
 		for(int i=0;i<teamMemberInfo.size();i++){
 			personAmount+=teamMemberInfo.get(i).personalbalance;
 			if(teamMemberInfo.get(i).userid==DataManage.userId){
