@@ -936,12 +936,12 @@ class Api {
 			s.islate = n.path("islate").asBoolean();
 			s.updatedate = Store.now();
 		}
-		int absent = 0, late = 0;
+		int attended = 0, late = 0;
 		for (Signup s : db.signupsOf(a.id)) {
-			if (!s.hasattendance) absent++;
+			if (s.hasattendance) attended++;
 			if (s.islate) late++;
 		}
-		a.attendancecount = absent;
+		a.attendancecount = attended;
 		a.belatecount = late;
 		a.updatedate = Store.now();
 		return ok("出勤已保存");

@@ -87,6 +87,7 @@ public class AttendanceTest extends AppTest {
 
 		ListView admin = rows(attendance, R.id.attendance_admin_listV, 1);
 		assertEquals("报名人数: 2人", text(row(admin, 0), R.id.attendance_admin_apply_count));
+		assertEquals("实际出勤人数: 0人", text(row(admin, 0), R.id.attendance_admin_now_count));
 		admin.performItemClick(row(admin, 0), admin.getHeaderViewsCount(), 0);
 		Intent started = Flow.waitForStart(AttendanceDetailActivity.class);
 		AttendanceDetailActivity detail = Flow.open(AttendanceDetailActivity.class, started);
@@ -152,7 +153,7 @@ public class AttendanceTest extends AppTest {
 		TestSupport.pullUp(pull);
 		TestSupport.waitForAnswers();
 		assertFalse(pull.isRefreshing());
-		assertEquals("加载失败,请稍后再试", Flow.toast());
+		assertEquals("加载失败", Flow.toast());
 		TestSupport.dropConnections(false);
 		pull.setRefreshing(false);
 		TestSupport.pullUp(pull);

@@ -362,7 +362,7 @@ public class TeamMoneyTest extends AppTest {
 		TestSupport.pullUp(pull);
 		TestSupport.waitForAnswers();
 		assertFalse(pull.isRefreshing());
-		assertEquals("加载失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 		TestSupport.dropConnections(false);
 		pull.setRefreshing(false);
 		TestSupport.pullUp(pull);

@@ -191,7 +191,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
                     if(page > 0){
                         page -= limit;
                     }
-                    ToastUtil.makeToast(mContext, "加载失败,请稍后再试");
+                    ToastUtil.makeToast(mContext, "加载失败");
                 }
             }
 

@@ -44,7 +44,7 @@ public class TeamAttendanceAdminAdapter extends BaseLvAdapter {
 		holder.address.setText(info.teamname);
 		holder.time.setText(DateTimeUtil.format(info.actdatetime, "yyyy年MM月dd日"));
 		holder.applyCount.setText("报名人数: "+info.signupcount+"人");
-		holder.nowCount.setText("实际出勤人数: "+(info.signupcount-info.attendancecount)+"人");
+		holder.nowCount.setText("实际出勤人数: "+info.attendancecount+"人");
 		return convertView;
 	}
 

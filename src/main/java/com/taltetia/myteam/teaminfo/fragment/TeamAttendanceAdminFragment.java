@@ -221,7 +221,7 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 							if (page > 0) {
 								page -= 10;
 							}
-							ToastUtil.makeToast(context, "加载失败,请稍后再试");
+							ToastUtil.makeToast(context, "加载失败");
 						}
 					}
 

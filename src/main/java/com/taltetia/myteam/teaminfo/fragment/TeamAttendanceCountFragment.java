@@ -154,7 +154,7 @@ public class TeamAttendanceCountFragment extends FbBaseFragment {
 							if (page > 0) {
 								page -= 10;
 							}
-							ToastUtil.makeToast(context, "加载失败,请稍后再试");
+							ToastUtil.makeToast(context, "加载失败");
 						}
 					}
 					

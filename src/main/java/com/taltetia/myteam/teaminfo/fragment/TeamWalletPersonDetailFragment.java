@@ -156,7 +156,7 @@ public class TeamWalletPersonDetailFragment extends FbBaseFragment {
 							if (page > 0) {
 								page = page - limit;
 							}
-							ToastUtil.makeToast(context, "加载失败,请稍后再试");
+							ToastUtil.makeToast(context, "加载失败");
 						}
 					}
 
