@@ -54,6 +54,9 @@ public class SettingTest extends AppTest {
 	public void showsVersionAndClearsTheImageCache() throws Exception {
 		File dir = new File(Constants.CACHE_IMG);
 		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete(); // images earlier tests loaded
+		}
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "cached.jpg"))) {
 			out.write(new byte[1048576]);
 		}
