@@ -1,10 +1,13 @@
 package com.taltetia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.okhttp.Interceptor;
@@ -12,6 +15,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.taltetia.util.okhttp.OkHttpRequest;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -95,5 +99,24 @@ public final class TestSupport {
 	public static void offline() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
+	}
+
+	/** A pull-up whose connection drops stops its spinner and says so; the next pull-up brings what follows. */
+	@SuppressWarnings("rawtypes")
+	public static void failedPullThenPull(View list, Callable<Boolean> followed) throws Exception {
+		PullToRefreshBase pull = (PullToRefreshBase) list;
+		ShadowToast.reset();
+		dropConnections(true);
+		pull.setRefreshing(false);
+		pullUp(pull);
+		waitForAnswers();
+		assertFalse(pull.isRefreshing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		dropConnections(false);
+		pull.setRefreshing(false);
+		pullUp(pull);
+		waitForAnswers();
+		waitFor(followed);
+		assertFalse(pull.isRefreshing());
 	}
 }

@@ -91,7 +91,8 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals(id + "", names.getStringExtra("intent_key"));
 	}
 
-	/** J24: a team-fee activity is signed up for directly; afterwards the button shows "signed up". */
+	/** J24: a team-fee activity is signed up for directly; afterwards the button shows "signed up". While the
+	 *  connection drops, the detail, its sign-up and the sign-up list stay open and no sign-up is made. */
 	@Test
 	public void memberSignsUpForTeamFeeActivity() throws Exception {
 		String captain = Match.newUser(), member = Match.newUser();
@@ -102,7 +103,18 @@ public class ActivityDetailTest extends AppTest {
 		int id = Match.publish(token, team, 3, "200", 2, System.currentTimeMillis() + DAY, Match.unique("球场"));
 
 		Match.logIn(member);
+		TestSupport.dropConnections(true);
 		ActivityDetailActivity detail = openDetail(id, memberToken);
+		TestSupport.waitForAnswers();
+		detail.findViewById(R.id.activity_detail_button).performClick();
+		TestSupport.waitForAnswers();
+		ApplyNameListActivity names = Flow.open(ApplyNameListActivity.class,
+				new Intent(Match.app(), ApplyNameListActivity.class).putExtra("intent_key", id + ""));
+		TestSupport.waitForAnswers();
+		assertEquals(0, ((ListView) names.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals(0, signups(id, token).size());
+
+		TestSupport.dropConnections(false);
 		detail.findViewById(R.id.activity_detail_button).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("报名成功", Flow.dialogContent());
@@ -174,34 +186,6 @@ public class ActivityDetailTest extends AppTest {
 
 		assertEquals(0, Match.balance(memberToken), 0.001);
 		assertEquals(0, signups(id, token).size());
-	}
-
-	/** While the connection drops, the detail, its sign-up and the sign-up list stay open and no sign-up is made;
-	 *  once it holds again, the sign-up goes through. */
-	@Test
-	public void droppedConnectionsLeaveDetailSignUpAndNameListOpen() throws Exception {
-		String captain = Match.newUser(), member = Match.newUser();
-		String memberToken = Match.logIn(member);
-		String token = Match.logIn(captain);
-		int team = Match.createTeam(captain, token);
-		Match.join(team, memberToken);
-		int id = Match.publish(token, team, 3, "200", 2, System.currentTimeMillis() + DAY, Match.unique("球场"));
-
-		Match.logIn(member);
-		TestSupport.dropConnections(true);
-		ActivityDetailActivity detail = openDetail(id, memberToken);
-		TestSupport.waitForAnswers();
-		detail.findViewById(R.id.activity_detail_button).performClick();
-		TestSupport.waitForAnswers();
-		ApplyNameListActivity names = Flow.open(ApplyNameListActivity.class,
-				new Intent(Match.app(), ApplyNameListActivity.class).putExtra("intent_key", id + ""));
-		TestSupport.waitForAnswers();
-		assertEquals(0, ((ListView) names.findViewById(R.id.listView)).getAdapter().getCount());
-		assertEquals(0, signups(id, token).size());
-
-		TestSupport.dropConnections(false);
-		detail.findViewById(R.id.activity_detail_button).performClick();
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && "报名成功".equals(Flow.dialogContent()));
 	}
 
 	/** Confirm before the wallet has come fetches it; a paid top-up is told and reloads the balance, so the

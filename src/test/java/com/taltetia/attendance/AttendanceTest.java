@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltetia.AppTest;
 import com.taltetia.R;
@@ -145,20 +144,9 @@ public class AttendanceTest extends AppTest {
 		assertEquals(12, names.size());
 	}
 
-	private static void failedPullThenPull(android.app.Activity a, int id, int rows) throws Exception {
-		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) a.findViewById(id);
-		ShadowToast.reset();
-		TestSupport.dropConnections(true);
-		pull.setRefreshing(false);
-		TestSupport.pullUp(pull);
-		TestSupport.waitForAnswers();
-		assertFalse(pull.isRefreshing());
-		assertEquals("加载失败", Flow.toast());
-		TestSupport.dropConnections(false);
-		pull.setRefreshing(false);
-		TestSupport.pullUp(pull);
-		rows(a, id, rows);
-		assertFalse(pull.isRefreshing());
+	private static void failedPullThenPull(android.app.Activity a, int id, int count) throws Exception {
+		TestSupport.failedPullThenPull(a.findViewById(id), () -> true);
+		rows(a, id, count);
 	}
 
 	/** The team's page opens attendance for its captain. */
@@ -199,13 +187,7 @@ public class AttendanceTest extends AppTest {
 				new Intent(Match.app(), HistoryActivity.class).putExtra("intent_key", team));
 		PullToRefreshListView list = teamHistory.findViewById(R.id.adapter_listview);
 		rows(teamHistory, R.id.adapter_listview, 10);
-		TestSupport.dropConnections(true);
-		TestSupport.pullUp(list);
-		TestSupport.waitForAnswers();
-		assertEquals("加载失败", Flow.toast());
-		TestSupport.dropConnections(false);
-		TestSupport.pullUp(list);
-		rows(teamHistory, R.id.adapter_listview, 11);
+		failedPullThenPull(teamHistory, R.id.adapter_listview, 11);
 
 		HistoryActivity mine = Flow.open(HistoryActivity.class, new Intent(Match.app(), HistoryActivity.class));
 		PullToRefreshListView all = mine.findViewById(R.id.adapter_listview);

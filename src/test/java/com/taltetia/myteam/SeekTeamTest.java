@@ -86,7 +86,9 @@ public class SeekTeamTest extends AppTest {
 		TestSupport.waitFor(() -> names(seek).isEmpty());
 	}
 
-	/** A full page of ten keeps pull-up on; the short page after it turns it off. */
+	/** A full page of ten keeps pull-up on; the short page after it turns it off. A dropped pull-up is told and
+	 *  loads that page next time; a search after paging starts from the first page; an offline pull-up stops its
+	 *  spinner. */
 	@Test
 	public void pagingEndsWithAShortPage() throws Exception {
 		String tag = "页" + System.nanoTime() % 100000;
@@ -100,33 +102,10 @@ public class SeekTeamTest extends AppTest {
 		TestSupport.waitFor(() -> names(seek).split(",").length == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
-		TestSupport.pullUp(list);
-		TestSupport.waitFor(() -> names(seek).split(",").length == 11);
+		TestSupport.failedPullThenPull(list, () -> names(seek).split(",").length == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 		assertTrue(names(seek).contains(tag + "队10"));
 		assertFalse(names(seek).contains("别的"));
-	}
-
-	/** A dropped pull-up is told and loads that page next time; a search after paging starts from the first page;
-	 *  an offline pull-up stops its spinner. */
-	@Test
-	public void pagingAfterAFailedPullAndSearchingAfterPaging() throws Exception {
-		String tag = "断" + System.nanoTime() % 100000;
-		String phone = TeamFlow.newUser();
-		for (int i = 0; i < 11; i++) {
-			TeamFlow.createTeam(phone, tag + "队" + i, 0);
-		}
-		SeekTeamActivity seek = open();
-		search(seek, tag);
-		PullToRefreshListView list = seek.findViewById(R.id.seek_team_listV);
-		TestSupport.waitFor(() -> names(seek).split(",").length == 10);
-		TestSupport.dropConnections(true);
-		TestSupport.pullUp(list);
-		TestSupport.waitForAnswers();
-		assertEquals("加载失败", Flow.toast());
-		TestSupport.dropConnections(false);
-		TestSupport.pullUp(list);
-		TestSupport.waitFor(() -> names(seek).split(",").length == 11);
 
 		search(seek, tag + "队1");
 		TestSupport.waitFor(() -> names(seek).split(",").length == 2);

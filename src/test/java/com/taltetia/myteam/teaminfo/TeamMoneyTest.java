@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The team money jobs (dues book, income, member dues, expenses, ledgers) through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +155,7 @@ public class TeamMoneyTest extends AppTest {
 		dues.findViewById(R.id.dues_public_relativeL).performClick();
 		TeamPublicWalletDetailActivity ledger = opened(dues, TeamPublicWalletDetailActivity.class);
 		waitFor(() -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() == 10);
-		failedPullThenPull(ledger.findViewById(R.id.adapter_listview), () -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() >= 12);
+		TestSupport.failedPullThenPull(ledger.findViewById(R.id.adapter_listview), () -> rows(ledger, R.id.adapter_listview, R.id.right_top).size() >= 12);
 		assertEquals(12, new HashSet<String>(rows(ledger, R.id.adapter_listview, R.id.right_top)).size());
 		List<View> rows = rowViews(ledger, R.id.adapter_listview);
 		assertRow(rows.get(0), "买球", "-20.00", R.color.gray_303030);
@@ -186,7 +185,7 @@ public class TeamMoneyTest extends AppTest {
 		dues.findViewById(R.id.dues_member_relativeL).performClick();
 		TeamPersonWalletDetailActivity ledger = opened(dues, TeamPersonWalletDetailActivity.class);
 		waitFor(() -> tabRows(ledger, 0).size() == 10);
-		failedPullThenPull(tabList(ledger, 0), () -> tabRows(ledger, 0).size() == 11);
+		TestSupport.failedPullThenPull(tabList(ledger, 0), () -> tabRows(ledger, 0).size() == 11);
 		ledger.findViewById(R.id.attendance_count_textV).performClick();
 		waitFor(() -> tabRows(ledger, 1).size() == 10);
 		ConnectivityManager network = (ConnectivityManager) ledger.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -197,7 +196,7 @@ public class TeamMoneyTest extends AppTest {
 		TestSupport.pullUp(pull);
 		assertFalse(pull.isRefreshing());
 		shadowOf(network).setActiveNetworkInfo(wifi);
-		failedPullThenPull(pull, () -> tabRows(ledger, 1).size() == 11);
+		TestSupport.failedPullThenPull(pull, () -> tabRows(ledger, 1).size() == 11);
 	}
 
 	// ------------------------------------------------------------------ rules the jobs rest on
@@ -351,23 +350,6 @@ public class TeamMoneyTest extends AppTest {
 
 	private static List<View> tabRows(TeamPersonWalletDetailActivity ledger, int tab) {
 		return rowViews(tabList(ledger, tab));
-	}
-
-	/** A pull-up whose connection drops stops its spinner and says so; the next one brings the rows that follow. */
-	private static void failedPullThenPull(View list, Callable<Boolean> followed) throws Exception {
-		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list;
-		ShadowToast.reset();
-		TestSupport.dropConnections(true);
-		pull.setRefreshing(false);
-		TestSupport.pullUp(pull);
-		TestSupport.waitForAnswers();
-		assertFalse(pull.isRefreshing());
-		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-		TestSupport.dropConnections(false);
-		pull.setRefreshing(false);
-		TestSupport.pullUp(pull);
-		waitFor(followed);
-		assertFalse(pull.isRefreshing());
 	}
 
 	private static void assertRow(View row, String label, String amount, int colour) {
