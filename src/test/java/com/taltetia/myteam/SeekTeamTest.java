@@ -39,7 +39,9 @@ public class SeekTeamTest extends AppTest {
 
 	private static SeekTeamActivity open() {
 		Flow.home();
-		return Flow.open(SeekTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeekTeamActivity.class));
+		SeekTeamActivity seek = Flow.open(SeekTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeekTeamActivity.class));
+		TestSupport.waitForAnswers(); // the city's list has come before the user types a name
+		return seek;
 	}
 
 	private static void search(SeekTeamActivity seek, String name) {
