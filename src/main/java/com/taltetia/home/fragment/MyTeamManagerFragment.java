@@ -256,12 +256,9 @@ public class MyTeamManagerFragment extends FbBaseFragment {
                         myteamB =false;
                         myteamLinearL.setVisibility(View.GONE);
                     }
-                    dataLoad();
-                    notDataShow();
-                } else {
-                    dataLoad();
-                    notDataShow();
                 }
+                dataLoad();
+                notDataShow();
             }
 
             @Override
@@ -307,17 +304,14 @@ public class MyTeamManagerFragment extends FbBaseFragment {
                         activityB =false;
                         activityLinearL.setVisibility(View.GONE);
                     }
-
-                    dataLoad();
-                    notDataShow();
                 } else {
                     ToastUtil.makeToast(context, "加载失败");
                     if (page > 0) {
                         page -= 10;
                     }
-                    dataLoad();
-                    notDataShow();
                 }
+                dataLoad();
+                notDataShow();
             }
 
             @Override
