@@ -158,40 +158,11 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals(1, signups(id, token).size());
 	}
 
-	/** J27: with too little in the wallet, confirm offers a top-up, which goes to payment and stays unpaid. */
+	/** J27: with too little in the wallet, confirm offers a top-up, which goes to payment and stays unpaid. A paid
+	 *  top-up is told and reloads the balance, so the sign-up then goes through (a first try whose connection drops
+	 *  makes none). Confirm before the wallet has come fetches it. */
 	@Test
-	public void shortWalletOffersTopUpThatStaysUnpaid() throws Exception {
-		String captain = Match.newUser(), member = Match.newUser();
-		String memberToken = Match.logIn(member);
-		String token = Match.logIn(captain);
-		int id = Match.publish(token, 0, 2, "30", 2, System.currentTimeMillis() + DAY, Match.unique("公园"));
-
-		Match.logIn(member);
-		Intent intent = new Intent(Match.app(), ApplyPayActivity.class).putExtra("intent_key", Match.activity(id, memberToken));
-		ApplyPayActivity pay = Flow.open(ApplyPayActivity.class, intent);
-		TestSupport.waitFor(() -> text(pay, R.id.wallet_money).equals("￥0.00"));
-		pay.findViewById(R.id.confirm).performClick();
-		android.app.Dialog topUp = ShadowDialog.getLatestDialog();
-		assertEquals("本次报名需冻结报名保证金30.0元,圈圈钱包余额不足,请充值并完成报名",
-				((TextView) topUp.findViewById(R.id.textV_dialog_title)).getText().toString());
-		((TextView) topUp.findViewById(R.id.money_editT)).setText("30");
-		topUp.findViewById(R.id.zfb_checkB).performClick();
-		topUp.findViewById(R.id.textV_dialog_confirm).performClick();
-
-		Intent payment = Flow.waitForStart(PaymentActivity.class);
-		assertTrue(payment.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("alipay"));
-		PaymentActivity provider = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-		assertEquals("cancel", shadowOf(provider).getResultIntent().getStringExtra("pay_result"));
-		Flow.deliverResult(pay, payment, provider);
-
-		assertEquals(0, Match.balance(memberToken), 0.001);
-		assertEquals(0, signups(id, token).size());
-	}
-
-	/** Confirm before the wallet has come fetches it; a paid top-up is told and reloads the balance, so the
-	 *  sign-up then goes through (a first try whose connection drops makes none). */
-	@Test
-	public void paidTopUpIsToldAndReloadsTheWalletForTheSignUp() throws Exception {
+	public void shortWalletOffersTopUpThatStaysUnpaidUntilPaid() throws Exception {
 		String captain = Match.newUser(), member = Match.newUser();
 		String memberToken = Match.logIn(member);
 		String token = Match.logIn(captain);
@@ -205,16 +176,21 @@ public class ActivityDetailTest extends AppTest {
 		TestSupport.dropConnections(false);
 		pay.findViewById(R.id.confirm).performClick();
 		TestSupport.waitFor(() -> text(pay, R.id.wallet_money).equals("￥0.00"));
-		pay.findViewById(R.id.confirm).performClick();
-		android.app.Dialog topUp = ShadowDialog.getLatestDialog();
-		((TextView) topUp.findViewById(R.id.money_editT)).setText("30");
-		topUp.findViewById(R.id.textV_dialog_confirm).performClick();
-		Intent payment = Flow.waitForStart(PaymentActivity.class);
+
+		Intent payment = topUp(pay);
+		assertTrue(payment.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("alipay"));
+		PaymentActivity provider = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+		assertEquals("cancel", shadowOf(provider).getResultIntent().getStringExtra("pay_result"));
+		Flow.deliverResult(pay, payment, provider);
+		assertEquals(0, Match.balance(memberToken), 0.001);
+		assertEquals(0, signups(id, token).size());
+
+		payment = topUp(pay);
 		PaymentActivity.testPays = true;
 		try {
-			PaymentActivity provider = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-			TestSupport.waitFor(provider::isFinishing);
-			Flow.deliverResult(pay, payment, provider);
+			PaymentActivity paid = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+			TestSupport.waitFor(paid::isFinishing);
+			Flow.deliverResult(pay, payment, paid);
 		} finally {
 			PaymentActivity.testPays = false;
 		}
@@ -229,6 +205,18 @@ public class ActivityDetailTest extends AppTest {
 		pay.findViewById(R.id.confirm).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && Flow.dialogContent().startsWith("报名成功"));
 		assertEquals(1, signups(id, token).size());
+	}
+
+	/** Confirm with too little in the wallet offers a top-up; 30 by Alipay goes to the payment screen. */
+	private static Intent topUp(ApplyPayActivity pay) {
+		pay.findViewById(R.id.confirm).performClick();
+		android.app.Dialog topUp = ShadowDialog.getLatestDialog();
+		assertEquals("本次报名需冻结报名保证金30.0元,圈圈钱包余额不足,请充值并完成报名",
+				((TextView) topUp.findViewById(R.id.textV_dialog_title)).getText().toString());
+		((TextView) topUp.findViewById(R.id.money_editT)).setText("30");
+		topUp.findViewById(R.id.zfb_checkB).performClick();
+		topUp.findViewById(R.id.textV_dialog_confirm).performClick();
+		return Flow.waitForStart(PaymentActivity.class);
 	}
 
 	/** The activity's pitch search: a new keyword after a pull-up lists that keyword's pitches from its first page. */
