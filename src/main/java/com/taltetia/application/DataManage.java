@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taltetia.constant.HttpConstant;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 /**
  * 保存当前登录用户的信息
@@ -24,7 +25,7 @@ public class DataManage {
 	 */
 	public static void getPersonInfo(final Context context, final IUserInfo userInfo) {
 		HttpControl http = new HttpControl(context);
-		http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PHONE_GET_PERSON_INFO,
 				FbSharedP.getString(context, "user_name")), null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

@@ -107,13 +107,13 @@ public class HttpControl {
 
         // 1:GET 2:POST 5:DELETE
         switch (httpMethod) {
-            case 1:
+            case OkHttpRequest.Method.METHOD_GET:
                 requestGet();
                 break;
-            case 2:
+            case OkHttpRequest.Method.METHOD_POST:
                 requestPost();
                 break;
-            case 5:
+            case OkHttpRequest.Method.METHOD_DELETE:
                 requestDelete();
                 break;
 
@@ -218,17 +218,17 @@ public class HttpControl {
         // The method code is applied only when json is non-empty. For 5 the body is not attached,
         // and json still becomes part of the tag.
         if (!TextUtils.isEmpty(json)) {
-            RequestBody body = RequestBody.create(HttpControl.JSON, json);
+            RequestBody body = RequestBody.create(JSON, json);
             this.tag = url + json;//作为请求的唯一标识
             // 2:POST 4:PUT 5:DELETE
             switch (httpMethod) {
-                case 2:
+                case OkHttpRequest.Method.METHOD_POST:
                     this.builder.url(url).post(body);
                     break;
-                case 4:
+                case OkHttpRequest.Method.METHOD_PUT:
                     requestPut(body);
                     break;
-                case 5:
+                case OkHttpRequest.Method.METHOD_DELETE:
                     requestDelete();
                     break;
                 default:
@@ -287,7 +287,7 @@ public class HttpControl {
     }
 
     private void requestJson(String json) {
-        RequestBody body = RequestBody.create(HttpControl.JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
         this.tag = url + json; //请求的地址相同时,采用地址+传递参数来区分不同的请求,确保唯一性
         builder.url(url).post(body);
     }
@@ -300,8 +300,6 @@ public class HttpControl {
 
         if ("".equals(json)) {
             isSuccess = true;
-            json = "";
-            obj = json;
         } else {
             isSuccess = true;
             if (!isString) {//若不是请求个字符串
@@ -320,10 +318,8 @@ public class HttpControl {
         // Error bodies are always parsed as ResponseDao, whatever clazz was passed, and mark the
         // request failed.
         FbLog.logTest(context, "请求错误返回的参数:    " + json);
-        Object obj = null;
         isSuccess = false;
-        obj = JsonUtil.parse(json, ResponseDao.class);//默认是ResponseDao
-        return obj;
+        return JsonUtil.parse(json, ResponseDao.class);//默认是ResponseDao
     }
 
     /**
@@ -424,8 +420,6 @@ public class HttpControl {
             }
         }
     }
-
-    ;
 
     /**
      * Created without a Looper argument, so it binds to the thread that constructs HttpControl;

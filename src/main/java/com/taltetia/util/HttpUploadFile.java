@@ -125,9 +125,9 @@ public class HttpUploadFile {
     /**
      * 相册中上传文件
      *
-     * @param fileName 照片标题
+     * @param photoTitle 照片标题
      */
-    public void albumUpload(String filePath, String url, String teamId, String fileName, IUploadCallBack callBack) {
+    public void albumUpload(String filePath, String url, String teamId, String photoTitle, IUploadCallBack callBack) {
         // Same form as uploadFile plus photoTitle and teamId. On success callBack gets the
         // response body, called straight from the OkHttp worker thread rather than through
         // handler.
@@ -145,7 +145,7 @@ public class HttpUploadFile {
                         Headers.of("Content-Disposition", "form-data; name=\"file\""),
                         RequestBody.create(JSON, file)) //文件内容
                 .addFormDataPart("filename", filename + ".png") //添加填写的文件名称
-                .addFormDataPart("photoTitle", fileName) //照片标题
+                .addFormDataPart("photoTitle", photoTitle) //照片标题
                 .addFormDataPart("teamId", teamId) //所属团队
                 .build();
 
@@ -181,9 +181,7 @@ public class HttpUploadFile {
     //自定义请求错误信息处理
     protected Object requestError(String json) {
         FbLog.logTest(context, "请求错误返回的参数:    " + json);
-        Object obj = null;
-        obj = JsonUtil.parse(json, ResponseDao.class);//默认是ResponseDao
-        return obj;
+        return JsonUtil.parse(json, ResponseDao.class);//默认是ResponseDao
     }
 
     /**
@@ -223,8 +221,6 @@ public class HttpUploadFile {
         }
     }
 
-    ;
-
     private UploadHandler handler = new UploadHandler();
 
     /**
@@ -244,14 +240,12 @@ public class HttpUploadFile {
 
         @Override
         protected String doInBackground(Void... params) {
-            String json = "";
             multipart = new MultipartBuilder();
             multipart.addFormDataPart(fileTag, "file", RequestBody.create(JSON, file));
             builder.url(url).post(multipart.build());
 
             OkHttpRequest okHttp = OkHttpRequest.instance();
-            json = okHttp.execute(builder.build()); //在后台线程中执行请求
-            return json;
+            return okHttp.execute(builder.build()); //在后台线程中执行请求
         }
 
         @Override

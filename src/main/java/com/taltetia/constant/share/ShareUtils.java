@@ -14,6 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.HashMap;
 import com.taltetia.constant.HttpConstant;
@@ -235,7 +236,7 @@ public class ShareUtils {
 	private void getShareInfo(int status){
 		HttpControl http = new HttpControl(context);
 		String url = HttpConstant.GET_SHARE_INFO;
-		http.httpGet(true, 1, url, null, false, ShareInfoDao.class,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, false, ShareInfoDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -78,11 +78,11 @@ public class OkHttpRequest {
 	 * Cancels every call on the shared client that has this tag. It returns null and cancels
 	 * nothing if no call has been started yet.
 	 */
-	public Call cancelRequestTag(String string) {
+	public Call cancelRequestTag(String tag) {
 		if(call == null){
 			return null;
 		}
-		okClient.cancel(string);
+		okClient.cancel(tag);
 		return call;
 	}
 
