@@ -45,8 +45,7 @@ public class FbUtils
 	{
 		try
 		{
-			int i = Integer.parseInt(text);
-			return setTwoFloat((double) i);
+			return setTwoFloat(Integer.parseInt(text));
 		}
 		catch (NumberFormatException e)
 		{
@@ -57,12 +56,12 @@ public class FbUtils
 	/**
 	 * 格式化double数据，保留两位小数
 	 */
-	public static String setTwoFloat(double text)
+	public static String setTwoFloat(double value)
 	{
 		// "#0.00" keeps at least one integer digit: 0.5 gives "0.50" and 5 gives "5.00".
 		DecimalFormat df = new DecimalFormat("#0.00");
 
-		return df.format(text);
+		return df.format(value);
 	}
 
 	/**

@@ -101,8 +101,8 @@ public class MyImageProcess {
             return mImgFile;
         }
         if (isAdjust) {
-            int outputSizeRotation = readPictureDegree(imgPath);
-            bitmap = adjustPhotoRotation(bitmap, outputSizeRotation);
+            int degree = readPictureDegree(imgPath);
+            bitmap = adjustPhotoRotation(bitmap, degree);
         }
         // A positive measure replaces any outputSize given with a value recomputed from the scaled
         // bitmap.
@@ -271,7 +271,7 @@ public class MyImageProcess {
      */
     public static Bitmap setImageScale(Bitmap bitmap, int longside) {
         // 判断宽是否为长边
-        boolean isWidthLonger = width >= height ? true : false;
+        boolean isWidthLonger = width >= height;
 
         // 缩放比例
         float scaleWidth = ((float) longside) / width;
@@ -286,15 +286,13 @@ public class MyImageProcess {
         if (isWidthLonger && width > longside) {
             matrix.postScale(scaleWidth, scaleWidth);
             // 生成缩放后的图片
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return bitmap2;
         } else if (!isWidthLonger && height > longside) {
             matrix.postScale(scaleHeight, scaleHeight);
             // 生成缩放后的图片
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            return bitmap2;
         }
         return bitmap;
     }
