@@ -81,11 +81,11 @@ public class DialogAddMoney {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String d = edit.getText().toString().trim();
-				boolean reusult = zfb.isChecked();
+				String money = edit.getText().toString().trim();
+				boolean isZfb = zfb.isChecked();
 				// The amount is trimmed and may be empty. isZfb is false when wx is checked or
 				// when neither box is checked.
-				callBack.doRight(d, reusult);
+				callBack.doRight(money, isZfb);
 				dialog.dismiss();
 			}
 		});

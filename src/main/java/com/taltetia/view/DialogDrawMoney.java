@@ -16,7 +16,7 @@ public class DialogDrawMoney {
 	private EditText edit;
 	public interface DialogDrawMoneyCallBack {
 		void doLeft();
-		void doRight(String re);
+		void doRight(String password);
 	}
 
 	/**

@@ -165,7 +165,7 @@ public class MyDialog {
 	private void initDialog(Context context) {
 		dialog = new Dialog(context, R.style.loading_dialog);
 		dialog.setContentView(R.layout.dialog);
-		headerLine = (View) dialog.findViewById(R.id.header_padding);
+		headerLine = dialog.findViewById(R.id.header_padding);
 		dialogTitle = (TextView) dialog.findViewById(R.id.textV_dialog_title);
 		confirm = (TextView) dialog.findViewById(R.id.textV_dialog_confirm);
 		confirm.setTextColor(context.getResources().getColor(color));
@@ -174,7 +174,7 @@ public class MyDialog {
 		cancel.setText(left);
 		dialogContent = (TextView) dialog
 				.findViewById(R.id.textV_dialog_content);
-		line = (View) dialog.findViewById(R.id.view_dialog);
+		line = dialog.findViewById(R.id.view_dialog);
 
 	}
 

@@ -58,8 +58,8 @@ public class MyDialogSelect {
             // Copied into a final variable so each click listener reports its own item's position.
             final int index = i;
             TextView tv = new TextView(context);
-            // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height. Padding is in pixels.
-            tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            // Padding is in pixels.
+            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(8, 16, 8, 16);
             tv.setTextSize(itemSize);
@@ -79,8 +79,8 @@ public class MyDialogSelect {
     }
 
 
-    public MyDialogSelect setTitle(String str) {
-        title = str;
+    public MyDialogSelect setTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -89,13 +89,13 @@ public class MyDialogSelect {
         return this;
     }
 
-    public MyDialogSelect setTitleSize(float f) {
-        titleSize = f;
+    public MyDialogSelect setTitleSize(float size) {
+        titleSize = size;
         return this;
     }
 
-    public MyDialogSelect setItemSize(float f) {
-        itemSize = f;
+    public MyDialogSelect setItemSize(float size) {
+        itemSize = size;
         return this;
     }
 

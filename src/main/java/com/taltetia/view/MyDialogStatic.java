@@ -108,7 +108,7 @@ public class MyDialogStatic {
 		cancel = (TextView) dialog.findViewById(R.id.textV_dialog_cancel);
 		cancel.setText("取消");
 		dialogContent = (TextView) dialog.findViewById(R.id.textV_dialog_content);
-		line = (View) dialog.findViewById(R.id.view_dialog);
+		line = dialog.findViewById(R.id.view_dialog);
 
 	}
 

@@ -26,7 +26,7 @@ public class PopActivityDetail extends PopupWindow{
 	private View view;
 	private boolean isleader;
 	private boolean isSelect;
-	private LinearLayout share1,textV2,share2;
+	private LinearLayout share1,cancelActivityLl,share2;
 	private LinearLayout leaderLl,visitorLl;
 	private SharePop sharePop;
 	
@@ -81,7 +81,7 @@ public class PopActivityDetail extends PopupWindow{
     	}
     	
     	share1 = (LinearLayout)view.findViewById(R.id.menu_linearL1);
-    	textV2 = (LinearLayout)view.findViewById(R.id.menu_linearL2);
+    	cancelActivityLl = (LinearLayout)view.findViewById(R.id.menu_linearL2);
     	share2 = (LinearLayout)view.findViewById(R.id.menu_linearL3);
     }
     
@@ -102,7 +102,7 @@ public class PopActivityDetail extends PopupWindow{
 			}
 		});
     	
-    	textV2.setOnClickListener(new OnClickListener() {
+    	cancelActivityLl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both branches end in dismiss(); when isSelect is false, only a toast is shown.

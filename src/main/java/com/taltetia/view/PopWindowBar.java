@@ -23,7 +23,7 @@ import com.taltetia.myteam.activity.SeekTeamActivity;
 public class PopWindowBar extends PopupWindow{
 	private Context context;
 	private View view;
-	private LinearLayout textV1,textV2,textV3;
+	private LinearLayout publishLl,createTeamLl,seekTeamLl;
 	
 	/**
 	 * Items call context.startActivity without FLAG_ACTIVITY_NEW_TASK, so context should be an
@@ -65,9 +65,9 @@ public class PopWindowBar extends PopupWindow{
     }
     
     void initWidget(){
-    	textV1 = (LinearLayout)view.findViewById(R.id.menu_linearL1);
-    	textV2 = (LinearLayout)view.findViewById(R.id.menu_linearL2);
-    	textV3 = (LinearLayout)view.findViewById(R.id.menu_linearL3);
+    	publishLl = (LinearLayout)view.findViewById(R.id.menu_linearL1);
+    	createTeamLl = (LinearLayout)view.findViewById(R.id.menu_linearL2);
+    	seekTeamLl = (LinearLayout)view.findViewById(R.id.menu_linearL3);
     }
     
     void setListener(){
@@ -79,7 +79,7 @@ public class PopWindowBar extends PopupWindow{
     		}
     	});
     	
-    	textV1.setOnClickListener(new OnClickListener() {
+    	publishLl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PromotionalActivity.class);
@@ -88,7 +88,7 @@ public class PopWindowBar extends PopupWindow{
 			}
 		});
     	
-    	textV2.setOnClickListener(new OnClickListener() {
+    	createTeamLl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,CreateTeamActivity.class);
@@ -99,7 +99,7 @@ public class PopWindowBar extends PopupWindow{
 			}
 		});
     	
-    	textV3.setOnClickListener(new OnClickListener() {
+    	seekTeamLl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) { 
 				Intent intent = new Intent(context, SeekTeamActivity.class);
