@@ -29,17 +29,17 @@ public class DBManager {
 	/**
 	 * add cities to DB
 	 * 
-	 * @param persons
+	 * @param cities
 	 */
-	public void add(List<CityDao> persons) {
+	public void add(List<CityDao> cities) {
 		// All rows commit together: a constraint violation such as a duplicate _id skips
 		// setTransactionSuccessful, so endTransaction rolls back the whole batch.
 		db.beginTransaction(); // 开始事务
 		try {
-			for (CityDao person : persons) {
-				db.execSQL("INSERT INTO city VALUES(?, ?, ?, ?, ?,?)", new Object[] { person._id,
-						person.city, person.code, person.district,
-						person.parent, person.province });
+			for (CityDao city : cities) {
+				db.execSQL("INSERT INTO city VALUES(?, ?, ?, ?, ?,?)", new Object[] { city._id,
+						city.city, city.code, city.district,
+						city.parent, city.province });
 			}
 			db.setTransactionSuccessful(); // 设置事务成功完成
 		} catch (SQLiteConstraintException e) {
@@ -76,16 +76,16 @@ public class DBManager {
 	 * @return List<CityDao>
 	 */
 	public List<CityDao> query() {
-		ArrayList<CityDao> persons = new ArrayList<CityDao>();
+		ArrayList<CityDao> cities = new ArrayList<CityDao>();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
-			CityDao person = new CityDao();
-			person.district = c
+			CityDao city = new CityDao();
+			city.district = c
 					.getString(c.getColumnIndex("district"));
-			persons.add(person);
+			cities.add(city);
 		}
 		c.close();
-		return persons;
+		return cities;
 	}
 
 	/**
@@ -94,8 +94,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery("SELECT * FROM city", null);
-		return c;
+		return db.rawQuery("SELECT * FROM city", null);
 	}
 
 	/**
@@ -190,22 +189,22 @@ public class DBManager {
 	private List<CityDao> dataPackage(Cursor c, List<CityDao> citys) {
 		// Reads the cursor to its end and closes it, so callers cannot reuse it.
 		while (c.moveToNext()) {
-			CityDao person = new CityDao();
+			CityDao city = new CityDao();
 			// A column missing from the row set makes getColumnIndex return -1 and the getter
 			// throw.
-			person._id =c.getInt(c
+			city._id =c.getInt(c
 					.getColumnIndex("_id"));
-			person.code =c.getString(c
+			city.code =c.getString(c
 					.getColumnIndex("code"));
-			person.city = c.getString(c.getColumnIndex("city"));
-			person.district = c
+			city.city = c.getString(c.getColumnIndex("city"));
+			city.district = c
 					.getString(c.getColumnIndex("district"));
-			person.parent = c
+			city.parent = c
 					.getString(c.getColumnIndex("parent"));
-			person.province =c.getString(c
+			city.province =c.getString(c
 					.getColumnIndex("province"));
 			
-			citys.add(person);
+			citys.add(city);
 		}
 		c.close();
 		return citys;

@@ -23,8 +23,8 @@ public class XMLParseCityList {
 	String current = "";
 
 	public List<CityDao> parse(Context context) {
-		List<CityDao> rivers = new ArrayList<CityDao>();
-		CityDao river = null;
+		List<CityDao> cities = new ArrayList<CityDao>();
+		CityDao city = null;
 		// 取得xml的解析器，使用Android内部提供好的工具，不用再导第三方的jar包
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
@@ -42,7 +42,7 @@ public class XMLParseCityList {
 				case XmlPullParser.START_TAG:
 					String tag = xmlParser.getName();
 					if (tag.equalsIgnoreCase("dict")) {
-						river = new CityDao();
+						city = new CityDao();
 						xmlParser.next();// 读取下一个事件
 					} else if (tag.equals("key")) {
 						xmlParser.next();// 读取下一个事件
@@ -52,23 +52,23 @@ public class XMLParseCityList {
 							xmlParser.next();// 读取下一个事件
 							// An empty element yields END_TAG, whose text is null, so the field is
 							// stored as an empty string.
-							river.city = xmlParser.getText() == null ? ""
+							city.city = xmlParser.getText() == null ? ""
 									: xmlParser.getText();// 存该标签当前值
 						} else if (current.equals("district")) {
 							xmlParser.next();// 读取下一个事件
-							river.district = xmlParser.getText() == null ? ""
+							city.district = xmlParser.getText() == null ? ""
 									: xmlParser.getText();// 存该标签当前值
 						} else if (current.equals("code")) {
 							xmlParser.next();// 读取下一个事件
-							river.code = xmlParser.getText() == null ? ""
+							city.code = xmlParser.getText() == null ? ""
 									: xmlParser.getText();// 存该标签当前值
 						} else if (current.equals("parent")) {
 							xmlParser.next();// 读取下一个事件
-							river.parent = xmlParser.getText() == null ? ""
+							city.parent = xmlParser.getText() == null ? ""
 									: xmlParser.getText();// 存该标签当前值
 						} else if (current.equals("province")) {
 							xmlParser.next();// 读取下一个事件
-							river.province = xmlParser.getText() == null ? ""
+							city.province = xmlParser.getText() == null ? ""
 									: xmlParser.getText();// 存该标签当前值
 						}
 					} else if (tag.equals("integer")) {
@@ -76,7 +76,7 @@ public class XMLParseCityList {
 							xmlParser.next();// 读取下一个事件
 							// Empty text parses as 0; non-numeric text throws
 							// NumberFormatException, which escapes parse.
-							river._id = Integer.parseInt(xmlParser.getText() == null ? "0"
+							city._id = Integer.parseInt(xmlParser.getText() == null ? "0"
 									: xmlParser.getText());// 存该标签当前值
 						}
 					}
@@ -84,9 +84,9 @@ public class XMLParseCityList {
 				case XmlPullParser.END_TAG:
 					// The null check skips closing dict tags met before any dict start.
 					if (xmlParser.getName().equalsIgnoreCase("dict")
-							&& river != null) {
+							&& city != null) {
 						xmlParser.next();// 读取下一个事件
-						rivers.add(river);
+						cities.add(city);
 					}
 					break;
 				}
@@ -98,6 +98,6 @@ public class XMLParseCityList {
 			e.printStackTrace();
 		}
 		System.out.println("............finish");
-		return rivers;
+		return cities;
 	}
 }
