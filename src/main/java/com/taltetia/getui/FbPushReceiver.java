@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.taltetia.application.FbSharedP;
+import com.taltetia.constant.Dictionary;
+import com.taltetia.constant.FbIntentKey;
 import com.taltetia.db.DBSmsManaber;
 import com.taltetia.me.dao.TouChuanDao;
 import com.taltetia.view.MyDialog;
@@ -89,7 +91,7 @@ public class FbPushReceiver extends BroadcastReceiver {
 		    	// value starts at "1".
 		    	String numStr = FbSharedP.getString(context, "sms_count");
 		    	if(!TextUtils.isEmpty(numStr)){
-		    		int num = Integer.valueOf(numStr);
+		    		int num = Integer.parseInt(numStr);
 		    		FbSharedP.setString(context, "sms_count", (num+1)+"");
 		    	}else{
 		    		FbSharedP.setString(context, "sms_count", "1");
@@ -171,7 +173,7 @@ public class FbPushReceiver extends BroadcastReceiver {
 		context.sendBroadcast(intent);
 		
 		Intent smsInt = new Intent("HomeActivity.broadIntent");
-		smsInt.putExtra("broad_cast", 111);
+		smsInt.putExtra(FbIntentKey.BROADCAST_INTENT, Dictionary.SMS_RECEIVER);
 		context.sendBroadcast(smsInt);
    }
    /**
@@ -216,7 +218,7 @@ public class FbPushReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 			
 			Intent smsInt = new Intent("HomeActivity.broadIntent");
-			smsInt.putExtra("broad_cast", 111);
+			smsInt.putExtra(FbIntentKey.BROADCAST_INTENT, Dictionary.SMS_RECEIVER);
 			context.sendBroadcast(smsInt);
    }
    /**
@@ -260,7 +262,7 @@ public class FbPushReceiver extends BroadcastReceiver {
 			context.sendBroadcast(intent);
 			
 			Intent smsInt = new Intent("HomeActivity.broadIntent");
-			smsInt.putExtra("broad_cast", 111);
+			smsInt.putExtra(FbIntentKey.BROADCAST_INTENT, Dictionary.SMS_RECEIVER);
 			context.sendBroadcast(smsInt);
    }
    private void defaultEvent(JSONObject json) throws JSONException{
@@ -292,7 +294,7 @@ public class FbPushReceiver extends BroadcastReceiver {
 		context.sendBroadcast(intent);
 		 
 		Intent smsInt = new Intent("HomeActivity.broadIntent");
-		smsInt.putExtra("broad_cast", 111);
+		smsInt.putExtra(FbIntentKey.BROADCAST_INTENT, Dictionary.SMS_RECEIVER);
 		context.sendBroadcast(smsInt);
    }
 

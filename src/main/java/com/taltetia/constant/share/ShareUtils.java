@@ -140,9 +140,9 @@ public class ShareUtils {
 		if(shareInfo.picurl != null)
 			sp.setImageUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 
-		Platform qzone = ShareSDK.getPlatform("QQ");
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform platform = ShareSDK.getPlatform("QQ");
+		platform.setPlatformActionListener(paListener);
+		platform.share(sp);
 	}
 	/**
 	 * QQ空间分享
@@ -170,9 +170,9 @@ public class ShareUtils {
 		sp.setText(shareInfo.infomation);
 		sp.setSiteUrl(HttpConstant.PHOTO_URL + shareInfo.picurl);
 		
-		Platform qzone = ShareSDK.getPlatform(context,Wechat.NAME);
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform platform = ShareSDK.getPlatform(context,Wechat.NAME);
+		platform.setPlatformActionListener(paListener);
+		platform.share(sp);
 	}
 	
 	/**
@@ -188,9 +188,9 @@ public class ShareUtils {
 
 		System.out.println(WechatMoments.NAME+"............");
 		
-		Platform qzone = ShareSDK.getPlatform(context,WechatMoments.NAME);
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform platform = ShareSDK.getPlatform(context,WechatMoments.NAME);
+		platform.setPlatformActionListener(paListener);
+		platform.share(sp);
 	}
 	
 	/**
@@ -201,10 +201,9 @@ public class ShareUtils {
 		sp.setTitle(shareInfo.title);
 		sp.setTitleUrl(shareInfo.linkurl); // 标题的超链接
 		sp.setText(shareInfo.infomation);
-		String picurl = shareInfo.picurl;
-		Platform qzone = ShareSDK.getPlatform(ShortMessage.NAME);
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform platform = ShareSDK.getPlatform(ShortMessage.NAME);
+		platform.setPlatformActionListener(paListener);
+		platform.share(sp);
 	}
 
 	/**
@@ -247,7 +246,7 @@ public class ShareUtils {
 					}
 
 					@Override
-					public void isFailure(String requestBody) {
+					public void isFailure(String tip) {
 					}
 				});
 	}
