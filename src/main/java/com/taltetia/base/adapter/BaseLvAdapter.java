@@ -55,15 +55,15 @@ public abstract class BaseLvAdapter<T> extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object obj = null;
+		Object item = null;
 		try {
 			if (dataList != null) {
-				obj = dataList.get(position);
+				item = dataList.get(position);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return item;
 	}
 
 	@Override
@@ -117,17 +117,17 @@ public abstract class BaseLvAdapter<T> extends BaseAdapter {
 		try{
 		if(columncount>=2){
 			int allItemHeights = 0;
-			int prebiao=0;
+			int rowHeight=0;
 			for (int i = 0; i < getCount(); i++) {
 				try{
 				View listItem = getView(i, null, (ViewGroup) view);
 				listItem.measure(0,0);
-				if((listItem.getMeasuredHeight()>prebiao ||prebiao==0)){
-					prebiao=listItem.getMeasuredHeight();
+				if((listItem.getMeasuredHeight()>rowHeight ||rowHeight==0)){
+					rowHeight=listItem.getMeasuredHeight();
 				}
 				if(i%columncount==columncount-1 || i==getCount()-1){
-					allItemHeights += prebiao;
-					prebiao=0;
+					allItemHeights += rowHeight;
+					rowHeight=0;
 				}
 				
 				}catch(Exception e){
