@@ -17,8 +17,7 @@ public class MemoryTools {
 
     //检验手机是否插入sD卡
     public static boolean checkSDCard() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
             return false;

@@ -88,12 +88,12 @@ public class MyImageProcess {
         // reads later.
         getImageBaseInfo(imgPath);
         if (outputSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // A zero outputSize becomes the bitmap's byte count / 8 / 1024. For example, a
                 // 1000x1000 ARGB_8888 bitmap has 4,000,000 bytes, giving 488, which the 300 cap
                 // below lowers. Below SDK 12 it stays 0.
                 outputSize = (bitmap.getAllocationByteCount() / 8) / 1024;
-            } else if (Build.VERSION.SDK_INT >= 12) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 outputSize = (bitmap.getByteCount() / 8) / 1024;
             }
         } else if (outputSize < 0) {
@@ -209,7 +209,7 @@ public class MyImageProcess {
         // This first decode at sample size 3 only measures the size. Below SDK 12 it is also the
         // result.
         bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Reduces to allocation bytes / 8 / 1024 > 1024, measured on the first, already
             // sampled decode.
             if (((bitmap.getAllocationByteCount() / 8) / 1024) * 6 > 6 * 1024) {
@@ -222,7 +222,7 @@ public class MyImageProcess {
                 newOpts.inSampleSize = 1;
                 bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
             }
-        } else if (Build.VERSION.SDK_INT >= 12) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (((bitmap.getByteCount() / 8) / 1024) * 4 > 4 * 1024) {
                 newOpts.inSampleSize = 3;
                 bitmap = BitmapFactory.decodeFile(imgPath, newOpts);
