@@ -296,7 +296,7 @@ public class HttpControl {
     protected Object dataParser(String json) {
         // An empty body counts as success and yields "". Otherwise String requests return the text
         // unchanged, isList gives a list of clazz and anything else one clazz object.
-        Object obj = json;
+        Object result = json;
 
         if ("".equals(json)) {
             isSuccess = true;
@@ -304,13 +304,13 @@ public class HttpControl {
             isSuccess = true;
             if (!isString) {//若不是请求个字符串
                 if (isList) {
-                    obj = JsonUtil.parseList(json, clazz); //解析成对应类的列表
+                    result = JsonUtil.parseList(json, clazz); //解析成对应类的列表
                 } else {
-                    obj = JsonUtil.parse(json, this.clazz); //正常的字符串解析成对应的类
+                    result = JsonUtil.parse(json, this.clazz); //正常的字符串解析成对应的类
                 }
             }
         }
-        return obj;
+        return result;
     }
 
     //自定义请求错误信息处理
