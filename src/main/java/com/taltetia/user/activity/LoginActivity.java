@@ -164,7 +164,7 @@ public class LoginActivity extends FbBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityManager actManager = ActivityManager.getInstance();
 			actManager.removeAllActivity(FbBaseActivity.class);
 			finish();

@@ -41,7 +41,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 	private Button button, modifyBtn;
 	private String phone;
 	private int time = 60;
-	private final static int what = 1;
+	private final static int MSG_COUNTDOWN = 1;
 	private MyHandler myHandler;
 	private RelativeLayout relativeL;
 	private CheckBox checkB;
@@ -94,7 +94,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 				button.setTextColor(getResources().getColor(
 						R.color.verify_code_btn_bg_color));
 				button.setBackgroundColor(getResources().getColor(R.color.home_f0efed));
-				myHandler.sendEmptyMessage(what);
+				myHandler.sendEmptyMessage(MSG_COUNTDOWN);
 			}
 		});
 
@@ -113,7 +113,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 		phoneTv.setText(FbUtils.formatPhoneNumber(phone));
 
 		myHandler = new MyHandler();
-		myHandler.sendEmptyMessage(what);
+		myHandler.sendEmptyMessage(MSG_COUNTDOWN);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		}
 		return false;
@@ -272,7 +272,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (myHandler != null) {
-			myHandler.removeMessages(what);
+			myHandler.removeMessages(MSG_COUNTDOWN);
 		}
 	};
 
@@ -291,7 +291,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 						R.color.green_09bb07));
 				time = 60;
 			} else {
-				sendEmptyMessageDelayed(what, 1000);
+				sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 			}
 
 		}

@@ -60,9 +60,9 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
-				if (result == -1) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					// 验证码已发送,进入修改密码界面
-					if (event == 2) {
+					if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						handler.sendEmptyMessage(11);
 					}
 				} else {

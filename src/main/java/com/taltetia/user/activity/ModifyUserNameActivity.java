@@ -71,7 +71,7 @@ public class ModifyUserNameActivity extends FbBaseActivity {
 			editT.setHint(oldResult);
 		}
 		switch (flag) {
-		case 101:
+		case UserInfoSettingActivity.PERSON_INFO_NICKNAME:
 			setTitle("修改昵称");
 			editT.setInputType(InputType.TYPE_CLASS_TEXT);
 			editT.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
@@ -81,7 +81,7 @@ public class ModifyUserNameActivity extends FbBaseActivity {
 				editT.setHint(oldResult);
 			}
 			break;
-		case 103:
+		case UserInfoSettingActivity.PERSON_INFO_AGE:
 			editT.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
 			setTitle("修改年龄");
 			editT.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -91,7 +91,7 @@ public class ModifyUserNameActivity extends FbBaseActivity {
 				editT.setHint(oldResult);
 			}
 			break;
-		case 105:
+		case UserInfoSettingActivity.PERSON_INFO_SKILLED:
 			editT.setMaxEms(10);
 			editT.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 			setTitle("擅长位置");

@@ -49,7 +49,7 @@ public class RegisterActivity extends FbBaseActivity {
 	private CityDao province, city, district;
 	private String provinceCode = "", cityCode = "";
 
-	private static final int what = 1;
+	private static final int MSG_COUNTDOWN = 1;
 
 	@Override
 	protected int getContentLayoutId() {
@@ -90,7 +90,7 @@ public class RegisterActivity extends FbBaseActivity {
 				verifyBtn.setEnabled(false);
 				verifyBtn.setTextColor(getResources().getColor(R.color.verify_code_btn_bg_color));
 				verifyBtn.setBackgroundColor(getResources().getColor(R.color.home_f0efed));
-				myHandler.sendEmptyMessage(what);
+				myHandler.sendEmptyMessage(MSG_COUNTDOWN);
 			}
 		});
 		// 选择常驻位置
@@ -131,7 +131,7 @@ public class RegisterActivity extends FbBaseActivity {
 		super.initData(onSavedInstance);
 		phoneTv.setText(FbUtils.formatPhoneNumber(phone));
 		myHandler = new MyHandler();
-		myHandler.sendEmptyMessage(what);
+		myHandler.sendEmptyMessage(MSG_COUNTDOWN);
 	}
 
 	private void request() {
@@ -235,7 +235,7 @@ public class RegisterActivity extends FbBaseActivity {
 		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
-				if (result != -1) {
+				if (result != SMSSDK.RESULT_COMPLETE) {
 					if (((Throwable) data).getLocalizedMessage() != null) {
 						Message msg = new Message();
 						Bundle b = new Bundle();
@@ -280,7 +280,7 @@ public class RegisterActivity extends FbBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (myHandler != null) {
-			myHandler.removeMessages(what);
+			myHandler.removeMessages(MSG_COUNTDOWN);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class RegisterActivity extends FbBaseActivity {
 				verifyBtn.setBackgroundColor(getResources().getColor(R.color.green_09bb07));
 				time = 60;
 			} else {
-				myHandler.sendEmptyMessageDelayed(what, 1000);
+				myHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.MyDialogSelect;
+import com.taltetia.constant.FbIntentKey;
 import com.taltetia.constant.HttpConstant;
 
 public class UserInfoSettingActivity extends FbPhotoActionActivity {
@@ -55,7 +56,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
 
     private PersonInfoDao info;
 
-    private String[] charArray = {"男","女"};
+    private String[] sexItems = {"男","女"};
 
     private CityDao province;
     private CityDao city;
@@ -121,7 +122,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
         sexRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sexDialog = new MyDialogSelect(mContext).setItem(charArray);
+                sexDialog = new MyDialogSelect(mContext).setItem(sexItems);
                 sexDialog.selfDialog(new MyDialogSelect.MyOnItemClick() {
                     @Override
                     public void onItemClick(int which) {
@@ -235,11 +236,11 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
                     ToastUtil.makeToast(mContext,"资料已保存");
 //                    修改昵称
                     EMClient.getInstance().updateCurrentUserNick(TextUtils.isEmpty(info.nickname)?info.quanquanid:info.nickname);
-                    setResult(999);
+                    setResult(FbIntentKey.REFRESH_FRAGMENT);
                    finish();
                 }else if(message instanceof ResponseDao){
-                    ResponseDao info = (ResponseDao) message;
-                    ToastUtil.makeToast(mContext,info.customMessage);
+                    ResponseDao response = (ResponseDao) message;
+                    ToastUtil.makeToast(mContext,response.customMessage);
                 }else{
                     ToastUtil.makeToast(mContext,"网络状况不佳，请检查网络连接!");
                     finish();
