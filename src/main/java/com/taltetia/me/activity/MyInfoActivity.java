@@ -75,7 +75,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 		if (TextUtils.isEmpty(phoneNumber)) {
 			db = new UserDBManager(mContext);
 			UserDBManager.ChatUserInfo info = db.queryTheCc(personId);
-			if (info != null && new StringBuilder(String.valueOf(personId)).toString().equals(info.id)) {
+			if (info != null && String.valueOf(personId).equals(info.id)) {
 				phoneNumber = info.phone;
 				setFragment();
 			} else {
@@ -87,7 +87,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 					public void isSuccess(boolean isSuccess, Object message) {
 						if (isSuccess) {
 							data = (PersonInfoDao) message;
-							db.add(new StringBuilder(String.valueOf(data.id)).toString(), data.quanquanid, data.nickname, data.avatar, data.phone, 0);
+							db.add(String.valueOf(data.id), data.quanquanid, data.nickname, data.avatar, data.phone, 0);
 							phoneNumber = data.phone;
 							setFragment();
 							viewPager.setAdapter(adapter);

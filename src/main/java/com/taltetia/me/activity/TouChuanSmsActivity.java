@@ -22,12 +22,14 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.base.adapter.BaseLvAdapter;
 import com.taltetia.base.dao.ResponseDao;
 import com.taltetia.db.DBSmsManaber;
+import com.taltetia.getui.FbPushReceiver;
 import com.taltetia.me.dao.TouChuanDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 
 import java.util.List;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class TouChuanSmsActivity extends FbBaseActivity {
@@ -93,7 +95,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(TouChuanSmsActivity.this.mContext).inflate(R.layout.adapter_touchuan_sms, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_touchuan_sms, null);
 				holder.photo = (ImageView) convertView.findViewById(R.id.photo);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				holder.time = (TextView) convertView.findViewById(R.id.time);
@@ -107,44 +109,44 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			info = (TouChuanDao) TouChuanSmsActivity.this.list.get(position);
+			info = list.get(position);
 			String photo = "";
 			String name = "";
 			String content = "";
-			if (info.eventType == 2) {
+			if (info.eventType == FbPushReceiver.APPLY_JOIN_TEAM_ENVENT_TYPE) {
 				photo = info.applyerLogo;
 				if (TextUtils.isEmpty(info.applyerNickName)) {
-					name = new StringBuilder(String.valueOf(info.applyerId)).toString();
+					name = String.valueOf(info.applyerId);
 				} else {
 					name = info.applyerNickName;
 				}
 
-				content = new StringBuilder(String.valueOf(name)).append("申请加入").append(info.teamName).toString();
+				content = name + "申请加入" + info.teamName;
 				setBtnStatus(info.status, holder.button);
 			}
-			if (info.eventType == 3) {
+			if (info.eventType == FbPushReceiver.INVITE_JOIN_TEAM_ENVENT_TYPE) {
 				photo = info.teamLogo;
 				if (TextUtils.isEmpty(info.inviterNickName)) {
-					name = new StringBuilder(String.valueOf(info.inviterId)).toString();
+					name = String.valueOf(info.inviterId);
 				} else {
 					name = info.inviterNickName;
 				}
 
-				content = new StringBuilder(String.valueOf(name)).append("邀请你加入").append(info.teamName).toString();
+				content = name + "邀请你加入" + info.teamName;
 				setBtnStatus(info.status, holder.button);
 			}
 
-			if (info.eventType == 4) {
+			if (info.eventType == FbPushReceiver.QUIT_TEAM_ENVENT_TYPE) {
 				if (TextUtils.isEmpty(info.quiterNickName)) {
-					name = new StringBuilder(String.valueOf(info.quiterId)).toString();
+					name = String.valueOf(info.quiterId);
 				} else {
 					name = info.quiterNickName;
 				}
 
-				content = new StringBuilder(String.valueOf(name)).append("退出了").append(info.teamName).toString();
+				content = name + "退出了" + info.teamName;
 				holder.button.setVisibility(View.GONE);
 			}
-			if (info.eventType == 5) {
+			if (info.eventType == FbPushReceiver.DEFAULT_ENVENT_TYPE) {
 				holder.touchuan1.setVisibility(View.GONE);
 				holder.touchuan2.setVisibility(View.VISIBLE);
 				holder.hintContent.setText(info.quiterNickName);
@@ -153,7 +155,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 				holder.touchuan2.setVisibility(View.GONE);
 
 				UniImageLoader loader = new UniImageLoader();
-				loader.simpleImageLoader(TouChuanSmsActivity.this.mContext, HttpConstant.PHOTO_URL + photo, holder.photo);
+				loader.simpleImageLoader(mContext, HttpConstant.PHOTO_URL + photo, holder.photo);
 				holder.time.setText(info.eventDate);
 				holder.name.setText(name);
 				holder.content.setText(content);
@@ -187,8 +189,8 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 		}
 
 		private void userAgree(int position) {
-			TouChuanDao info = (TouChuanDao) TouChuanSmsActivity.this.list.get(position);
-			if (info.eventType == 2) {
+			TouChuanDao info = list.get(position);
+			if (info.eventType == FbPushReceiver.APPLY_JOIN_TEAM_ENVENT_TYPE) {
 				managerAgreeJoin(info);
 			} else {
 				userAgreeJoin(info);
@@ -269,7 +271,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(1003);
+		setResult(Dictionary.RESULT_SMS);
 		finish();
 	}
 
