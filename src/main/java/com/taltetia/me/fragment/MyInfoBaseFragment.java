@@ -330,9 +330,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
     private void requestMyTeam(){
         HttpControl control = new HttpControl(getActivity());
         String phoneNum = bundle.getString("phone_number");
-        String userName = phoneNum;
-        TextUtils.isEmpty(phoneNum);
-		control.httpGet(true, 1, String.format(HttpConstant.TEAM_MEMBERS,userName), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+		control.httpGet(true, 1, String.format(HttpConstant.TEAM_MEMBERS,phoneNum), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess,Object requesetBody) {
                 if(isSuccess){

@@ -38,7 +38,7 @@ public class AddMoneyActivity extends FbBaseActivity {
 	
 	private Button button;
 	
-	String count;
+	String amount;
 	
 	private EditText moneyEdit;
 	
@@ -116,14 +116,14 @@ public class AddMoneyActivity extends FbBaseActivity {
 	private int REQUEST_CODE_PAYMENT = 1;
 
 	private void addMoney() {
-		count = moneyEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(count) || count.equals(".") || Double.parseDouble(count) < 0.01) {
+		amount = moneyEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(amount) || amount.equals(".") || Double.parseDouble(amount) < 0.01) {
 			ToastUtil.makeToast(mContext, "请输入充值金额");
 			return;
 		}
 		
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("amount", count);
+		param.put("amount", amount);
 		if (zfbCb.isChecked()) {
 			param.put("channel", "alipay");
 		} else {
@@ -134,8 +134,8 @@ public class AddMoneyActivity extends FbBaseActivity {
 				String.class, new HttpControl.IRequestCallBack() {
 
 					@Override
-					public void isSuccess(boolean isLoading, Object response) {
-						if (isLoading) {
+					public void isSuccess(boolean isSuccess, Object response) {
+						if (isSuccess) {
 							String data = response.toString();
 							// 开始付款
 							Intent intent = new Intent(AddMoneyActivity.this, PaymentActivity.class);
@@ -166,17 +166,17 @@ public class AddMoneyActivity extends FbBaseActivity {
 		}
 	}
 
-	public void showMsg(String title, String msg1, String msg2) {
+	public void showMsg(String title, String errorMsg, String extraMsg) {
 		String str = "";
-		if (null != msg1 && msg1.length() != 0) {
+		if (null != errorMsg && errorMsg.length() != 0) {
 			str += "\n取消充值";
 		}
-		if (null != msg2 && msg2.length() != 0) {
-			str += "\n" + msg2;
+		if (null != extraMsg && extraMsg.length() != 0) {
+			str += "\n" + extraMsg;
 		}
 		if (title.equalsIgnoreCase("success")) {
 			 str = "充值成功";
-			DataManage.walletAmount += Double.parseDouble(count);
+			DataManage.walletAmount += Double.parseDouble(amount);
 			money.setText(FbUtils.setTwoFloat(DataManage.walletAmount));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -110,8 +110,8 @@ public class MyWalletActivity extends FbBaseActivity {
 				new HttpControl.IRequestCallBack() {
 
 					@Override
-					public void isSuccess(boolean isRefresh, Object response) {
-						if (isRefresh) {
+					public void isSuccess(boolean isSuccess, Object response) {
+						if (isSuccess) {
 							data = (MyMoneyDao) response;
 							DataManage.walletAmount = data.balance;
 							moneyTv.setText(FbUtils.setTwoFloat(data.balance));

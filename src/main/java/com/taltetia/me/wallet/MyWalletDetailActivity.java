@@ -71,7 +71,7 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				/** 下次的查询起始位置加上limit */
-				page = page + 10;
+				page = page + limit;
 				/** 查询明细列表 */
 				getData();
 			}
@@ -119,10 +119,10 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 		control.httpGet(true, 1, HttpConstant.WALLET_DETAIL, param, true, MyWalletDetailDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
-					public void isSuccess(boolean isRefresh, Object response) {
+					public void isSuccess(boolean isSuccess, Object response) {
 						listView.onRefreshComplete();
 
-						if (isRefresh) {
+						if (isSuccess) {
 							if (page == 0) {
 								list.clear();
 							}
@@ -136,7 +136,7 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 							}
 							adapter.reSet(list);
 						} else if (page > 0) {
-							page = page - 10;
+							page = page - limit;
 						}
 					}
 
@@ -144,7 +144,7 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 					public void isFailure(String requestBody) {
 						listView.onRefreshComplete();
 						if (page > 0) {
-							page = page - 10;
+							page = page - limit;
 						}
 					}
 				});

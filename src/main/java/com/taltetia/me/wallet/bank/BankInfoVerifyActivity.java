@@ -52,7 +52,7 @@ public class BankInfoVerifyActivity extends FbBaseActivity {
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BankInfoVerifyActivity.this.finish();
+				finish();
 			}
 		});
 		finish.setOnClickListener(new View.OnClickListener() {

@@ -145,17 +145,17 @@ public class DrawMoneyActivity extends FbBaseActivity {
                         if (isSuccess) {
                             data = (List<BindAccountInfoDao>) message;
                             int size = data.size();
-                            int tag = 0;
+                            int nonDefaultCount = 0;
                             for(int i = 0; i < data.size(); i++) {
                                 if(data.get(i).isdefualt) {
                                     // 默认提现账户
-                                    cashtype = data.get(i).cashorg.toString().trim();
+                                    cashtype = data.get(i).cashorg.trim();
                                     drawMoney();
                                 } else {
-                                    tag += 1;
+                                    nonDefaultCount += 1;
                                 }
                             }
-                            if(tag == size) {
+                            if(nonDefaultCount == size) {
                                 ToastUtil.makeToast(mContext, "请设置默认提现账户");
                             }
                         }
