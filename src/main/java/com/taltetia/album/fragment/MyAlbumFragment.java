@@ -198,7 +198,6 @@ public class MyAlbumFragment extends FbBaseFragment{
             loader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.creatoravatar, vh.userPhoto);
             loader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.photourl, vh.iamge);
             vh.userName.setText(info.creatornickname);
-            DateTimeUtil dt = new DateTimeUtil();
             // Date and time are joined with no separator, e.g. the date followed directly by
             // "14:05".
             vh.time.setText(DateTimeUtil.format(info.createdate,"yyyy年MM月dd日")+DateTimeUtil.format(info.createdate,"HH:mm"));
@@ -247,7 +246,6 @@ public class MyAlbumFragment extends FbBaseFragment{
                 }
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String content = s.toString();
                 }
             });
             // Comments are drawn from mapInfo for this photo id on every bind.
@@ -332,10 +330,10 @@ public class MyAlbumFragment extends FbBaseFragment{
             // When there are no comments to draw, the comment area is hidden.
             if (content != null && content.size()!=0){
                 list.setVisibility(View.VISIBLE);
-                Iterator it= mapInfo.keySet().iterator();
+                Iterator<Integer> it= mapInfo.keySet().iterator();
                 while (it.hasNext()){
-                    Integer s =(Integer) it.next();
-                    if (s ==id){
+                    Integer key = it.next();
+                    if (key ==id){
                         for (int i = 0; i < content.size(); i++) {
                             TextView commentItem = new TextView(context);
                             commentItem.setTextSize(14);
