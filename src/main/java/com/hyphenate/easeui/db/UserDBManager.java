@@ -112,7 +112,7 @@ public class UserDBManager {
 	/**
 	 * Always returns an object; if no row matches, every field is null and type is 0.
 	 */
-	public ChatUserInfo queryTheCc(String id) {
+	public ChatUserInfo queryById(String id) {
 		ChatUserInfo userInfo=new ChatUserInfo();
 		Cursor c = db.rawQuery("select * from userInfo where _id = ?", new String[]{id});
 		while (c.moveToNext()) {

@@ -42,7 +42,7 @@ public class ChatActivity extends FbBaseActivity {
 		super.initValue(onSavedInstance);
 		toChatUsername = getIntent().getStringExtra("userId");
 		UserDBManager db = new UserDBManager(mContext);
-		UserDBManager.ChatUserInfo info = db.queryTheCc(toChatUsername);
+		UserDBManager.ChatUserInfo info = db.queryById(toChatUsername);
 		db.close();
 		toChatNick = TextUtils.isEmpty(info.usernickname) ? toChatUsername : info.usernickname;
 		setTitle(toChatNick);

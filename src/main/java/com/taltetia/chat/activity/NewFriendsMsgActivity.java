@@ -50,7 +50,7 @@ public class NewFriendsMsgActivity extends FbBaseActivity {
     }
 
     private void getUserInfo(final int id) {
-        UserDBManager.ChatUserInfo userInfo = db.queryTheCc(id + "");
+        UserDBManager.ChatUserInfo userInfo = db.queryById(id + "");
         if (userInfo == null || !(id + "").equals(userInfo.id)) {
             HttpControl htttpControl = new HttpControl(mContext);
             htttpControl.httpGet(true, 1,

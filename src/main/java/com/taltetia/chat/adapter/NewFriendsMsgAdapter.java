@@ -50,7 +50,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		TextView status = (TextView) convertView.findViewById(R.id.user_state);
 
 		final InviteMessage msg = getItem(position);
-		UserDBManager.ChatUserInfo info = db.queryTheCc(msg.getFrom());
+		UserDBManager.ChatUserInfo info = db.queryById(msg.getFrom());
 		name.setText(TextUtils.isEmpty(info.usernickname) ? msg.getFrom() : info.usernickname);
 		imageLoader.simpleImageLoader(context, HttpConstant.PHOTO_URL + info.userLogo, avatar);
 		reason.setText(msg.getReason());

@@ -74,7 +74,7 @@ public class ContactListFragment extends Fragment {
 	private void refresh() {
 		contactList.clear();
 		for (EaseUser user : FbChatHelper.getInstance().getContactList().values()) {
-			UserDBManager.ChatUserInfo info = db.queryTheCc(user.getUsername());
+			UserDBManager.ChatUserInfo info = db.queryById(user.getUsername());
 			if (user.getUsername().equals(info.id)) {
 				user.setNick(TextUtils.isEmpty(info.usernickname) ? null : info.usernickname);
 			} else {
@@ -117,7 +117,7 @@ public class ContactListFragment extends Fragment {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.ease_row_contact, parent, false);
 			}
 			EaseUser user = getItem(position);
-			UserDBManager.ChatUserInfo info = db.queryTheCc(user.getUsername());
+			UserDBManager.ChatUserInfo info = db.queryById(user.getUsername());
 			((TextView) convertView.findViewById(R.id.name)).setText(user.getNick());
 			imageLoader.simpleImageLoader(getContext(), HttpConstant.PHOTO_URL + info.userLogo,
 					(ImageView) convertView.findViewById(R.id.avatar));

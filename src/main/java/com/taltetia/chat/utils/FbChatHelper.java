@@ -110,7 +110,7 @@ public class FbChatHelper {
 			public void run() {
 				UserDBManager db = new UserDBManager(EaseApplication.context);
 				for (String username : getContactList().keySet()) {
-					if (!username.equals(db.queryTheCc(username).id)) {
+					if (!username.equals(db.queryById(username).id)) {
 						cacheUserInfo(EaseApplication.context, username, null);
 					}
 				}

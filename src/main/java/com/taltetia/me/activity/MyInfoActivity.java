@@ -74,7 +74,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 
 		if (TextUtils.isEmpty(phoneNumber)) {
 			db = new UserDBManager(mContext);
-			UserDBManager.ChatUserInfo info = db.queryTheCc(personId);
+			UserDBManager.ChatUserInfo info = db.queryById(personId);
 			if (info != null && String.valueOf(personId).equals(info.id)) {
 				phoneNumber = info.phone;
 				setFragment();
