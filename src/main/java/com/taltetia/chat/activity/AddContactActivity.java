@@ -79,7 +79,7 @@ public class AddContactActivity extends FbBaseActivity {
 				String name = editText.getText().toString();
 				toAddUsername = name;
 				if (TextUtils.isEmpty(name)) {
-					new EaseAlertDialog(AddContactActivity.this.mContext,
+					new EaseAlertDialog(mContext,
 							R.string.Please_enter_a_username).show();
 				} else {
 

@@ -45,7 +45,7 @@ public class NewFriendsMsgActivity extends FbBaseActivity {
         db = new UserDBManager(mContext);
         for (int i = 0; i < msgs.size(); i++) {
             if (msgs.size() == i + 1) isLast = true;
-            getUserInfo(Integer.valueOf(msgs.get(i).getFrom()));
+            getUserInfo(Integer.parseInt(msgs.get(i).getFrom()));
         }
     }
 
@@ -83,7 +83,7 @@ public class NewFriendsMsgActivity extends FbBaseActivity {
     /**
      * 保存对象
      */
-    private void setInfoToDB(String id, String qqzqId, String nickname, String avatar, String phone, int healthType) {
-        db.add(id, qqzqId, nickname, avatar, phone, healthType);
+    private void setInfoToDB(String id, String qqzqId, String nickname, String avatar, String phone, int chatType) {
+        db.add(id, qqzqId, nickname, avatar, phone, chatType);
     }
 }
