@@ -24,7 +24,7 @@ public class DBUserInfoHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// _id is the primary key, so inserting an existing id raises a constraint error.
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + "userInfo"
+		db.execSQL("CREATE TABLE IF NOT EXISTS userInfo"
 				+ "(_id VARCHAR PRIMARY KEY,username VARCHAR,usernickname VARCHAR,userLogo VARCHAR,phone VARCHAR,chattype INTEGER)");
 		
 	}

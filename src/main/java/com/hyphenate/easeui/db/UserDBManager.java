@@ -36,7 +36,7 @@ public class UserDBManager {
 	public void add(String id,String username,String usernickname,String userLogo,String phone,int type) {
 		db.beginTransaction(); // 开始事务
 		try {
-			db.execSQL( "INSERT INTO " + "userInfo"+ " VALUES(?, ?, ?, ?,?,?)",
+			db.execSQL( "INSERT INTO userInfo VALUES(?, ?, ?, ?,?,?)",
 				new Object[] { id, username,usernickname,userLogo,phone,type});
 		
 
@@ -106,8 +106,7 @@ public class UserDBManager {
 	 */
 	public Cursor queryTheCursor(int type) {
 		// type is bound as text; the column's INTEGER affinity makes the comparison numeric.
-		Cursor c = db.rawQuery("SELECT * FROM userInfo WHERE chattype = ?", new String[]{type+""});
-		return c;
+		return db.rawQuery("SELECT * FROM userInfo WHERE chattype = ?", new String[]{type+""});
 	}
 	/**
 	 * Always returns an object; if no row matches, every field is null and type is 0.
@@ -130,7 +129,7 @@ public class UserDBManager {
 	 * delete old usersInfos
 	 */
 	public void dropTable() {
-		db.execSQL("DELETE FROM " + "userInfo");
+		db.execSQL("DELETE FROM userInfo");
 	}
 
 

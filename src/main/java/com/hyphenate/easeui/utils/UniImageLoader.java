@@ -122,7 +122,7 @@ public class UniImageLoader {
 		// Runs on every call; the loader is a singleton, so only its first initialization
 		// configures it.
 		initImageLoader(context);
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(err)
 				.showImageForEmptyUri(err)
 				.showImageOnFail(err)
@@ -134,7 +134,7 @@ public class UniImageLoader {
 				.displayer(new SimpleBitmapDisplayer()).build();
 
 		// The path is appended directly: url "/a.jpg" loads the base address followed by "/a.jpg".
-		ImageLoader.getInstance().displayImage(HttpRequestAddress.EASE_PHOTO_URL+url, imageView, mOptions, new ImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(HttpRequestAddress.EASE_PHOTO_URL+url, imageView, options, new ImageLoadingListener(){
 			@Override
 			public void onLoadingStarted(String s, View view) {
 
