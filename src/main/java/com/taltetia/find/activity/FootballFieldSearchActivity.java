@@ -425,10 +425,9 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 		// 1002 is the result code checked for a city picked in ProvinceActivity. A missing city
 		// extra leaves cityName empty.
 		if (resultCode == 1002) {
-			String code, address = "";
+			String address = "";
 			CityDao city = (CityDao) data.getSerializableExtra("city_key");
 			if (city != null) {
-				code = city.code;
 				address = city.city;
 			}
 			cityName = address;

@@ -130,7 +130,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyWalletActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 相册
@@ -143,7 +143,7 @@ public class MeFragment extends FbBaseFragment {
 				}
 				Intent intent = new Intent(context, MyAlbumActivity.class);
 				intent.putExtra("quanquan_id", data.quanquanid);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 历史
@@ -151,7 +151,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, HistoryActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 微聊
@@ -167,7 +167,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SettingActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 	}

@@ -141,7 +141,7 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PromotionalActivity.class);
-				MyTeamActivityFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 
@@ -169,8 +169,8 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 
 	private void getInternalActivity() {
 		Map<String, String> param = new HashMap<>();
-		param.put("offset", new StringBuilder(String.valueOf(page)).toString());
-		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
+		param.put("offset", String.valueOf(page));
+		param.put("limit", String.valueOf(limit));
 		param.put("actType", "1");
 		param.put("actCity", cityCode);
 		HttpControl control = new HttpControl(getActivity());

@@ -166,8 +166,8 @@ public class HistoryActivity extends FbBaseActivity {
 	 */
 	private void queryData() {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("offset", new StringBuilder(String.valueOf(page)).toString());
-		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
+		param.put("offset", String.valueOf(page));
+		param.put("limit", String.valueOf(limit));
 
 		HttpControl http = new HttpControl(mContext);
 		http.httpGet(true, 1, HttpConstant.QUERY_HISTORY_ACTIVITY, param, true, ActivityResponseDao.class,
@@ -222,9 +222,9 @@ public class HistoryActivity extends FbBaseActivity {
 	 */
 	private void queryTeamHistoryActivity() {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("offset", new StringBuilder(String.valueOf(page)).toString());
-		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
-		param.put("teamId", new StringBuilder(String.valueOf(teamId)).toString());
+		param.put("offset", String.valueOf(page));
+		param.put("limit", String.valueOf(limit));
+		param.put("teamId", String.valueOf(teamId));
 
 		HttpControl control = new HttpControl(mContext);
 		control.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,

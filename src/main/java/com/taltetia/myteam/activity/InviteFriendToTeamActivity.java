@@ -232,8 +232,8 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 	
 	private void queryData(){
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("offset", new StringBuilder(String.valueOf(page)).toString());
-		param.put("limit", new StringBuilder(String.valueOf(limit)).toString());
+		param.put("offset", String.valueOf(page));
+		param.put("limit", String.valueOf(limit));
 		HttpControl http = new HttpControl(mContext);
 		String url = HttpConstant.QUIT_TEAM_MEMBERS;
 		String realUrl = String.format(url, teamInfo.id);

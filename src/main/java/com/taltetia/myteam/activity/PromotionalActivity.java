@@ -128,7 +128,7 @@ public class PromotionalActivity extends FbBaseActivity implements ViewPager.OnP
 	public void setTime(){
 		Calendar now = Calendar.getInstance();
         TimePickerDialog tpd = TimePickerDialog.newInstance(
-                PromotionalActivity.this,
+                this,
                 now.get(Calendar.HOUR_OF_DAY), 
                 now.get(Calendar.MINUTE),
                 false
@@ -162,7 +162,7 @@ public class PromotionalActivity extends FbBaseActivity implements ViewPager.OnP
 	@Override
 	public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
 			int dayOfMonth) {
-		date = new StringBuilder().append(year).append("年").append(monthOfYear + 1).append("月").append(dayOfMonth).append("日").toString();
+		date = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日";
 		setTime();
 	}
 	
@@ -171,8 +171,7 @@ public class PromotionalActivity extends FbBaseActivity implements ViewPager.OnP
 			int second) {
 		String hourString = hourOfDay < 10 ? "0"+hourOfDay : ""+hourOfDay;
         String minuteString = minute < 10 ? "0"+minute : ""+minute;
-        String secondString = second < 10 ? "0"+second : ""+second;
-		date = new StringBuilder().append(date).append(hourString).append(":").append(minuteString).toString();
+		date = date + hourString + ":" + minuteString;
 		if (fragmentIndex == 0) {
 			internalAct.setDate(date);
 		}else {

@@ -445,13 +445,13 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					}
 				}
 			} else {
-				ToastUtil.makeToast(SetAddressActivity.this, "对不起，没有搜索到相关数据！");
+				ToastUtil.makeToast(this, "对不起，没有搜索到相关数据！");
 			}
 		} else {
 			if (pages > 0) {
 				pages--;
 			}
-			ToastUtil.makeToast(SetAddressActivity.this, "errorCode======" + rCode);
+			ToastUtil.makeToast(this, "errorCode======" + rCode);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 			searchEditT.setAdapter(aAdapter);
 			aAdapter.notifyDataSetChanged();
 		} else {
-			ToastUtil.testToast(SetAddressActivity.this, rCode+"");
+			ToastUtil.testToast(this, rCode+"");
 		}
 	}
 
