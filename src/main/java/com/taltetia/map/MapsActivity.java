@@ -38,8 +38,8 @@ public class MapsActivity extends FbBaseActivity {
 			startLat = intent.getDoubleExtra("startLat", 0);
 			startLon = intent.getDoubleExtra("startLon", 0);
 		} else if (!TextUtils.isEmpty(FbSharedP.getString(mContext, "loc_lat"))) {
-			startLat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-			startLon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+			startLat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+			startLon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 		} else {
 			map.setText(end);
 			return;

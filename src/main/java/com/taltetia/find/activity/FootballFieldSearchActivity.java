@@ -304,9 +304,9 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 		// 设置查询页码
 		query.setPageNum(pages);
 
-		// The stored coordinates must parse as numbers, or Double.valueOf throws.
-		double lat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		double lon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		// The stored coordinates must parse as numbers, or Double.parseDouble throws.
+		double lat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		double lon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 
 		poiSearch = new PoiSearch(this, query);
 		// The bound is centred on the saved coordinates with a radius of 5000000 metres, not on

@@ -48,10 +48,10 @@ public class SearchFootballFieldAdapter extends BaseLvAdapter{
 	   info = (PoiItem) getItem(position);
 	   holder.fieldName.setText(info.getTitle());
 	
-	   // "loc_lat" and "loc_lon" must already hold parseable numbers, or Double.valueOf throws and
+	   // "loc_lat" and "loc_lon" must already hold parseable numbers, or Double.parseDouble throws and
 	   // the row cannot be drawn.
-	   double startLat = Double.valueOf(FbSharedP.getString(context,"loc_lat"));
-	   double startLon = Double.valueOf(FbSharedP.getString(context,"loc_lon"));
+	   double startLat = Double.parseDouble(FbSharedP.getString(context,"loc_lat"));
+	   double startLon = Double.parseDouble(FbSharedP.getString(context,"loc_lon"));
 	   LatLng startLatlng = new LatLng(startLat,startLon);
 	   LatLng endLatlng = new LatLng(info.getLatLonPoint().getLatitude(),info.getLatLonPoint().getLongitude());
 	   // The distance comes back in metres and is passed on as km. For example, 1534 m becomes

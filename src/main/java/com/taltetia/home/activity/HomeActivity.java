@@ -170,7 +170,7 @@ public class HomeActivity extends FbBaseActivity {
 		filter.addAction(BROAD_INTENT);
 		registerReceiver(receiver, filter);
 		String numStr = FbSharedP.getString(mContext, "sms_count");
-		if (!TextUtils.isEmpty(numStr) && Integer.valueOf(numStr) != 0) {
+		if (!TextUtils.isEmpty(numStr) && Integer.parseInt(numStr) != 0) {
 			unreadSms.setVisibility(View.VISIBLE);
 		}
 		if (isFirst) {

@@ -178,7 +178,7 @@ public class MeFragment extends FbBaseFragment {
 		int num = 0;
 		String numStr=FbSharedP.getString(context, "sms_count");
 		if(!TextUtils.isEmpty(numStr)) {
-			num = Integer.valueOf(numStr);
+			num = Integer.parseInt(numStr);
 		}
 		if(num!=0) {
 			unreadFlag.setVisibility(View.VISIBLE);

@@ -90,8 +90,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		super.initValue(onSavedInstance);
 		cityDb = new DBManager(mContext);
 		setTitle("搜索活动地点");
-		startLat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		startLon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		startLat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		startLon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 		cityName = FbSharedP.getString(mContext, "city_name");
 		
 		relativeRight = getRelativeLayout(R.id.rel_right);
@@ -350,8 +350,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 				public void callBack(AMapLocation amapLocation) {
 					amapLoc = amapLocation;
 					cityName = amapLocation.getCity();
-					startLat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-					startLon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+					startLat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+					startLon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 					searchQuery();
 				}
 			});
@@ -367,8 +367,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		query.setPageSize(count);
 		// 设置查询的页码
 		query.setPageNum(pages);
-		double lat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		double lon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		double lat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		double lon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 		poiSearch = new PoiSearch(this, query);
 		// The center comes from the stored coordinates, not from startLat/startLon; the radius is
 		// in meters, so 5000000 spans 5000 km.

@@ -627,9 +627,9 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 				} else {
 					info.longitude = data.getStringExtra("endLon");
 				}
-				// city_code must be a numeric string. Integer.valueOf throws on null or non-digit
+				// city_code must be a numeric string. Integer.parseInt throws on null or non-digit
 				// text.
-				info.actcity = Integer.valueOf(data.getStringExtra("city_code"));
+				info.actcity = Integer.parseInt(data.getStringExtra("city_code"));
 				addressTv.setText(data.getStringExtra("endLoc"));
 			}
 		}

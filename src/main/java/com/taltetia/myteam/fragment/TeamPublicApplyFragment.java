@@ -519,7 +519,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
                 } else {
                     info.longitude = data.getStringExtra("endLon");
                 }
-                info.actcity = Integer.valueOf(data.getStringExtra("city_code"));
+                info.actcity = Integer.parseInt(data.getStringExtra("city_code"));
                 addressTv.setText(data.getStringExtra("endLoc"));
             }
         }
