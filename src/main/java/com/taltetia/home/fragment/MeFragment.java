@@ -19,6 +19,8 @@ import com.taltetia.R;
 import com.taltetia.album.activity.MyAlbumActivity;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Dictionary;
+import com.taltetia.constant.FbIntentKey;
 import com.taltetia.constant.share.ShareUtils;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.me.activity.MyInfoActivity;
@@ -248,13 +250,13 @@ public class MeFragment extends FbBaseFragment {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==1003){
+		if(resultCode==Dictionary.RESULT_SMS){
 			HomeActivity homeAct=(HomeActivity)getActivity();
 			homeAct.unreadSms.setVisibility(View.INVISIBLE);
 			unreadFlag.setVisibility(View.INVISIBLE);
 			FbSharedP.setString(context, "sms_count", "");
 		}
-		if (resultCode == 999) {
+		if (resultCode == FbIntentKey.REFRESH_FRAGMENT) {
 			refreshActivity = true;
 		}
 	}

@@ -569,7 +569,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 		if (resultCode == 100) {
 			getTeamInfo(this.data.id);
 		}
-		if (resultCode == 99) {
+		if (resultCode == MyAlbumActivity.CALL_BACK_REFRESH) {
 			getTeamAlbumData();
 		}
 	}

@@ -24,6 +24,7 @@ import com.taltetia.R;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Constants;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.home.fragment.MyTeamManagerFragment;
 import com.taltetia.me.dao.PersonInfoDao;
@@ -383,13 +384,13 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 				return;
 			}
 			info.cost = aaPayStr;
-			info.actpaytype = 1;
+			info.actpaytype = Constants.PayType.ONLINE_AVERAGE_PAY_TYPE;
 		} else if (gdPay.isChecked()) {
 			if (TextUtils.isEmpty(gdPayStr)) {
 				ToastUtil.makeToast(context, "请设置场地费");
 				return;
 			}
-			info.actpaytype = 2;
+			info.actpaytype = Constants.PayType.ONLINE_FIX_PRICE_PAY_TYPE;
 			info.cost = gdPayStr;
 		} else if (autoPay.isChecked()) {
 			if (TextUtils.isEmpty(autoPayStr)) {
@@ -399,9 +400,9 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			// Any auto-pay choice other than "person", including neither box checked, is sent as
 			// type 4.
 			if (autoPayTypePerson.isChecked()) {
-				info.actpaytype = 3;
+				info.actpaytype = Constants.PayType.TEAM_FEE_AVERAGE_PAY_TYPE;
 			} else {
-				info.actpaytype = 4;
+				info.actpaytype = Constants.PayType.TEAM_COMMON_FEE_PAY_TYPE;
 			}
 			info.cost = autoPayStr;
 		}

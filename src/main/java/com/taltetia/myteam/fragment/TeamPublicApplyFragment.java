@@ -24,6 +24,7 @@ import com.taltetia.R;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Constants;
 import com.taltetia.home.fragment.MyTeamActivityFragment;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.myteam.activity.PromotionalActivity;
@@ -295,14 +296,14 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
                                     return;
                                 } else {
                                     info.cost = aaPayStr;
-                                    info.actpaytype = 1;
+                                    info.actpaytype = Constants.PayType.ONLINE_AVERAGE_PAY_TYPE;
                                 }
                             } else if (gdPay.isChecked()) {
                                 if (TextUtils.isEmpty(gdPayStr)) {
                                     ToastUtil.makeToast(context, "请设置场地费");
                                     return;
                                 } else {
-                                    info.actpaytype = 2;
+                                    info.actpaytype = Constants.PayType.ONLINE_FIX_PRICE_PAY_TYPE;
                                     info.cost = gdPayStr;
                                 }
                             }
