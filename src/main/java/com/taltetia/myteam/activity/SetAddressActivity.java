@@ -154,7 +154,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 				cityCode = FbSharedP.getString(mContext, "city_code");
 				// "-1" for latitude and longitude marks a typed address with no coordinates;
 				// readers of this history and of the result must treat it as such.
-				db.addTouChuanInfo(new SetAddressDao(keyWord, "-1", "-1", cityCode));
+				db.addAddressInfo(new SetAddressDao(keyWord, "-1", "-1", cityCode));
 				
 				Intent intent = new Intent();
 				intent.putExtra("endLoc", keyWord);
@@ -243,7 +243,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					  if(!TextUtils.isEmpty(addressInfo.name)){
 						  System.out.println(db.delete(addressInfo.name));
 					  }
-					  db.addTouChuanInfo(new SetAddressDao(info.getTitle(), info.getLatLonPoint().getLatitude()+"",
+					  db.addAddressInfo(new SetAddressDao(info.getTitle(), info.getLatLonPoint().getLatitude()+"",
 							  info.getLatLonPoint().getLongitude()+"", cityCode));
 					  
 					  Intent intent = new Intent();
@@ -262,7 +262,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					int position, long id) {
 					SetAddressDao info = (SetAddressDao) parent.getItemAtPosition(position);
 					System.out.println(db.delete(info.name));
-					db.addTouChuanInfo(new SetAddressDao(info.name, info.lat, info.lon, info.cityCode));
+					db.addAddressInfo(new SetAddressDao(info.name, info.lat, info.lon, info.cityCode));
 					
 					Intent intent = new Intent();
 					intent.putExtra("endLoc", info.name);

@@ -21,11 +21,11 @@ public class DBAddressHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqlitedatabase) {
-        this.createUserSmsDb(sqlitedatabase);
+        this.createAddressTable(sqlitedatabase);
     }
 
     // 创建地址表
-    private void createUserSmsDb(SQLiteDatabase sqlitedatabase) {
+    private void createAddressTable(SQLiteDatabase sqlitedatabase) {
         // Every value column is text, so lat and lon come back as strings.
         String sql = "CREATE TABLE IF NOT EXISTS address(id INTEGER PRIMARY KEY AUTOINCREMENT,name VARCHAR,lat VARCHAR,lon VARCHAR,citycode VARCHAR,qqid VARCHAR)";
         sqlitedatabase.execSQL(sql);

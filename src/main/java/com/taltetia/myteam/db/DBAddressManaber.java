@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class DBAddressManaber {
 
-	private DBAddressHelper smshelper;
-	private SQLiteDatabase dbSms;
+	private DBAddressHelper addressHelper;
+	private SQLiteDatabase dbAddress;
 	private String qqid;
 
 	public DBAddressManaber(Context context) {
-		smshelper = new DBAddressHelper(context);
-		dbSms = smshelper.getWritableDatabase();
+		addressHelper = new DBAddressHelper(context);
+		dbAddress = addressHelper.getWritableDatabase();
 		// Captured once, so a later change of DataManage.qqId is not seen by this instance.
 		qqid=DataManage.qqId;
 	}
@@ -30,31 +30,31 @@ public class DBAddressManaber {
 	 * No uniqueness on name, so the same name can be stored twice. Without
 	 * setTransactionSuccessful the insert rolls back.
 	 */
-	public void addTouChuanInfo(SetAddressDao info) {
-		dbSms.beginTransaction();
+	public void addAddressInfo(SetAddressDao info) {
+		dbAddress.beginTransaction();
 		try {
 			String sql = "INSERT INTO address (name,lat,lon,citycode,qqid) VALUES (?,?,?,?,?)";
-			dbSms.execSQL(sql, new Object[]{info.name, info.lat, info.lon, info.cityCode, qqid});
-			dbSms.setTransactionSuccessful();
+			dbAddress.execSQL(sql, new Object[]{info.name, info.lat, info.lon, info.cityCode, qqid});
+			dbAddress.setTransactionSuccessful();
 		} catch (SQLiteConstraintException e) {
 			e.printStackTrace();
 		} finally {
-			dbSms.endTransaction();
+			dbAddress.endTransaction();
 		}
 	}
 
 	// 查询当前用户的全部地址
 	public List<SetAddressDao> queryInfos() {
 		// Newest first, since id grows with each insert.
-		Cursor c = dbSms.rawQuery("SELECT * FROM address WHERE qqid = ? ORDER BY id DESC", new String[]{qqid});
-		return TouChuanInfoPackage(c);
+		Cursor c = dbAddress.rawQuery("SELECT * FROM address WHERE qqid = ? ORDER BY id DESC", new String[]{qqid});
+		return addressInfoPackage(c);
 	}
 
 	// 按名称查询当前用户的地址
 	public SetAddressDao queryInfo(String name) {
 		// With no match the fields stay null; with several, the last row read wins.
 		SetAddressDao info = new SetAddressDao();
-		Cursor c = dbSms.rawQuery("SELECT * FROM address WHERE name = ? AND qqid = ?",new String[]{name, qqid});
+		Cursor c = dbAddress.rawQuery("SELECT * FROM address WHERE name = ? AND qqid = ?",new String[]{name, qqid});
 		while (c.moveToNext()) {
 			info.name = c.getString(c.getColumnIndex("name"));
 			info.lat = c.getString(c.getColumnIndex("lat"));
@@ -68,13 +68,13 @@ public class DBAddressManaber {
 	// 删除一个数据
 	public int delete(String name) {
 		// Removes every row of this user with that name and returns how many went.
-		int c = dbSms.delete("address", "name = ? and qqid = ?", new String[]{name,qqid});
+		int c = dbAddress.delete("address", "name = ? and qqid = ?", new String[]{name,qqid});
 		return c;
 	}
 	
 
 	//把地址信息包装起来
-    private List<SetAddressDao> TouChuanInfoPackage(Cursor c) {
+    private List<SetAddressDao> addressInfoPackage(Cursor c) {
         List<SetAddressDao> infos = new ArrayList<SetAddressDao>();
         while (c.moveToNext()) {
             SetAddressDao info = new SetAddressDao();
