@@ -62,8 +62,8 @@ public class MyTeamManagerFragment extends FbBaseFragment {
     /**
      * Completion flags: the refresh indicator stops only when both requests have answered.
      */
-    private boolean myteamData;
-    private boolean activityData;
+    private boolean myteamLoaded;
+    private boolean activityLoaded;
     /**
      * When set, the next onResume reloads both sections once and clears the flag.
      */
@@ -74,8 +74,8 @@ public class MyTeamManagerFragment extends FbBaseFragment {
     /**
      * Start true so the empty layout stays hidden until a response reports an empty section.
      */
-    private boolean myteamB =true;
-    private boolean activityB =true;
+    private boolean hasMyteam =true;
+    private boolean hasActivity =true;
     @Override
     protected int getContentLayoutId() {
         return R.layout.fragment_team_manage;
@@ -140,8 +140,8 @@ public class MyTeamManagerFragment extends FbBaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // A pull-down restarts paging and waits for both requests again.
                 page = 0;
-                activityData = false;
-                myteamData=false;
+                activityLoaded = false;
+                myteamLoaded=false;
                 getMyTeam();
                 getInternalActivity();
             }
@@ -149,9 +149,9 @@ public class MyTeamManagerFragment extends FbBaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 page += 10;
-                // Only activities are re-fetched, so myteamData keeps its earlier true value and
+                // Only activities are re-fetched, so myteamLoaded keeps its earlier true value and
                 // dataLoad waits on this request alone.
-                activityData = false;
+                activityLoaded = false;
                 getInternalActivity();
             }
         });
@@ -236,7 +236,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
             public void isSuccess(boolean isSuccess, Object message) {
                 // Set before the isSuccess check, so a response with isSuccess false still counts
                 // as answered and still lets the refresh finish.
-                myteamData = true;
+                myteamLoaded = true;
                 if (isSuccess) {
                     // The field is replaced by the response list; null or empty hides the team
                     // section.
@@ -249,11 +249,11 @@ public class MyTeamManagerFragment extends FbBaseFragment {
                         for (int i=0;i<myTeamList.size();i++){
                           cacheUser.setTeamData(myTeamList.get(i));
                         }
-                        myteamB =true;
+                        hasMyteam =true;
                         myteamLinearL.setVisibility(View.VISIBLE);
                         myTeamAdapter.reSet(myTeamList);
                     }else {
-                        myteamB =false;
+                        hasMyteam =false;
                         myteamLinearL.setVisibility(View.GONE);
                     }
                 }
@@ -263,7 +263,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
 
             @Override
             public void isFailure(String url) {
-                myteamData = true;
+                myteamLoaded = true;
                 dataLoad();
                 notDataShow();
             }
@@ -280,10 +280,10 @@ public class MyTeamManagerFragment extends FbBaseFragment {
         control.httpGet(true, 1, HttpConstant.CURRENT_USER_ACTIVITY, param, true, ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
-                activityData = true;
+                activityLoaded = true;
                 if (isSuccess) {
                     activityLinearL.setVisibility(View.VISIBLE);
-                    activityB =true;
+                    hasActivity =true;
                     // Offset 0 means a fresh load, so old rows are dropped; later pages append.
                     if (page == 0) {
                         myTeamActivityList.clear();
@@ -301,7 +301,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
                         }
                         myTeamActivityAdapter.reSet(myTeamActivityList);
                     }else {
-                        activityB =false;
+                        hasActivity =false;
                         activityLinearL.setVisibility(View.GONE);
                     }
                 } else {
@@ -316,7 +316,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
 
             @Override
             public void isFailure(String url) {
-                activityData = true;
+                activityLoaded = true;
                 if (page > 0) {
                     page -= 10;
                 }
@@ -332,8 +332,8 @@ public class MyTeamManagerFragment extends FbBaseFragment {
      * flagged empty.
      */
     private void notDataShow() {
-        System.out.println("myteam"+myteamB+"activityB"+activityB);
-        if(!myteamB&&!activityB){
+        System.out.println("myteam"+hasMyteam+"activityB"+hasActivity);
+        if(!hasMyteam&&!hasActivity){
             notData.setVisibility(View.VISIBLE);
             scrollV.setVisibility(View.GONE);
         }else {
@@ -345,7 +345,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
      * 两项数据都加载完后结束刷新
      */
     private void dataLoad() {
-        if (myteamData && activityData) {
+        if (myteamLoaded && activityLoaded) {
             scrollV.onRefreshComplete();
         }
     }
