@@ -14,7 +14,7 @@ public class ChatFragment extends FbBaseFragment {
 		return R.layout.fragment_chat;
 	}
 	@Override
-	public void refreshUI(int what_id, MSG msg_face) {
+	public void refreshUI(int id, MSG msg) {
 
 	}
 

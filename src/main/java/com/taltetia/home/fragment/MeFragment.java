@@ -261,7 +261,7 @@ public class MeFragment extends FbBaseFragment {
 		}
 	}
 	@Override
-	public void refreshUI(int what_id, MSG msg_face) {
+	public void refreshUI(int id, MSG msg) {
 
 	}
 

@@ -214,7 +214,7 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 	}
 
 	@Override
-	public void refreshUI(int what_id, MSG msg_face) {
+	public void refreshUI(int id, MSG msg) {
 	}
 
 	@Override

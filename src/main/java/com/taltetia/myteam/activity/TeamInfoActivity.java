@@ -383,9 +383,9 @@ public class TeamInfoActivity extends FbBaseActivity {
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
-					public void isSuccess(boolean success, Object array) {
+					public void isSuccess(boolean success, Object message) {
 						if (success) {
-							data = (MyTeamResponseDao) array;
+							data = (MyTeamResponseDao) message;
 							setTeamInfo();
 						}
 					}
@@ -482,9 +482,9 @@ public class TeamInfoActivity extends FbBaseActivity {
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
-					public void isSuccess(boolean success, Object array) {
+					public void isSuccess(boolean success, Object message) {
 						if (success) {
-							myTeamList = (List<MyTeamResponseDao>) array;
+							myTeamList = (List<MyTeamResponseDao>) message;
 							for (int i = 0; i < myTeamList.size(); i++) {
 								if (data.id == myTeamList.get(i).id) {
 									addRl.setVisibility(View.VISIBLE);
@@ -527,9 +527,9 @@ public class TeamInfoActivity extends FbBaseActivity {
 				param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
-					public void isSuccess(boolean success, Object array) {
+					public void isSuccess(boolean success, Object message) {
 						if (success) {
-							albumList = (List<TeamAlbumDao>) array;
+							albumList = (List<TeamAlbumDao>) message;
 							if (albumList != null && albumList.size() > 0) {
 								imageLl.setVisibility(View.VISIBLE);
 							}

@@ -196,7 +196,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		typeRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.setItem(new String[] { "5人制", "7人制", "9人制", "11人制" });
 				dialog.selfDialog(new MyDialogSelect.MyOnItemClick() {
 					@Override
@@ -225,7 +225,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		lowerRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// popLimit() builds a new popup and a new title view, so it must run before
 				// title.setText.
 				popLimit();
@@ -246,7 +246,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		upperRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popLimit();
 				limitFlag = 1;
 				limitTitle = "人数上限";
@@ -264,35 +264,35 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		aaPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(0);
 			}
 		});
 
 		gdPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(1);
 			}
 		});
 
 		autoPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(2);
 			}
 		});
 
 		autoPayTypePublic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAutoPayType(0);
 			}
 		});
 
 		autoPayTypePerson.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAutoPayType(1);
 			}
 		});
@@ -718,7 +718,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	}
 
 	@Override
-	public void refreshUI(int refreshUI, MSG message) {
+	public void refreshUI(int id, MSG msg) {
 	}
 
 }

@@ -501,9 +501,9 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
         // Results are told apart by resultCode, not by the 10001 request code: 1002 carries a
         // typed address, 5 a picked location.
         if (resultCode == 1002) {
-            String test = data.getStringExtra("intent_key");
-            if (!TextUtils.isEmpty(test)) {
-                addressTv.setText(test);
+            String address = data.getStringExtra("intent_key");
+            if (!TextUtils.isEmpty(address)) {
+                addressTv.setText(address);
             } else
                 addressTv.setHint("请设置活动地点");
         }
@@ -527,7 +527,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
     }
 
     @Override
-    public void refreshUI(int requestCode, MSG msg) {
+    public void refreshUI(int id, MSG msg) {
     }
 
     @Override
