@@ -87,7 +87,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		// queryData and sendInvite both read teamInfo.id, so this extra must be present.
 		teamInfo = (MyTeamResponseDao) getIntent().getSerializableExtra("intent_key"); 
 		//右边控件
-		relativeRight = (RelativeLayout) getRelativeLayout(R.id.rel_right);
+		relativeRight = getRelativeLayout(R.id.rel_right);
 		relativeRight.setVisibility(View.VISIBLE);
 		// The confirm text is taken as child index 3 of the shared title-bar layout, so reordering
 		// that layout changes which view is cast here.
@@ -235,8 +235,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		param.put("offset", String.valueOf(page));
 		param.put("limit", String.valueOf(limit));
 		HttpControl http = new HttpControl(mContext);
-		String url = HttpConstant.QUIT_TEAM_MEMBERS;
-		String realUrl = String.format(url, teamInfo.id);
+		String realUrl = String.format(HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id);
 		http.httpGet(true, 1, realUrl, param, true, TeamMemberListDao.class, new IRequestCallBack() {
 			
 			@Override

@@ -438,8 +438,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	
 	private void postData() {
 		HttpControl http = new HttpControl(context);
-		String request = HttpConstant.HOME_ACTIVITY;
-		http.httpRequest(true, request, info, false, null, new HttpControl.IRequestCallBack() {
+		http.httpRequest(true, HttpConstant.HOME_ACTIVITY, info, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
