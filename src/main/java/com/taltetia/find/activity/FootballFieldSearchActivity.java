@@ -45,6 +45,7 @@ import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.find.adapter.SearchFootballFieldAdapter;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.map.MapsLocationUtils;
@@ -142,7 +143,7 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -424,7 +425,7 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1002 is the result code checked for a city picked in ProvinceActivity. A missing city
 		// extra leaves cityName empty.
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = "";
 			CityDao city = (CityDao) data.getSerializableExtra("city_key");
 			if (city != null) {

@@ -161,7 +161,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, TouChuanSmsActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		// 设置

@@ -26,6 +26,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.PopPhotograph;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class CreateTeamActivity extends FbPhotoActionActivity {
@@ -182,7 +183,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		};
 		addressRl.setOnClickListener(address);
@@ -254,7 +255,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 					MyTeamManagerFragment.refreshManager = true;
 					Intent intent = new Intent();
 					intent.putExtra("intent_key", info.id);
-					setResult(1002, intent);
+					setResult(Dictionary.RESULT_CODE, intent);
 					finish();
 				}
 			}
@@ -377,7 +378,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			});
 		}
 
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = "";
 			province = (CityDao) data.getSerializableExtra("province_key");
 			city = (CityDao) data.getSerializableExtra("city_key");

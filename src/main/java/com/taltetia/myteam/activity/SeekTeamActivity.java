@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -99,7 +100,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		
@@ -255,7 +256,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = "";
 			city = (CityDao) data.getSerializableExtra("city_key");
 			if (city != null) {

@@ -42,6 +42,7 @@ import com.taltetia.base.adapter.BaseLvAdapter;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.map.MapsLocationUtils;
 import com.taltetia.myteam.db.DBAddressManaber;
@@ -172,7 +173,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		
@@ -569,7 +570,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1002 is handled and the request code is not checked; a missing city
 		// yields an empty name and an empty stored code.
-		if(1002 == resultCode){
+		if(Dictionary.RESULT_CODE == resultCode){
 			// This local cityCode shadows the field: only the stored "city_code" changes here,
 			// while the field keeps its old value until a search result sets it.
 			String address = "", cityCode = "";

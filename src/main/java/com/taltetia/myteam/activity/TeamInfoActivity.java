@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class TeamInfoActivity extends FbBaseActivity {
@@ -207,7 +208,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(mContext, TeamMemberActivity.class);
 				i.putExtra("intent_key", data);
-				startActivityForResult(i, 10001);
+				startActivityForResult(i, Dictionary.REQUEST_CODE);
 			}
 		});
 		historyRl.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 										i.putExtra("intent_key", true);
 									}
 									i.putExtra("team_notice", data);
-									startActivityForResult(i, 10001);
+									startActivityForResult(i, Dictionary.REQUEST_CODE);
 								}
 							});
 				} else {
@@ -254,7 +255,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 						i.putExtra("intent_key", true);
 					}
 					i.putExtra("team_notice", data);
-					startActivityForResult(i, 10001);
+					startActivityForResult(i, Dictionary.REQUEST_CODE);
 				}
 
 			}
@@ -267,7 +268,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 					Intent i = new Intent(mContext, CreateTeamActivity.class);
 					i.putExtra("intent_key", false);// 是否是创建球队
 					i.putExtra("team_data", data);
-					startActivityForResult(i, 10001);
+					startActivityForResult(i, Dictionary.REQUEST_CODE);
 				} else {
 					ToastUtil.makeToast(mContext, "只有队长和管理员可操作");
 				}
@@ -280,7 +281,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 				Intent i = new Intent(mContext, MyAlbumActivity.class);
 				i.putExtra("intent_key", data);
 				i.putExtra("team_member", isTeamMember);
-				startActivityForResult(i, 10001);
+				startActivityForResult(i, Dictionary.REQUEST_CODE);
 			}
 		});
 		addRl.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +564,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			getTeamInfo(data.getIntExtra("intent_key", 0));
 		}
 		if (resultCode == 100) {

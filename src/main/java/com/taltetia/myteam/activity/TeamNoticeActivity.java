@@ -15,6 +15,7 @@ import com.taltetia.base.dao.ResponseDao;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class TeamNoticeActivity extends FbBaseActivity {
@@ -134,7 +135,7 @@ public class TeamNoticeActivity extends FbBaseActivity {
         if (modify){
             Intent intent = new Intent();
             intent.putExtra("intent_key", data.id);
-            this.setResult(1002, intent);
+            this.setResult(Dictionary.RESULT_CODE, intent);
         }
         this.finish();
     }

@@ -45,6 +45,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -175,7 +176,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SelectTeamActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -190,7 +191,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SetAddressActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -600,7 +601,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are told apart by resultCode alone, since both launches use request 10001. Each
 		// branch reads data, so a matching result must carry an Intent.
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = data.getStringExtra("intent_key");
 			if (!TextUtils.isEmpty(address)) {
 				addressTv.setText(address);

@@ -45,6 +45,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -145,7 +146,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SetAddressActivity.class);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Dictionary.REQUEST_CODE);
             }
         });
         typeRl.setOnClickListener(new OnClickListener() {
@@ -500,7 +501,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
         super.onActivityResult(requestCode, resultCode, data);
         // Results are told apart by resultCode, not by the 10001 request code: 1002 carries a
         // typed address, 5 a picked location.
-        if (resultCode == 1002) {
+        if (resultCode == Dictionary.RESULT_CODE) {
             String address = data.getStringExtra("intent_key");
             if (!TextUtils.isEmpty(address)) {
                 addressTv.setText(address);
