@@ -45,6 +45,7 @@ import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.find.adapter.SearchFootballFieldAdapter;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.map.MapsLocationUtils;
@@ -142,7 +143,7 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -304,9 +305,9 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 		// 设置查询页码
 		query.setPageNum(pages);
 
-		// The stored coordinates must parse as numbers, or Double.valueOf throws.
-		double lat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		double lon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		// The stored coordinates must parse as numbers, or Double.parseDouble throws.
+		double lat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		double lon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 
 		poiSearch = new PoiSearch(this, query);
 		// The bound is centred on the saved coordinates with a radius of 5000000 metres, not on
@@ -424,11 +425,10 @@ public class FootballFieldSearchActivity extends FbBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1002 is the result code checked for a city picked in ProvinceActivity. A missing city
 		// extra leaves cityName empty.
-		if (resultCode == 1002) {
-			String code, address = "";
+		if (resultCode == Dictionary.RESULT_CODE) {
+			String address = "";
 			CityDao city = (CityDao) data.getSerializableExtra("city_key");
 			if (city != null) {
-				code = city.code;
 				address = city.city;
 			}
 			cityName = address;

@@ -19,6 +19,8 @@ import com.taltetia.R;
 import com.taltetia.album.activity.MyAlbumActivity;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Dictionary;
+import com.taltetia.constant.FbIntentKey;
 import com.taltetia.constant.share.ShareUtils;
 import com.taltetia.home.activity.HomeActivity;
 import com.taltetia.me.activity.MyInfoActivity;
@@ -130,7 +132,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyWalletActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 相册
@@ -143,7 +145,7 @@ public class MeFragment extends FbBaseFragment {
 				}
 				Intent intent = new Intent(context, MyAlbumActivity.class);
 				intent.putExtra("quanquan_id", data.quanquanid);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 历史
@@ -151,7 +153,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, HistoryActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 		// 微聊
@@ -159,7 +161,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, TouChuanSmsActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		// 设置
@@ -167,7 +169,7 @@ public class MeFragment extends FbBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SettingActivity.class);
-				MeFragment.this.startActivity(intent);
+				startActivity(intent);
 			}
 		});
 	}
@@ -178,7 +180,7 @@ public class MeFragment extends FbBaseFragment {
 		int num = 0;
 		String numStr=FbSharedP.getString(context, "sms_count");
 		if(!TextUtils.isEmpty(numStr)) {
-			num = Integer.valueOf(numStr);
+			num = Integer.parseInt(numStr);
 		}
 		if(num!=0) {
 			unreadFlag.setVisibility(View.VISIBLE);
@@ -248,18 +250,18 @@ public class MeFragment extends FbBaseFragment {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==1003){
+		if(resultCode==Dictionary.RESULT_SMS){
 			HomeActivity homeAct=(HomeActivity)getActivity();
 			homeAct.unreadSms.setVisibility(View.INVISIBLE);
 			unreadFlag.setVisibility(View.INVISIBLE);
 			FbSharedP.setString(context, "sms_count", "");
 		}
-		if (resultCode == 999) {
+		if (resultCode == FbIntentKey.REFRESH_FRAGMENT) {
 			refreshActivity = true;
 		}
 	}
 	@Override
-	public void refreshUI(int what_id, MSG msg_face) {
+	public void refreshUI(int id, MSG msg) {
 
 	}
 

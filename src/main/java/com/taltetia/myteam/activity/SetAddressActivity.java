@@ -42,6 +42,7 @@ import com.taltetia.base.adapter.BaseLvAdapter;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.activity.ProvinceActivity;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.map.MapsLocationUtils;
 import com.taltetia.myteam.db.DBAddressManaber;
@@ -90,8 +91,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		super.initValue(onSavedInstance);
 		cityDb = new DBManager(mContext);
 		setTitle("搜索活动地点");
-		startLat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		startLon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		startLat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		startLon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 		cityName = FbSharedP.getString(mContext, "city_name");
 		
 		relativeRight = getRelativeLayout(R.id.rel_right);
@@ -154,7 +155,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 				cityCode = FbSharedP.getString(mContext, "city_code");
 				// "-1" for latitude and longitude marks a typed address with no coordinates;
 				// readers of this history and of the result must treat it as such.
-				db.addTouChuanInfo(new SetAddressDao(keyWord, "-1", "-1", cityCode));
+				db.addAddressInfo(new SetAddressDao(keyWord, "-1", "-1", cityCode));
 				
 				Intent intent = new Intent();
 				intent.putExtra("endLoc", keyWord);
@@ -172,7 +173,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		
@@ -243,7 +244,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					  if(!TextUtils.isEmpty(addressInfo.name)){
 						  System.out.println(db.delete(addressInfo.name));
 					  }
-					  db.addTouChuanInfo(new SetAddressDao(info.getTitle(), info.getLatLonPoint().getLatitude()+"",
+					  db.addAddressInfo(new SetAddressDao(info.getTitle(), info.getLatLonPoint().getLatitude()+"",
 							  info.getLatLonPoint().getLongitude()+"", cityCode));
 					  
 					  Intent intent = new Intent();
@@ -262,7 +263,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					int position, long id) {
 					SetAddressDao info = (SetAddressDao) parent.getItemAtPosition(position);
 					System.out.println(db.delete(info.name));
-					db.addTouChuanInfo(new SetAddressDao(info.name, info.lat, info.lon, info.cityCode));
+					db.addAddressInfo(new SetAddressDao(info.name, info.lat, info.lon, info.cityCode));
 					
 					Intent intent = new Intent();
 					intent.putExtra("endLoc", info.name);
@@ -350,8 +351,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 				public void callBack(AMapLocation amapLocation) {
 					amapLoc = amapLocation;
 					cityName = amapLocation.getCity();
-					startLat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-					startLon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+					startLat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+					startLon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 					searchQuery();
 				}
 			});
@@ -367,8 +368,8 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		query.setPageSize(count);
 		// 设置查询的页码
 		query.setPageNum(pages);
-		double lat = Double.valueOf(FbSharedP.getString(mContext, "loc_lat"));
-		double lon = Double.valueOf(FbSharedP.getString(mContext, "loc_lon"));
+		double lat = Double.parseDouble(FbSharedP.getString(mContext, "loc_lat"));
+		double lon = Double.parseDouble(FbSharedP.getString(mContext, "loc_lon"));
 		poiSearch = new PoiSearch(this, query);
 		// The center comes from the stored coordinates, not from startLat/startLon; the radius is
 		// in meters, so 5000000 spans 5000 km.
@@ -445,13 +446,13 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 					}
 				}
 			} else {
-				ToastUtil.makeToast(SetAddressActivity.this, "对不起，没有搜索到相关数据！");
+				ToastUtil.makeToast(this, "对不起，没有搜索到相关数据！");
 			}
 		} else {
 			if (pages > 0) {
 				pages--;
 			}
-			ToastUtil.makeToast(SetAddressActivity.this, "errorCode======" + rCode);
+			ToastUtil.makeToast(this, "errorCode======" + rCode);
 		}
 	}
 
@@ -472,7 +473,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 			searchEditT.setAdapter(aAdapter);
 			aAdapter.notifyDataSetChanged();
 		} else {
-			ToastUtil.testToast(SetAddressActivity.this, rCode+"");
+			ToastUtil.testToast(this, rCode+"");
 		}
 	}
 
@@ -569,7 +570,7 @@ public class SetAddressActivity extends FbBaseActivity implements Inputtips.Inpu
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 1002 is handled and the request code is not checked; a missing city
 		// yields an empty name and an empty stored code.
-		if(1002 == resultCode){
+		if(Dictionary.RESULT_CODE == resultCode){
 			// This local cityCode shadows the field: only the stored "city_code" changes here,
 			// while the field keeps its old value until a search result sets it.
 			String address = "", cityCode = "";

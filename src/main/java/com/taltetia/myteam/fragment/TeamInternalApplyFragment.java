@@ -24,6 +24,7 @@ import com.taltetia.R;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Constants;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.home.fragment.MyTeamManagerFragment;
 import com.taltetia.me.dao.PersonInfoDao;
@@ -44,6 +45,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -174,7 +176,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SelectTeamActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -189,13 +191,13 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SetAddressActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
 		typeRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.setItem(new String[] { "5人制", "7人制", "9人制", "11人制" });
 				dialog.selfDialog(new MyDialogSelect.MyOnItemClick() {
 					@Override
@@ -224,7 +226,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		lowerRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// popLimit() builds a new popup and a new title view, so it must run before
 				// title.setText.
 				popLimit();
@@ -245,7 +247,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		upperRl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popLimit();
 				limitFlag = 1;
 				limitTitle = "人数上限";
@@ -263,35 +265,35 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 
 		aaPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(0);
 			}
 		});
 
 		gdPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(1);
 			}
 		});
 
 		autoPay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPayType(2);
 			}
 		});
 
 		autoPayTypePublic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAutoPayType(0);
 			}
 		});
 
 		autoPayTypePerson.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setAutoPayType(1);
 			}
 		});
@@ -383,13 +385,13 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 				return;
 			}
 			info.cost = aaPayStr;
-			info.actpaytype = 1;
+			info.actpaytype = Constants.PayType.ONLINE_AVERAGE_PAY_TYPE;
 		} else if (gdPay.isChecked()) {
 			if (TextUtils.isEmpty(gdPayStr)) {
 				ToastUtil.makeToast(context, "请设置场地费");
 				return;
 			}
-			info.actpaytype = 2;
+			info.actpaytype = Constants.PayType.ONLINE_FIX_PRICE_PAY_TYPE;
 			info.cost = gdPayStr;
 		} else if (autoPay.isChecked()) {
 			if (TextUtils.isEmpty(autoPayStr)) {
@@ -399,9 +401,9 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 			// Any auto-pay choice other than "person", including neither box checked, is sent as
 			// type 4.
 			if (autoPayTypePerson.isChecked()) {
-				info.actpaytype = 3;
+				info.actpaytype = Constants.PayType.TEAM_FEE_AVERAGE_PAY_TYPE;
 			} else {
-				info.actpaytype = 4;
+				info.actpaytype = Constants.PayType.TEAM_COMMON_FEE_PAY_TYPE;
 			}
 			info.cost = autoPayStr;
 		}
@@ -437,8 +439,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	
 	private void postData() {
 		HttpControl http = new HttpControl(context);
-		String request = HttpConstant.HOME_ACTIVITY;
-		http.httpRequest(true, request, info, false, null, new HttpControl.IRequestCallBack() {
+		http.httpRequest(true, HttpConstant.HOME_ACTIVITY, info, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -600,7 +601,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are told apart by resultCode alone, since both launches use request 10001. Each
 		// branch reads data, so a matching result must carry an Intent.
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = data.getStringExtra("intent_key");
 			if (!TextUtils.isEmpty(address)) {
 				addressTv.setText(address);
@@ -627,9 +628,9 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 				} else {
 					info.longitude = data.getStringExtra("endLon");
 				}
-				// city_code must be a numeric string. Integer.valueOf throws on null or non-digit
+				// city_code must be a numeric string. Integer.parseInt throws on null or non-digit
 				// text.
-				info.actcity = Integer.valueOf(data.getStringExtra("city_code"));
+				info.actcity = Integer.parseInt(data.getStringExtra("city_code"));
 				addressTv.setText(data.getStringExtra("endLoc"));
 			}
 		}
@@ -717,7 +718,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 	}
 
 	@Override
-	public void refreshUI(int refreshUI, MSG message) {
+	public void refreshUI(int id, MSG msg) {
 	}
 
 }

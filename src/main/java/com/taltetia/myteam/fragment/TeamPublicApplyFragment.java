@@ -24,6 +24,7 @@ import com.taltetia.R;
 import com.taltetia.application.FbSharedP;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.base.FbBaseFragment;
+import com.taltetia.constant.Constants;
 import com.taltetia.home.fragment.MyTeamActivityFragment;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.myteam.activity.PromotionalActivity;
@@ -44,6 +45,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -144,7 +146,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SetAddressActivity.class);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Dictionary.REQUEST_CODE);
             }
         });
         typeRl.setOnClickListener(new OnClickListener() {
@@ -295,14 +297,14 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
                                     return;
                                 } else {
                                     info.cost = aaPayStr;
-                                    info.actpaytype = 1;
+                                    info.actpaytype = Constants.PayType.ONLINE_AVERAGE_PAY_TYPE;
                                 }
                             } else if (gdPay.isChecked()) {
                                 if (TextUtils.isEmpty(gdPayStr)) {
                                     ToastUtil.makeToast(context, "请设置场地费");
                                     return;
                                 } else {
-                                    info.actpaytype = 2;
+                                    info.actpaytype = Constants.PayType.ONLINE_FIX_PRICE_PAY_TYPE;
                                     info.cost = gdPayStr;
                                 }
                             }
@@ -499,10 +501,10 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
         super.onActivityResult(requestCode, resultCode, data);
         // Results are told apart by resultCode, not by the 10001 request code: 1002 carries a
         // typed address, 5 a picked location.
-        if (resultCode == 1002) {
-            String test = data.getStringExtra("intent_key");
-            if (!TextUtils.isEmpty(test)) {
-                addressTv.setText(test);
+        if (resultCode == Dictionary.RESULT_CODE) {
+            String address = data.getStringExtra("intent_key");
+            if (!TextUtils.isEmpty(address)) {
+                addressTv.setText(address);
             } else
                 addressTv.setHint("请设置活动地点");
         }
@@ -519,14 +521,14 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
                 } else {
                     info.longitude = data.getStringExtra("endLon");
                 }
-                info.actcity = Integer.valueOf(data.getStringExtra("city_code"));
+                info.actcity = Integer.parseInt(data.getStringExtra("city_code"));
                 addressTv.setText(data.getStringExtra("endLoc"));
             }
         }
     }
 
     @Override
-    public void refreshUI(int requestCode, MSG msg) {
+    public void refreshUI(int id, MSG msg) {
     }
 
     @Override
