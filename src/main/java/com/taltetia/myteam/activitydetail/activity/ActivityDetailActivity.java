@@ -123,7 +123,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
         moneyRl = (RelativeLayout) findViewById(R.id.activity_detail_money_relativeL);
         nameListRl = (RelativeLayout) findViewById(R.id.activity_detail_namelist_relativeL);
         teamRl = (RelativeLayout) findViewById(R.id.activity_detail_team_relativeL);
-        teamLine = (View) findViewById(R.id.activity_detail_team_line);
+        teamLine = findViewById(R.id.activity_detail_team_line);
         button = (Button) findViewById(R.id.activity_detail_button);
 
         listV = (ScrollListView) findViewById(R.id.activity_detail_listV);
@@ -313,7 +313,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
     private void getActivityDetail() {
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true, 1,
-                String.format(HttpConstant.GET_ACTIVITY_INFO, Integer.valueOf(data.id)),
+                String.format(HttpConstant.GET_ACTIVITY_INFO, data.id),
                 null, false,
                 ActivityResponseDao.class,
                 new HttpControl.IRequestCallBack() {
@@ -340,7 +340,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
         HttpControl http = new HttpControl(mContext);
         http.httpJson(true, 4,
                 String.format(HttpConstant.CANCEL_ACTIVITY,
-                        Integer.valueOf(data.id)),
+                        data.id),
                 null, false, null,
                 new HttpControl.IRequestCallBack() {
                     @Override
@@ -365,7 +365,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
         HttpControl http = new HttpControl(mContext);
         http.httpRequest(true,
                 String.format(HttpConstant.APPLY_JOIN,
-                        Integer.valueOf(data.id)), null, false,
+                        data.id), null, false,
                 null, new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
@@ -416,7 +416,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
         http.httpGet(true,
                 1,
                 String.format(HttpConstant.GET_ACTIVITY_NAME_LIST,
-                        Integer.valueOf(data.id)),
+                        data.id),
                 map,
                 true,
                 ApplyNameListDao.class,

@@ -185,7 +185,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 		cashMoney.setText("￥" + moneyStr);
 		confirm.setText("冻结" + moneyStr + "元,确认报名");
 		
-		deductExpenses = Double.valueOf(moneyStr) ;
+		deductExpenses = Double.parseDouble(moneyStr) ;
 	}
 
 	/**
@@ -218,8 +218,8 @@ public class ApplyPayActivity extends FbBaseActivity {
 							//返回刷新
 							Intent intent = new Intent();
 							intent.putExtra("intent_key", activityData.id);
-							ApplyPayActivity.this.setResult(1002, intent);
-							ApplyPayActivity.this.finish();
+							setResult(1002, intent);
+							finish();
 						}
 						
 						@Override
@@ -292,10 +292,10 @@ public class ApplyPayActivity extends FbBaseActivity {
 					@Override
 					public void isSuccess(boolean isSuccess, Object msg) {
 						if (isSuccess) {
-							String data = msg.toString();
+							String charge = msg.toString();
 							Intent intent = new Intent(mContext,
 									PaymentActivity.class);
-							intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
+							intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
 							startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 						}
 					}

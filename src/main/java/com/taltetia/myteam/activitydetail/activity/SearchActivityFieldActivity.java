@@ -312,7 +312,7 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 			searchEditT.setAdapter(aAdapter);
 			aAdapter.notifyDataSetChanged();
 		} else {
-			ToastUtil.testToast(SearchActivityFieldActivity.this, rCode + "");
+			ToastUtil.testToast(this, rCode + "");
 		}
 	}
 
@@ -376,12 +376,10 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 1002){
 			
-			String cityCode = "";
 			String address = "";
 			
 			CityDao city = (CityDao) data.getSerializableExtra("city_key");
 			if(city != null){
-				cityCode = city.code;
 				address = city.city;
 			}
 			cityName = address;
