@@ -23,7 +23,7 @@ public class ApplyNameListActivity extends FbBaseActivity {
     private ListView listV;
     private List<ApplyNameListDao> list;
     private ApplyNameListAdapter adapter;
-    private String teamId;
+    private String activityId;
 
     @Override
     protected int getContentLayoutId() {
@@ -33,7 +33,7 @@ public class ApplyNameListActivity extends FbBaseActivity {
     @Override
     protected void initValue(Bundle onSavedInstance) {
         super.initValue(onSavedInstance);
-        teamId = getIntent().getStringExtra("intent_key");
+        activityId = getIntent().getStringExtra("intent_key");
         setTitle("报名名单");
         list = new ArrayList<>();
         adapter = new ApplyNameListAdapter(mContext, list, null);
@@ -74,7 +74,7 @@ public class ApplyNameListActivity extends FbBaseActivity {
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true,
                 1,
-                String.format(HttpConstant.GET_ACTIVITY_NAME_LIST, teamId),
+                String.format(HttpConstant.GET_ACTIVITY_NAME_LIST, activityId),
                 map,
                 true,
                 ApplyNameListDao.class,
