@@ -43,7 +43,7 @@ public class ExpendActivity extends FbBaseActivity {
         setTitle("支出名单选择");
 
         bundle = getIntent().getBundleExtra("bundle_key");
-        // list is still null here; setIncomeData later passes the real list through reSet.
+        // list is still null here; setExpendData later passes the real list through reSet.
         adapter = new TeamExpendListAdapter(mContext,list,null);
 
         relativeRight = getRelativeLayout(R.id.rel_right);
@@ -92,10 +92,10 @@ public class ExpendActivity extends FbBaseActivity {
     @Override
     protected void initData(Bundle onSavedInstance) {
         super.initData(onSavedInstance);
-        setIncomeData();
+        setExpendData();
     }
 
-    private void setIncomeData() {
+    private void setExpendData() {
         data = new ArrayList<>();
         // "income_temp" holds every candidate and "income" the earlier selection; IncomeActivity
         // reads the same keys.

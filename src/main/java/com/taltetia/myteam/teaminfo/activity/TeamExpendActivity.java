@@ -59,7 +59,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 
 	private RelativeLayout expendListRule;
 	private View expendListRuleLine;
-	private double dou=0;
+	private double memberTotal=0;
 	private RelativeLayout publicRl;
 	private RelativeLayout personRl;
 	private CreateMemberBalanceRequestDao createMember;
@@ -82,7 +82,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		data=(MyTeamResponseDao) bundle.getSerializable(TeamDuesActivity.TEAM_DATA);
 		teamMemberInfoTemp=(List<TeamMemberDao>) bundle.getSerializable(TeamDuesActivity.TEAM_MEMBER_LIST);
 		for(int i=0;i<teamMemberInfoTemp.size();i++){
-			dou+=teamMemberInfoTemp.get(i).personalbalance;
+			memberTotal+=teamMemberInfoTemp.get(i).personalbalance;
 		}
 		for(int i=0;i<teamMemberInfoTemp.size();i++){
 			teamMemberInfoTemp.get(i).flag="false";
@@ -245,7 +245,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	protected void initData(Bundle onSavedInstance) {
 		super.initData(onSavedInstance);
 		teamName.setText(data.teamname);
-		money.setText("￥" + FbUtils.setTwoFloat(dou));
+		money.setText("￥" + FbUtils.setTwoFloat(memberTotal));
 		wallet.setText("￥" + FbUtils.setTwoFloat(data.teambalance));
 	}
 

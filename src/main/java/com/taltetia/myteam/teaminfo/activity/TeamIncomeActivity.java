@@ -65,7 +65,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
     private ArrayList<QqzqUserTeamRelDao> userInfo = new ArrayList<QqzqUserTeamRelDao>(); //传递的Json对象集合
     
     private CreateMemberBalanceRequestDao createMember;
-    private double dou = 0;
+    private double memberTotal = 0;
     
     private RelativeLayout publicRl;
     private RelativeLayout personRl;
@@ -87,7 +87,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
         teamMemberInfoTemp = (List<TeamMemberDao>) bundle.getSerializable("teamMemberList");
         
         for (int i = 0; i < teamMemberInfoTemp.size(); i++) {
-            dou += teamMemberInfoTemp.get(i).personalbalance;
+            memberTotal += teamMemberInfoTemp.get(i).personalbalance;
         }
         for (int i = 0; i < teamMemberInfoTemp.size(); i++) {
             teamMemberInfoTemp.get(i).personalbalance = 0;
@@ -227,7 +227,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
         super.initData(onSavedInstance);
         
         teamName.setText(data.teamname);
-        money.setText("￥" +FbUtils.setTwoFloat(dou));
+        money.setText("￥" +FbUtils.setTwoFloat(memberTotal));
         wallet.setText("￥" + FbUtils.setTwoFloat(data.teambalance));
     }
     
@@ -301,8 +301,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
     /** 
      * 从ListView中删除选中的数据
      */  
-    public void delete(int p) {
-        teamMemberInfoCallback.remove(p);
+    public void delete(int index) {
+        teamMemberInfoCallback.remove(index);
         adapter.reSet(teamMemberInfoCallback);
         
         memberAmount();

@@ -53,7 +53,7 @@ public class TeamWalletPersonDetailFragment extends FbBaseFragment {
 	@Override
 	protected void initValue() {
 		super.initValue();
-		teamId  = (int) getArguments().getInt("FRAGMENT_KEY");	
+		teamId  = getArguments().getInt("FRAGMENT_KEY");	
 		listData = new ArrayList<>();
 		adapter = new TeamPersonWalletAdapter(context, listData, null);
 	}
