@@ -26,9 +26,9 @@ import java.util.List;
  *球队出勤管理界面
  */
 public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.OnPageChangeListener {
-    private TextView baseTv;//管理员tab
-    private TextView albumTv;//出勤率tab
-    private View testLine;    //tab下的线
+    private TextView adminTv;//管理员tab
+    private TextView countTv;//出勤率tab
+    private View tabLine;    //tab下的线
     private CustomViewPager viewPager;
     private BaseVpAdapter adapter;
 
@@ -72,9 +72,9 @@ public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.
     @Override
     protected void initWidget(Bundle onSavedInstance) {
         super.initWidget(onSavedInstance);
-        baseTv = (TextView) findViewById(R.id.attendance_admin_textV);
-        albumTv = (TextView) findViewById(R.id.attendance_count_textV);
-        testLine = findViewById(R.id.attendance_line);
+        adminTv = (TextView) findViewById(R.id.attendance_admin_textV);
+        countTv = (TextView) findViewById(R.id.attendance_count_textV);
+        tabLine = findViewById(R.id.attendance_line);
 
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -83,7 +83,7 @@ public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.
         // tall.
         params.width = screenWidth / 2;
         params.height = DipUtil.dip2px(mContext, 2);
-        testLine.setLayoutParams(params);
+        tabLine.setLayoutParams(params);
 
         viewPager = (CustomViewPager) findViewById(R.id.attendance_viewP);
         viewPager.setAdapter(adapter);
@@ -95,13 +95,13 @@ public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.
     protected void initListener(Bundle onSavedInstance) {
         super.initListener(onSavedInstance);
         viewPager.setOnPageChangeListener(this);
-        baseTv.setOnClickListener(new View.OnClickListener() {
+        adminTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setShowFragment(0);
             }
         });
-        albumTv.setOnClickListener(new View.OnClickListener() {
+        countTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setShowFragment(1);
@@ -120,13 +120,13 @@ public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.
                 // index; that second call only repeats the colours and does not change the page
                 // again.
                 viewPager.setCurrentItem(0);
-                baseTv.setTextColor(this.getResources().getColor(R.color.green_6d9c0b));
-                albumTv.setTextColor(this.getResources().getColor(R.color.gray_939393));
+                adminTv.setTextColor(this.getResources().getColor(R.color.green_6d9c0b));
+                countTv.setTextColor(this.getResources().getColor(R.color.gray_939393));
                 break;
             case 1:
                 viewPager.setCurrentItem(1);
-                albumTv.setTextColor(this.getResources().getColor(R.color.green_6d9c0b));
-                baseTv.setTextColor(this.getResources().getColor(R.color.gray_939393));
+                countTv.setTextColor(this.getResources().getColor(R.color.green_6d9c0b));
+                adminTv.setTextColor(this.getResources().getColor(R.color.gray_939393));
                 break;
         }
     }
@@ -151,7 +151,7 @@ public class TeamAttendanceActivity extends FbBaseActivity implements ViewPager.
         animation.setFillAfter(true);        //动画终止时停留在最后一帧，不然会回到没有执行前的状态
         animation.setDuration(300);        //动画持续时间
         // A new animation starts on every scroll callback and replaces the one still running.
-        testLine.startAnimation(animation);
+        tabLine.startAnimation(animation);
     }
 
     @Override

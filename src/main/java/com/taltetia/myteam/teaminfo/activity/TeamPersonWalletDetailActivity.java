@@ -27,9 +27,9 @@ import java.util.List;
 public class TeamPersonWalletDetailActivity extends FbBaseActivity implements ViewPager.OnPageChangeListener{
 
     private CustomViewPager viewPager;
-    private TextView baseTv;                        //个人流水
-    private TextView albumTv;                       //成员流水
-    private View testLine;                          //底部指示线
+    private TextView myTv;                          //个人流水
+    private TextView memberTv;                      //成员流水
+    private View tabLine;                           //底部指示线
     private List<FbBaseFragment> list;
     /**缓存Fragment*/
     private BaseVpAdapter adapter;
@@ -70,13 +70,13 @@ public class TeamPersonWalletDetailActivity extends FbBaseActivity implements Vi
     protected void initWidget(Bundle onSavedInstance) {
         super.initWidget(onSavedInstance);
         
-        baseTv = (TextView) findViewById(R.id.attendance_admin_textV);
-        albumTv = (TextView) findViewById(R.id.attendance_count_textV);
-        testLine = findViewById(R.id.attendance_line);
+        myTv = (TextView) findViewById(R.id.attendance_admin_textV);
+        memberTv = (TextView) findViewById(R.id.attendance_count_textV);
+        tabLine = findViewById(R.id.attendance_line);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.width = screenWidth / 2;
         params.height = DipUtil.dip2px(mContext, 2);
-        testLine.setLayoutParams(params);
+        tabLine.setLayoutParams(params);
         
         viewPager = (CustomViewPager) findViewById(R.id.attendance_viewP);
         viewPager.setAdapter(adapter);
@@ -88,13 +88,13 @@ public class TeamPersonWalletDetailActivity extends FbBaseActivity implements Vi
     protected void initListener(Bundle onSavedInstance) {
         super.initListener(onSavedInstance);
         viewPager.setOnPageChangeListener(this);
-        baseTv.setOnClickListener(new View.OnClickListener() {
+        myTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setShowFragment(0);
             }
         });
-        albumTv.setOnClickListener(new View.OnClickListener() {
+        memberTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setShowFragment(1);
@@ -109,13 +109,13 @@ public class TeamPersonWalletDetailActivity extends FbBaseActivity implements Vi
         switch (value) {
         case 0:
             viewPager.setCurrentItem(0);
-            baseTv.setTextColor(getResources().getColor(R.color.green_6d9c0b));
-            albumTv.setTextColor(getResources().getColor(R.color.gray_939393));
+            myTv.setTextColor(getResources().getColor(R.color.green_6d9c0b));
+            memberTv.setTextColor(getResources().getColor(R.color.gray_939393));
             break;
         case 1:
             viewPager.setCurrentItem(1);
-            albumTv.setTextColor(getResources().getColor(R.color.green_6d9c0b));
-            baseTv.setTextColor(getResources().getColor(R.color.gray_939393));
+            memberTv.setTextColor(getResources().getColor(R.color.green_6d9c0b));
+            myTv.setTextColor(getResources().getColor(R.color.gray_939393));
             break;
         }
     }
@@ -135,7 +135,7 @@ public class TeamPersonWalletDetailActivity extends FbBaseActivity implements Vi
         }
         animation.setFillAfter(true);
         animation.setDuration(300);
-        testLine.startAnimation(animation);
+        tabLine.startAnimation(animation);
     }
 
     @Override
