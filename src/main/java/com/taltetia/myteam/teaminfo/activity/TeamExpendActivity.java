@@ -42,8 +42,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 	private TextView teamName;
 	private TextView money;
 	private TextView wallet;
-	private CheckBox checkBox;
-	private CheckBox checkBox1;
+	private CheckBox publicCheckBox;
+	private CheckBox personCheckBox;
 	private EditText moneyEditT;
 	private EditText expendEdit;
 	private ImageView expend;
@@ -98,8 +98,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		teamName = (TextView) findViewById(R.id.team_name_textV);
 		money = (TextView) findViewById(R.id.member_money_content);
 		wallet = (TextView) findViewById(R.id.wallet_content);
-		checkBox = (CheckBox) findViewById(R.id.public_money);
-		checkBox1=(CheckBox) findViewById(R.id.expend_list);
+		publicCheckBox = (CheckBox) findViewById(R.id.public_money);
+		personCheckBox=(CheckBox) findViewById(R.id.expend_list);
 		moneyEditT = (EditText) findViewById(R.id.public_money_editT);
 		expendEdit = (EditText) findViewById(R.id.expend_list_editT);
 		expend = (ImageView) findViewById(R.id.team_expend_imageV);
@@ -121,8 +121,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		publicRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
 				String mon = moneyEditT.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -132,11 +132,11 @@ public class TeamExpendActivity extends FbBaseActivity {
 				}
 			}
 		});
-		checkBox.setOnClickListener(new View.OnClickListener() {
+		publicCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
 				String mon = moneyEditT.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -149,8 +149,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		personRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 				String mon = expendEdit.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -160,11 +160,11 @@ public class TeamExpendActivity extends FbBaseActivity {
 				}
 			}
 		});
-		checkBox1.setOnClickListener(new View.OnClickListener() {
+		personCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 				String mon = expendEdit.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -195,8 +195,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 					double money = Double.parseDouble(mon);
 					setButton(money);
 				} 
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
 				teamAmount();
 			}
 			@Override
@@ -218,8 +218,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 					double money = Double.parseDouble(mon);
 					setButton(money);
 				} 
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -232,7 +232,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(checkBox.isChecked()){
+				if(publicCheckBox.isChecked()){
 					teamPublicMoney();
 				}else{
 					teamPersonMoney();
@@ -331,7 +331,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	 *控制button 
 	 */
 	private void setButton(double money){
-		if(checkBox.isChecked()){
+		if(publicCheckBox.isChecked()){
 			moneyEditT.setVisibility(View.VISIBLE);
 			expendEdit.setVisibility(View.GONE);
 			expendListRuleLine.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
     
     private TextView money;     //成员总额
     private TextView wallet;    //球队当前可用余额
-    private CheckBox checkBox;  //公共资金收入
-    private CheckBox checkBox1; //成员余额收入
+    private CheckBox publicCheckBox; //公共资金收入
+    private CheckBox personCheckBox; //成员余额收入
     private ImageView chongzhi; //转换成员个人收入
     private Button button;      //底部按钮
     private TextView amount;    //底部总额
@@ -104,8 +104,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
         teamName = (TextView) findViewById(R.id.team_name_textV);
         money = (TextView) findViewById(R.id.member_money_content);
         wallet = (TextView) findViewById(R.id.wallet_content);
-        checkBox = (CheckBox) findViewById(R.id.public_money);
-        checkBox1 = (CheckBox) findViewById(R.id.person_money);
+        publicCheckBox = (CheckBox) findViewById(R.id.public_money);
+        personCheckBox = (CheckBox) findViewById(R.id.person_money);
         chongzhi = (ImageView) findViewById(R.id.chongzhi);
         listView = (ListView) findViewById(R.id.listView);
         content = (EditText) findViewById(R.id.content_editT);
@@ -129,8 +129,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
             public void onClick(View v) {
                 moneyEdit.setVisibility(View.VISIBLE);
                 chongzhi.setVisibility(View.GONE);
-                checkBox.setChecked(true);
-                checkBox1.setChecked(false);
+                publicCheckBox.setChecked(true);
+                personCheckBox.setChecked(false);
                 
                 String mon = moneyEdit.getText().toString().trim();
                 if(mon.equals(".") || TextUtils.isEmpty(mon)) {
@@ -140,13 +140,13 @@ public class TeamIncomeActivity extends FbBaseActivity{
                 }
             }
         });
-        checkBox.setOnClickListener(new View.OnClickListener() {
+        publicCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moneyEdit.setVisibility(View.VISIBLE);
                 chongzhi.setVisibility(View.GONE);
-                checkBox.setChecked(true);
-                checkBox1.setChecked(false);
+                publicCheckBox.setChecked(true);
+                personCheckBox.setChecked(false);
                 
                 String mon = moneyEdit.getText().toString().trim();
                 if(mon.equals(".") || TextUtils.isEmpty(mon)) {
@@ -161,20 +161,20 @@ public class TeamIncomeActivity extends FbBaseActivity{
             public void onClick(View v) {
                 moneyEdit.setVisibility(View.GONE);
                 chongzhi.setVisibility(View.VISIBLE);
-                checkBox1.setChecked(true);
-                checkBox.setChecked(false);
+                personCheckBox.setChecked(true);
+                publicCheckBox.setChecked(false);
                 
                 memberAmount();
                 setButton(personAmount);
             }
         });
-        checkBox1.setOnClickListener(new View.OnClickListener() {
+        personCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moneyEdit.setVisibility(View.GONE);
                 chongzhi.setVisibility(View.VISIBLE);
-                checkBox1.setChecked(true);
-                checkBox.setChecked(false);
+                personCheckBox.setChecked(true);
+                publicCheckBox.setChecked(false);
                 
                 memberAmount();
                 setButton(personAmount);
@@ -195,8 +195,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
         moneyEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                checkBox.setChecked(true);
-                checkBox1.setChecked(false);
+                publicCheckBox.setChecked(true);
+                personCheckBox.setChecked(false);
                 
                 String mon = s.toString();
                 if(mon.equals(".") || TextUtils.isEmpty(mon)) {
@@ -215,7 +215,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkBox.isChecked()) {
+                if(publicCheckBox.isChecked()) {
                     teamPublicMoney();
                 } else 
                     teamPersonMoney();
@@ -340,8 +340,8 @@ public class TeamIncomeActivity extends FbBaseActivity{
             for (int i = 0; i < teamMemberInfoCallback.size(); i++) {
                 personAmount += teamMemberInfoCallback.get(i).personalbalance;
             }
-            checkBox1.setChecked(true);
-            checkBox.setChecked(false);
+            personCheckBox.setChecked(true);
+            publicCheckBox.setChecked(false);
             setButton(personAmount);
         } else {
             setButton(0);

@@ -37,9 +37,9 @@ public class AttendanceDetailAdapter extends BaseLvAdapter {
 					.findViewById(R.id.attendance_photo);
 			holder.name = (TextView) convertView
 					.findViewById(R.id.attendance_name);
-			holder.checkBox1 = (CheckBox) convertView
+			holder.attendanceCheckBox = (CheckBox) convertView
 					.findViewById(R.id.checkbox1_checkB);
-			holder.checkBox2 = (CheckBox) convertView
+			holder.lateCheckBox = (CheckBox) convertView
 					.findViewById(R.id.checkbox2_checkB);
 			convertView.setTag(holder);
 		} else {
@@ -53,15 +53,15 @@ public class AttendanceDetailAdapter extends BaseLvAdapter {
 		// 勾选出勤/迟到记到活动页对应位置的出勤记录
 		final AttendanceDetailActivity activity = (AttendanceDetailActivity) context;
 		QqzqAttendance attendance = activity.getAttendance(position);
-		holder.checkBox1.setChecked(attendance.hasattendance);
-		holder.checkBox2.setChecked(attendance.islate);
-		holder.checkBox1.setOnClickListener(new View.OnClickListener() {
+		holder.attendanceCheckBox.setChecked(attendance.hasattendance);
+		holder.lateCheckBox.setChecked(attendance.islate);
+		holder.attendanceCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.setAttendance(position);
 			}
 		});
-		holder.checkBox2.setOnClickListener(new View.OnClickListener() {
+		holder.lateCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.setLate(position);
@@ -73,7 +73,7 @@ public class AttendanceDetailAdapter extends BaseLvAdapter {
 	class ViewHolder {
 		CircleImageView photo;
 		TextView name;
-		CheckBox checkBox1;
-		CheckBox checkBox2;
+		CheckBox attendanceCheckBox;
+		CheckBox lateCheckBox;
 	}
 }
