@@ -197,7 +197,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 				} 
 				publicCheckBox.setChecked(true);
 				personCheckBox.setChecked(false);
-				teamAmount();
+				hasPickedMembers();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -348,7 +348,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 			expendEdit.setVisibility(View.VISIBLE);
 			expendListRuleLine.setVisibility(View.VISIBLE);
 			expendListRule.setVisibility(View.VISIBLE);
-			if(money>0 && teamAmount()){
+			if(money>0 && hasPickedMembers()){
 				button.setEnabled(true);
 				button.setBackgroundResource(R.mipmap.team_expend_normal);
 			}else{
@@ -365,7 +365,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 			this.teamMemberInfoCallback.clear();
 			this.teamMemberInfoCallback=(List<TeamMemberDao>) bd.getSerializable("bundle_key");
 			adapter.reSet(teamMemberInfoCallback);
-			teamAmount();
+			hasPickedMembers();
 			String mon = expendEdit.getText().toString().trim();
 			if(mon.equals(".")||TextUtils.isEmpty(mon)){
 				setButton(0);
@@ -378,7 +378,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	/*
 	 * 对于球队成员扣费金额的判断
 	 */
-	private boolean teamAmount(){
+	private boolean hasPickedMembers(){
 		if(teamMemberInfoCallback.size()>0){
 			return true;
 		}else{
