@@ -42,8 +42,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 	private TextView teamName;
 	private TextView money;
 	private TextView wallet;
-	private CheckBox checkBox;
-	private CheckBox checkBox1;
+	private CheckBox publicCheckBox;
+	private CheckBox personCheckBox;
 	private EditText moneyEditT;
 	private EditText expendEdit;
 	private ImageView expend;
@@ -59,7 +59,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 
 	private RelativeLayout expendListRule;
 	private View expendListRuleLine;
-	private double dou=0;
+	private double memberTotal=0;
 	private RelativeLayout publicRl;
 	private RelativeLayout personRl;
 	private CreateMemberBalanceRequestDao createMember;
@@ -82,7 +82,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		data=(MyTeamResponseDao) bundle.getSerializable(TeamDuesActivity.TEAM_DATA);
 		teamMemberInfoTemp=(List<TeamMemberDao>) bundle.getSerializable(TeamDuesActivity.TEAM_MEMBER_LIST);
 		for(int i=0;i<teamMemberInfoTemp.size();i++){
-			dou+=teamMemberInfoTemp.get(i).personalbalance;
+			memberTotal+=teamMemberInfoTemp.get(i).personalbalance;
 		}
 		for(int i=0;i<teamMemberInfoTemp.size();i++){
 			teamMemberInfoTemp.get(i).flag="false";
@@ -98,8 +98,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		teamName = (TextView) findViewById(R.id.team_name_textV);
 		money = (TextView) findViewById(R.id.member_money_content);
 		wallet = (TextView) findViewById(R.id.wallet_content);
-		checkBox = (CheckBox) findViewById(R.id.public_money);
-		checkBox1=(CheckBox) findViewById(R.id.expend_list);
+		publicCheckBox = (CheckBox) findViewById(R.id.public_money);
+		personCheckBox=(CheckBox) findViewById(R.id.expend_list);
 		moneyEditT = (EditText) findViewById(R.id.public_money_editT);
 		expendEdit = (EditText) findViewById(R.id.expend_list_editT);
 		expend = (ImageView) findViewById(R.id.team_expend_imageV);
@@ -121,8 +121,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		publicRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
 				String mon = moneyEditT.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -132,11 +132,11 @@ public class TeamExpendActivity extends FbBaseActivity {
 				}
 			}
 		});
-		checkBox.setOnClickListener(new View.OnClickListener() {
+		publicCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
 				String mon = moneyEditT.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -149,8 +149,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 		personRl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 				String mon = expendEdit.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -160,11 +160,11 @@ public class TeamExpendActivity extends FbBaseActivity {
 				}
 			}
 		});
-		checkBox1.setOnClickListener(new View.OnClickListener() {
+		personCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 				String mon = expendEdit.getText().toString().trim();
 				if(mon.equals(".")||TextUtils.isEmpty(mon)){
 					setButton(0);
@@ -195,9 +195,9 @@ public class TeamExpendActivity extends FbBaseActivity {
 					double money = Double.parseDouble(mon);
 					setButton(money);
 				} 
-				checkBox.setChecked(true);
-				checkBox1.setChecked(false);
-				teamAmount();
+				publicCheckBox.setChecked(true);
+				personCheckBox.setChecked(false);
+				hasPickedMembers();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -218,8 +218,8 @@ public class TeamExpendActivity extends FbBaseActivity {
 					double money = Double.parseDouble(mon);
 					setButton(money);
 				} 
-				checkBox1.setChecked(true);
-				checkBox.setChecked(false);
+				personCheckBox.setChecked(true);
+				publicCheckBox.setChecked(false);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -232,7 +232,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(checkBox.isChecked()){
+				if(publicCheckBox.isChecked()){
 					teamPublicMoney();
 				}else{
 					teamPersonMoney();
@@ -245,7 +245,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	protected void initData(Bundle onSavedInstance) {
 		super.initData(onSavedInstance);
 		teamName.setText(data.teamname);
-		money.setText("￥" + FbUtils.setTwoFloat(dou));
+		money.setText("￥" + FbUtils.setTwoFloat(memberTotal));
 		wallet.setText("￥" + FbUtils.setTwoFloat(data.teambalance));
 	}
 
@@ -331,7 +331,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	 *控制button 
 	 */
 	private void setButton(double money){
-		if(checkBox.isChecked()){
+		if(publicCheckBox.isChecked()){
 			moneyEditT.setVisibility(View.VISIBLE);
 			expendEdit.setVisibility(View.GONE);
 			expendListRuleLine.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 			expendEdit.setVisibility(View.VISIBLE);
 			expendListRuleLine.setVisibility(View.VISIBLE);
 			expendListRule.setVisibility(View.VISIBLE);
-			if(money>0 && teamAmount()){
+			if(money>0 && hasPickedMembers()){
 				button.setEnabled(true);
 				button.setBackgroundResource(R.mipmap.team_expend_normal);
 			}else{
@@ -365,7 +365,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 			this.teamMemberInfoCallback.clear();
 			this.teamMemberInfoCallback=(List<TeamMemberDao>) bd.getSerializable("bundle_key");
 			adapter.reSet(teamMemberInfoCallback);
-			teamAmount();
+			hasPickedMembers();
 			String mon = expendEdit.getText().toString().trim();
 			if(mon.equals(".")||TextUtils.isEmpty(mon)){
 				setButton(0);
@@ -378,7 +378,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	/*
 	 * 对于球队成员扣费金额的判断
 	 */
-	private boolean teamAmount(){
+	private boolean hasPickedMembers(){
 		if(teamMemberInfoCallback.size()>0){
 			return true;
 		}else{
