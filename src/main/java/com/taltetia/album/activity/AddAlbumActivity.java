@@ -16,6 +16,7 @@ import com.taltetia.base.FbPhotoActionActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.HttpUploadFile;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -112,7 +113,7 @@ public class AddAlbumActivity extends FbPhotoActionActivity {
                    if (statu){
                        // MyAlbumActivity checks for 1002 and then reloads the album from the first
                        // page.
-                       setResult(1002);
+                       setResult(Dictionary.RESULT_CODE);
                        finish();
                    }else{
                        ToastUtil.makeToast(mContext,"上传失败");

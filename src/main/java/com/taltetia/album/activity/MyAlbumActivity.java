@@ -13,6 +13,7 @@ import com.taltetia.album.dao.TeamAlbumDao;
 import com.taltetia.album.fragment.MyAlbumFragment;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.home.dao.MyTeamResponseDao;
+import com.taltetia.constant.Dictionary;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class MyAlbumActivity extends FbBaseActivity{
                 intent.putExtra("intent_key",teamInfo);
                 // The request code is not checked on return. onActivityResult reacts to result
                 // code 1002 alone.
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Dictionary.REQUEST_CODE);
             }
         });
     }
@@ -125,7 +126,7 @@ public class MyAlbumActivity extends FbBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1002){
+        if (resultCode == Dictionary.RESULT_CODE){
             // Offset is reset before reloading so the list starts again from the first page and
             // shows the new photo.
             fragment.offset=0;

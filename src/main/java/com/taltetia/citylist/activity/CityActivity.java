@@ -11,6 +11,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.adapter.CityListAdapter;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CityActivity extends FbBaseActivity{
 		 dbManager.closeDB();
 		
 		 if (cityList == null) {
-			  setResult(1002, getIntent());
+			  setResult(Dictionary.RESULT_CODE, getIntent());
 			finish();
 		}
 		
@@ -69,7 +70,7 @@ public class CityActivity extends FbBaseActivity{
 				 intent.putExtra("province_key", province);
 		         intent.putExtra("city_key", city);
 		         // Only the result code is checked on return, not the request code 10001.
-		         startActivityForResult(intent, 10001);
+		         startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 	}
@@ -85,8 +86,8 @@ public class CityActivity extends FbBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1002 means a pick finished downstream; passing the same data up and finishing unwinds
 		// the chain back to ProvinceActivity's caller.
-		if (resultCode == 1002) {
-			setResult(1002, data);
+		if (resultCode == Dictionary.RESULT_CODE) {
+			setResult(Dictionary.RESULT_CODE, data);
 			finish();
 		}
 	}

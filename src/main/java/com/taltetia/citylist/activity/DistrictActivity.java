@@ -11,6 +11,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.adapter.CityListAdapter;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class DistrictActivity extends FbBaseActivity{
 		 dbManager.closeDB();
 		
 		 if (cityList.isEmpty()) {
-		  setResult(1002, getIntent());
+		  setResult(Dictionary.RESULT_CODE, getIntent());
 			finish();
 		}
 		
@@ -72,7 +73,7 @@ public class DistrictActivity extends FbBaseActivity{
 				// "district_key" added.
 				Intent intent = getIntent();
 				intent.putExtra("district_key", city);
-				setResult(1002, intent);
+				setResult(Dictionary.RESULT_CODE, intent);
 				finish();
 			}
 		});

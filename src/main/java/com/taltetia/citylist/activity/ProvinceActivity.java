@@ -11,6 +11,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.citylist.DBManager;
 import com.taltetia.citylist.adapter.CityListAdapter;
 import com.taltetia.citylist.dao.CityDao;
+import com.taltetia.constant.Dictionary;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class ProvinceActivity extends FbBaseActivity{
 					 intent.putExtra("province_key", city);	
 				}
 				
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 	}
@@ -77,7 +78,7 @@ public class ProvinceActivity extends FbBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any other result, such as backing out, keeps this list open for another pick.
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			setResult(resultCode, data);
 			finish();
 		}

@@ -23,6 +23,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.rsaCheck.MyRSA;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -82,7 +83,7 @@ public class LoginActivity extends FbBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, SMSVerifyCode.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -176,7 +177,7 @@ public class LoginActivity extends FbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			userName.setText(data.getStringExtra("user_name"));
 			passWord.setText(data.getStringExtra("user_pw"));
 			login();

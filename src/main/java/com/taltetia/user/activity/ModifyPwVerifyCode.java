@@ -25,6 +25,7 @@ import com.taltetia.view.MyDialogStatic;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /** 修改密码前验证手机号 */
@@ -171,7 +172,7 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 			super.handleMessage(msg);
 			btnNext.setEnabled(true);
 			if (msg.what == 11) {
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 				return;
 			}
 			Map<String, Object> map = JsonUtil.readJson2Map(msg.getData().getString("mob_sms_verify"));
@@ -203,7 +204,7 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			setResult(resultCode, data);
 			finish();
 		}

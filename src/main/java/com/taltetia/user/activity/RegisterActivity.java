@@ -28,6 +28,7 @@ import com.taltetia.util.okhttp.JsonUtil;
 import com.taltetia.view.MyDialog;
 
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /** 注册界面 */
@@ -99,7 +100,7 @@ public class RegisterActivity extends FbBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
 				// 启动 requestCode=10001
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		// 提交注册信息
@@ -167,7 +168,7 @@ public class RegisterActivity extends FbBaseActivity {
 							Intent intent = new Intent();
 							intent.putExtra("user_name", phone);
 							intent.putExtra("user_pw", pStr);
-							setResult(1002, intent);
+							setResult(Dictionary.RESULT_CODE, intent);
 							finish();
 						} else {
 							ToastUtil.makeToast(mContext, data.customMessage);
@@ -258,7 +259,7 @@ public class RegisterActivity extends FbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			String address = "";
 			province = (CityDao) data.getSerializableExtra("province_key");
 			city = (CityDao) data.getSerializableExtra("city_key");

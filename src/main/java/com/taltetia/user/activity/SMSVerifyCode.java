@@ -25,6 +25,7 @@ import com.taltetia.view.MyDialogStatic;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -140,7 +141,7 @@ public class SMSVerifyCode extends FbBaseActivity {
 			// Both success and error messages re-enable the button.
 			btnNext.setEnabled(true);
 			if (msg.what == 11) {
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			} else {
 				//解析从offcial给的json字符串，获取为什么没有验证成功的原因
 				Map<String, Object> map = JsonUtil.readJson2Map(msg.getData()
@@ -235,7 +236,7 @@ public class SMSVerifyCode extends FbBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result 1002 from the registration screen is passed back to the caller and closes
 		// this one. Any other result leaves the user here to try again.
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			setResult(resultCode, data);
 			finish();
 		}

@@ -25,6 +25,7 @@ import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
 import com.taltetia.view.MyDialogSelect;
 import com.taltetia.constant.FbIntentKey;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class UserInfoSettingActivity extends FbPhotoActionActivity {
@@ -151,7 +152,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,ProvinceActivity.class);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Dictionary.REQUEST_CODE);
             }
         });
         typeRl.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +259,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == 1002){
+        if(resultCode == Dictionary.RESULT_CODE){
             String address = "";
             province = (CityDao) data.getSerializableExtra("province_key");
             city = (CityDao) data.getSerializableExtra("city_key");

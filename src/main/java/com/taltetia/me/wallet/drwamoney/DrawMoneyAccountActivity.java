@@ -18,6 +18,7 @@ import com.taltetia.util.HttpControl;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /***
@@ -84,7 +85,7 @@ public class DrawMoneyAccountActivity extends FbBaseActivity {
 				Intent intent = new Intent(mContext,
 						SettingDefaultAccountActivity.class);
 				intent.putExtra("intent_key", data);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 	}
@@ -117,7 +118,7 @@ public class DrawMoneyAccountActivity extends FbBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			requestBindAccount();
 		}
 	}

@@ -12,6 +12,7 @@ import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 
 import java.util.HashMap;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class SettingDefaultAccountActivity extends FbBaseActivity {
@@ -81,7 +82,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
-					setResult(1002);
+					setResult(Dictionary.RESULT_CODE);
 					finish();
 				}
 			}
@@ -99,7 +100,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
-					setResult(1002);
+					setResult(Dictionary.RESULT_CODE);
 					finish();
 				}
 			}

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 public class ActivityDetailActivity extends FbBaseActivity {
@@ -209,7 +210,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
                 } else {
                     Intent intent = new Intent(mContext, ApplyPayActivity.class);
                     intent.putExtra("intent_key", data);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, Dictionary.REQUEST_CODE);
                 }
             }
         });

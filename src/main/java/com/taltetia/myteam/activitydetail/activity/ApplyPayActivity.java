@@ -23,6 +23,7 @@ import com.taltetia.view.MyDialog;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -218,7 +219,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 							//返回刷新
 							Intent intent = new Intent();
 							intent.putExtra("intent_key", activityData.id);
-							setResult(1002, intent);
+							setResult(Dictionary.RESULT_CODE, intent);
 							finish();
 						}
 						

@@ -37,6 +37,7 @@ import com.taltetia.find.adapter.SearchFootballFieldAdapter;
 import com.taltetia.map.MapsActivity;
 import com.taltetia.map.MapsLocationUtils;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.constant.Dictionary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +135,7 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProvinceActivity.class);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -374,7 +375,7 @@ public class SearchActivityFieldActivity extends FbBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 1002){
+		if(resultCode == Dictionary.RESULT_CODE){
 			
 			String address = "";
 			

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -214,7 +215,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess){
-                    setResult(1002);
+                    setResult(Dictionary.RESULT_CODE);
                     finish();
                 }
             }

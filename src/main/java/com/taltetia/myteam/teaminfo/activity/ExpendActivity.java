@@ -12,6 +12,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.myteam.teaminfo.adapter.TeamExpendListAdapter;
 import com.taltetia.myteam.teaminfo.dao.CreateMemberBalanceRequestDao;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberDao;
+import com.taltetia.constant.Dictionary;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class ExpendActivity extends FbBaseActivity {
                 // also gets "income_temp" and "income" back, with result code 1002.
                 bundle.putSerializable("bundle_key", (Serializable) data);
                 intent.putExtra("intent_key",bundle);
-                setResult(1002,intent);
+                setResult(Dictionary.RESULT_CODE,intent);
                 finish();
             }
         });

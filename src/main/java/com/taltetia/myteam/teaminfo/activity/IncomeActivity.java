@@ -11,6 +11,7 @@ import com.taltetia.R;
 import com.taltetia.base.FbBaseActivity;
 import com.taltetia.myteam.teaminfo.adapter.TeamIncomeListAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberDao;
+import com.taltetia.constant.Dictionary;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class IncomeActivity extends FbBaseActivity {
                 // same code 1002 that ExpendActivity uses.
                 bundle.putSerializable("bundle_key", (Serializable) data);
                 intent.putExtra("intent_key",bundle);
-                setResult(1002,intent);
+                setResult(Dictionary.RESULT_CODE,intent);
                 finish();
             }
         });

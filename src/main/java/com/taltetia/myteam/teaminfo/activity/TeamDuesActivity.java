@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /*
@@ -120,7 +121,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 					bundle.putSerializable(TEAM_DATA, data);
 					bundle.putSerializable(TEAM_MEMBER_LIST, (Serializable) teamMemberInfo);
 					intent.putExtra("bundle_key", bundle);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, Dictionary.REQUEST_CODE);
 				}else{
 					dialog.simpleDialog(mContext, "你没有权限录入,队长和管理员可操作");
 				}
@@ -135,7 +136,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 					bundle.putSerializable(TEAM_DATA, data);
 					bundle.putSerializable(TEAM_MEMBER_LIST, (Serializable) teamMemberInfo);
 					intent.putExtra("bundle_key", bundle);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, Dictionary.REQUEST_CODE);
 				}else{
 					dialog.simpleDialog(mContext, "你没有权限录入,队长和管理员可操作");
 				}
@@ -234,7 +235,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==1002){
+		if(resultCode==Dictionary.RESULT_CODE){
 			int id=data.getIntExtra("intent_key", -1);
 			if(id<0){
 				this.finish();

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /*
@@ -181,7 +182,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 				bundle.putSerializable(CURRENT_INCOME_TEMP, (Serializable)teamMemberInfoTemp);
 				bundle.putSerializable(CURRENT_INCOME, (Serializable)teamMemberInfoCallback);
 				intent.putExtra("bundle_key", bundle);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 		moneyEditT.addTextChangedListener(new TextWatcher() {
@@ -267,7 +268,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 							ToastUtil.makeToast(mContext, info.customMessage);
 							Intent intent = new Intent();
 							intent.putExtra("intent_key", data.id);
-							setResult(1002, intent);
+							setResult(Dictionary.RESULT_CODE, intent);
 							finish();
 						}
 					}
@@ -304,7 +305,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 							ToastUtil.makeToast(mContext, info.customMessage);
 							Intent intent = new Intent();
 							intent.putExtra("intent_key", data.id);
-							setResult(1002, intent);
+							setResult(Dictionary.RESULT_CODE, intent);
 							finish();
 						}
 					}
@@ -360,7 +361,7 @@ public class TeamExpendActivity extends FbBaseActivity {
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==1002){
+		if(resultCode==Dictionary.RESULT_CODE){
 			Bundle bd=data.getBundleExtra("intent_key");
 			this.teamMemberInfoCallback.clear();
 			this.teamMemberInfoCallback=(List<TeamMemberDao>) bd.getSerializable("bundle_key");

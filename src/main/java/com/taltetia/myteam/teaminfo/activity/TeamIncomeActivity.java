@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /** 
@@ -189,7 +190,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
                 bundle.putSerializable(CURRENT_INCOME, (Serializable) teamMemberInfoCallback);
                 
                 intent.putExtra("bundle_key", bundle);
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Dictionary.REQUEST_CODE);
             }
         });
         moneyEdit.addTextChangedListener(new TextWatcher() {
@@ -249,7 +250,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
                     ToastUtil.makeToast(mContext, info.customMessage);
                     Intent intent = new Intent();
                     intent.putExtra("intent_key", data.id);
-                    setResult(1002, intent);
+                    setResult(Dictionary.RESULT_CODE, intent);
                     finish();
                 }
             }
@@ -287,7 +288,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
                     ToastUtil.makeToast(mContext, info.customMessage);
                     Intent intent = new Intent();
                     intent.putExtra("intent_key", data.id);
-                    setResult(1002, intent);
+                    setResult(Dictionary.RESULT_CODE, intent);
                     finish();
                 }
             }
@@ -321,7 +322,7 @@ public class TeamIncomeActivity extends FbBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1002) {
+        if(resultCode == Dictionary.RESULT_CODE) {
             Bundle bd = data.getBundleExtra("intent_key");
             teamMemberInfoCallback.clear();
             teamMemberInfoCallback = (List<TeamMemberDao>) bd.getSerializable("bundle_key");

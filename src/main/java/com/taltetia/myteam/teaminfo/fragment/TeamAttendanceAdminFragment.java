@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -111,7 +112,7 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 						AttendanceDetailActivity.class);
 				intent.putExtra("intent_key", info);
 				// onActivityResult reloads only when the returned result code is 1002.
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Dictionary.REQUEST_CODE);
 			}
 		});
 
@@ -239,7 +240,7 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1002) {
+		if (resultCode == Dictionary.RESULT_CODE) {
 			// Reloads from the first row so the returned changes replace the whole list.
 			page = 0;
 			checkUserId();
