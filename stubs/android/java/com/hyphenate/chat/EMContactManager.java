@@ -3,6 +3,7 @@
 // device by EMClient; a request reaches its user's contact listener when that user logs in.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMContactListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONArray;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMContactListener;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMContactListener;
 import com.hyphenate.easeui.EaseApplication;
 import com.hyphenate.easeui.db.UserDBManager;
 import com.hyphenate.easeui.domain.EaseUser;
