@@ -30,6 +30,7 @@ import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.DateTimeUtil;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class MyAlbumFragment extends FbBaseFragment{
         param.put("limit", limit+"");
         //获取相册资料
         HttpControl http = new HttpControl(context);
-        http.httpGet(true, 1, HttpConstant.ALBUM_PHOTO, param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.ALBUM_PHOTO, param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean reqStatus, Object message) {
                 if (reqStatus) {
@@ -286,7 +287,7 @@ public class MyAlbumFragment extends FbBaseFragment{
             HttpControl http = new HttpControl(context);
             // Request type 5 targets the photo id in the path. The row is removed only when the
             // request succeeds.
-            http.httpJson(true, 5, HttpConstant.MAIN_URL + "/teamalbum/albums/"+albumList.get(index).id, null, false, null, new HttpControl.IRequestCallBack() {
+            http.httpJson(true, OkHttpRequest.Method.METHOD_DELETE, HttpConstant.MAIN_URL + "/teamalbum/albums/"+albumList.get(index).id, null, false, null, new HttpControl.IRequestCallBack() {
                 @Override public void isSuccess(boolean reqStatus, Object message) {
                     if (reqStatus){
                         albumList.remove(index);

@@ -24,6 +24,7 @@ import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.user.activity.TelephoneBookActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -118,7 +119,7 @@ public class AddContactActivity extends FbBaseActivity {
 		htttpControl
 				.httpGet(
 						true,
-						1,
+						OkHttpRequest.Method.METHOD_GET,
 						String.format(
 								HttpConstant.PERSON_INFO, name),
 						null, false, PersonInfoDao.class,
@@ -149,7 +150,7 @@ public class AddContactActivity extends FbBaseActivity {
 		htttpControl
 				.httpGet(
 						true,
-						1,
+						OkHttpRequest.Method.METHOD_GET,
 						String.format(
 								HttpConstant.PHONE_GET_PERSON_INFO, tel),
 						null, false, PersonInfoDao.class,

@@ -11,6 +11,7 @@ import com.taltetia.chat.db.InviteMessgeDao;
 import com.taltetia.chat.domain.InviteMessage;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.List;
 import com.taltetia.constant.HttpConstant;
@@ -53,7 +54,7 @@ public class NewFriendsMsgActivity extends FbBaseActivity {
         UserDBManager.ChatUserInfo userInfo = db.queryById(id + "");
         if (userInfo == null || !(id + "").equals(userInfo.id)) {
             HttpControl htttpControl = new HttpControl(mContext);
-            htttpControl.httpGet(true, 1,
+            htttpControl.httpGet(true, OkHttpRequest.Method.METHOD_GET,
                     String.format(HttpConstant.PERSON_INFO, id + ""),
                     null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
                         @Override

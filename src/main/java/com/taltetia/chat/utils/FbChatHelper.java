@@ -16,6 +16,7 @@ import com.taltetia.chat.domain.InviteMessage;
 import com.taltetia.constant.HttpConstant;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class FbChatHelper {
 	 */
 	public void cacheUserInfo(Context context, String username, final IUserInfoCached callBack) {
 		HttpControl htttpControl = new HttpControl(context);
-		htttpControl.httpGet(true, 1, String.format(HttpConstant.PERSON_INFO, username),
+		htttpControl.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PERSON_INFO, username),
 				null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -32,6 +32,7 @@ import com.taltetia.myteam.activity.HistoryActivity;
 import com.taltetia.util.FbLog;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -190,7 +191,7 @@ public class MeFragment extends FbBaseFragment {
 
 	public void getPersonInfo(){
 		HttpControl http = new HttpControl(getActivity());
-		http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PHONE_GET_PERSON_INFO,
 				FbSharedP.getString(getActivity(), "user_name")),null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

@@ -23,6 +23,7 @@ import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.myteam.activity.PromotionalActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +175,7 @@ public class MyTeamActivityFragment extends FbBaseFragment {
 		param.put("actType", "1");
 		param.put("actCity", cityCode);
 		HttpControl control = new HttpControl(getActivity());
-		control.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -26,6 +26,7 @@ import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.ScrollGridView;
 import com.taltetia.view.ScrollListView;
 
@@ -231,7 +232,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
         HttpControl control = new HttpControl(getActivity());
         String loginName = FbSharedP.getString(getActivity(), "user_name");
         String url = String.format(HttpConstant.TEAM_MEMBERS, loginName);
-        control.httpGet(true, 1, url, null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+        control.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 // Set before the isSuccess check, so a response with isSuccess false still counts
@@ -277,7 +278,7 @@ public class MyTeamManagerFragment extends FbBaseFragment {
         param.put("offset", page + "");
         param.put("limit", limit + "");
         HttpControl control = new HttpControl(getActivity());
-        control.httpGet(true, 1, HttpConstant.CURRENT_USER_ACTIVITY, param, true, ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
+        control.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.CURRENT_USER_ACTIVITY, param, true, ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 activityLoaded = true;

@@ -22,6 +22,7 @@ import com.taltetia.me.fragment.MyInfoBaseFragment;
 import com.taltetia.util.DipUtil;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.Tools;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class MyInfoActivity extends FbBaseActivity implements ViewPager.OnPageCh
 			} else {
 				HttpControl http = new HttpControl(mContext);
 				String url = String.format(HttpConstant.PERSON_INFO, personId);
-				http.httpGet(true, 1, url, null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
+				http.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

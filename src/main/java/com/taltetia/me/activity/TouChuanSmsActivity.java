@@ -27,6 +27,7 @@ import com.taltetia.me.dao.TouChuanDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.List;
 import com.taltetia.constant.Dictionary;
@@ -206,7 +207,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 		HttpControl http = new HttpControl(mContext);
 		String url = String.format(HttpConstant.TEAM_MANAGER_AGREE, data.teamId);
 		url += "?applyerQqid=" + data.applyerId;
-		http.httpJson(true, 2, url, null, false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_POST, url, null, false, null, new HttpControl.IRequestCallBack() {
 
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
@@ -231,7 +232,7 @@ public class TouChuanSmsActivity extends FbBaseActivity {
 	private void userAgreeJoin(final TouChuanDao data) {
 		HttpControl http = new HttpControl(mContext);
 		String url = String.format(HttpConstant.USER_AGREE_JOIN, data.teamId);
-		http.httpJson(true, 2, url, null, false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_POST, url, null, false, null, new HttpControl.IRequestCallBack() {
 
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

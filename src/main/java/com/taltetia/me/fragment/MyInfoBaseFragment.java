@@ -37,6 +37,7 @@ import com.taltetia.myteam.activity.TeamInfoActivity;
 import com.taltetia.util.FbLog;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.CircleImageView;
 import com.taltetia.view.ScrollListView;
 
@@ -252,7 +253,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
     private void requestData(){
         //取得info必要信息
         HttpControl control = new HttpControl(getActivity());
-        control.httpGet(true, 1, String.format(HttpConstant.PERSON_INFO,
+        control.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PERSON_INFO,
                 bundle.getString("FRAGMENT_KEY")),null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 
             @Override
@@ -330,7 +331,7 @@ public class MyInfoBaseFragment extends FbBaseFragment{
     private void requestMyTeam(){
         HttpControl control = new HttpControl(getActivity());
         String phoneNum = bundle.getString("phone_number");
-		control.httpGet(true, 1, String.format(HttpConstant.TEAM_MEMBERS,phoneNum), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.TEAM_MEMBERS,phoneNum), null, true, MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess,Object requesetBody) {
                 if(isSuccess){

@@ -17,6 +17,7 @@ import com.taltetia.base.dao.ResponseDao;
 import com.taltetia.user.dao.ForgetPassWordDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.constant.HttpConstant;
 
 // 更改密码
@@ -98,7 +99,7 @@ public class ModifyPassWordActivity extends FbBaseActivity {
 		data.password = newStr;
 		data.oldPassword = oldStr;
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true,4, HttpConstant.PASSWORD_MODIFY, data, false, null,new HttpControl.IRequestCallBack() {
+		http.httpJson(true,OkHttpRequest.Method.METHOD_PUT, HttpConstant.PASSWORD_MODIFY, data, false, null,new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if(isSuccess){

@@ -13,6 +13,7 @@ import com.taltetia.me.dao.MyMoneyDao;
 import com.taltetia.me.wallet.drwamoney.DrawMoneyActivity;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.constant.HttpConstant;
 
 /**
@@ -106,7 +107,7 @@ public class MyWalletActivity extends FbBaseActivity {
 	private void queryMoney() {
 		// 查钱包余额
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, HttpConstant.QUERY_MONEY, null, false, MyMoneyDao.class,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.QUERY_MONEY, null, false, MyMoneyDao.class,
 				new HttpControl.IRequestCallBack() {
 
 					@Override

@@ -12,6 +12,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.me.wallet.adapter.MyWalletDetailAdapter;
 import com.taltetia.me.wallet.dao.MyWalletDetailDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class MyWalletDetailActivity extends FbBaseActivity {
 		param.put("offset", page + "");
 		param.put("limit", limit + "");
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, HttpConstant.WALLET_DETAIL, param, true, MyWalletDetailDao.class,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.WALLET_DETAIL, param, true, MyWalletDetailDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object response) {

@@ -25,6 +25,7 @@ import com.taltetia.util.FbLog;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.PopPhotograph;
 import com.taltetia.constant.Dictionary;
 import com.taltetia.constant.HttpConstant;
@@ -248,7 +249,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 			return;
 		}
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 4, String.format(HttpConstant.GET_TEAM_INFO, info.id), info, true, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_PUT, String.format(HttpConstant.GET_TEAM_INFO, info.id), info, true, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -340,7 +341,7 @@ public class CreateTeamActivity extends FbPhotoActionActivity {
 	 */
 	private void getPersonInfo() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext, "user_name")), null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext, "user_name")), null, false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {

@@ -22,6 +22,7 @@ import com.taltetia.myteam.activitydetail.activity.ActivityDetailActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class HistoryActivity extends FbBaseActivity {
 		param.put("limit", String.valueOf(limit));
 
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, HttpConstant.QUERY_HISTORY_ACTIVITY, param, true, ActivityResponseDao.class,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.QUERY_HISTORY_ACTIVITY, param, true, ActivityResponseDao.class,
 				new IRequestCallBack() {
 
 					@Override
@@ -227,7 +228,7 @@ public class HistoryActivity extends FbBaseActivity {
 		param.put("teamId", String.valueOf(teamId));
 
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.HOME_ACTIVITY, param, true, ActivityResponseDao.class,
 				new IRequestCallBack() {
 
 					@Override

@@ -37,6 +37,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,7 +209,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		HttpControl http = new HttpControl(mContext);
 		String url = String.format(HttpConstant.INVITE_FRIEND_JOIN, teamInfo.id);
 		String realUrl = url + sb.toString();
-		http.httpJson(true, 2, realUrl, null, false, null, new IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_POST, realUrl, null, false, null, new IRequestCallBack() {
 			
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
@@ -236,7 +237,7 @@ public class InviteFriendToTeamActivity extends FbBaseActivity{
 		param.put("limit", String.valueOf(limit));
 		HttpControl http = new HttpControl(mContext);
 		String realUrl = String.format(HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id);
-		http.httpGet(true, 1, realUrl, param, true, TeamMemberListDao.class, new IRequestCallBack() {
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, realUrl, param, true, TeamMemberListDao.class, new IRequestCallBack() {
 			
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

@@ -30,6 +30,7 @@ import com.taltetia.me.adapter.MyInfoBaseAdapter;
 import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public class SeekTeamActivity extends FbBaseActivity{
 		param.put("oftenCity", cityCode);
 		
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true,1, HttpConstant.CREATE_TEAM, param,true,MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true,OkHttpRequest.Method.METHOD_GET, HttpConstant.CREATE_TEAM, param,true,MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {

@@ -15,6 +15,7 @@ import com.taltetia.home.adapter.MyTeamAdapter;
 import com.taltetia.home.dao.MyTeamResponseDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class SelectTeamActivity extends FbBaseActivity {
         HttpControl control = new HttpControl(mContext);
         String loginName =FbSharedP.getString(mContext, "user_name");
         String url = String.format(HttpConstant.TEAM_MEMBERS, loginName);
-        control.httpGet(true, 1, url, null, true, MyTeamResponseDao.class,
+        control.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, true, MyTeamResponseDao.class,
                 new HttpControl.IRequestCallBack() {
                     @Override
                     public void isFailure(String requestBody) {

@@ -37,6 +37,7 @@ import com.taltetia.myteam.teaminfo.activity.TeamDuesActivity;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.CircleImageView;
 import com.taltetia.view.MyDialogStatic;
 
@@ -379,7 +380,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	 */
 	private void getTeamInfo(int id) {
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET,
 				String.format(HttpConstant.GET_TEAM_INFO, id), null, false,
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
@@ -403,7 +404,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	 */
 	private void quitTeam() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 5,
+		http.httpJson(true, OkHttpRequest.Method.METHOD_DELETE,
 				String.format(HttpConstant.QUIT_TEAM, data.id), "", false,
 				null, new HttpControl.IRequestCallBack() {
 
@@ -456,7 +457,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	 */
 	private void dismissTeam() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 5,
+		http.httpJson(true, OkHttpRequest.Method.METHOD_DELETE,
 				String.format(HttpConstant.GET_TEAM_INFO, data.id), null, false,
 				null, new HttpControl.IRequestCallBack() {
 
@@ -478,7 +479,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 	private void getTeamMember() {
 		HttpControl control = new HttpControl(mContext);
 		String loginName = FbSharedP.getString(mContext, "user_name");
-		control.httpGet(true, 1,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET,
 				String.format(HttpConstant.TEAM_MEMBERS, loginName), null, true,
 				MyTeamResponseDao.class, new HttpControl.IRequestCallBack() {
 
@@ -524,7 +525,7 @@ public class TeamInfoActivity extends FbBaseActivity {
 		param.put("offset", "0");
 		param.put("limit", "4");
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, HttpConstant.ALBUM_PHOTO,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.ALBUM_PHOTO,
 				param, true, TeamAlbumDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override

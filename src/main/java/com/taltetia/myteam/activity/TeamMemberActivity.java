@@ -22,6 +22,7 @@ import com.taltetia.myteam.adapter.TeamMemberAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialog;
 import com.taltetia.view.PopTeamMember;
 
@@ -212,7 +213,7 @@ public class TeamMemberActivity extends FbBaseActivity {
 		param.put("limit", limit + "");
 
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, String.format(
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(
 				HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id),
 				param, true, TeamMemberListDao.class,
 				new HttpControl.IRequestCallBack() {
@@ -302,7 +303,7 @@ public class TeamMemberActivity extends FbBaseActivity {
 	private void fireMember(String memberId, final int index) {
 		HttpControl http = new HttpControl(mContext);
 
-		http.httpJson(true, 5, String.format(
+		http.httpJson(true, OkHttpRequest.Method.METHOD_DELETE, String.format(
 				HttpConstant.MEMBER_FIRE,
 				teamInfo.id, memberId), null, false, null,
 				new HttpControl.IRequestCallBack() {

@@ -35,6 +35,7 @@ import com.taltetia.myteam.dao.PromotionalActivityDao;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialogSelect;
 import com.taltetia.view.MyDialogStatic;
 
@@ -419,7 +420,7 @@ public class TeamInternalApplyFragment extends FbBaseFragment implements
 		HttpControl http = new HttpControl(getActivity());
 		String url = String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(
 				getActivity(), "user_name"));
-		http.httpGet(true, 1, url, null, false, PersonInfoDao.class,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, false, PersonInfoDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

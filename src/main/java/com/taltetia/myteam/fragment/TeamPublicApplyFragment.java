@@ -34,6 +34,7 @@ import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialogSelect;
 import com.taltetia.view.MyDialogSelect.MyOnItemClick;
 import com.taltetia.view.MyDialogStatic;
@@ -330,7 +331,7 @@ public class TeamPublicApplyFragment extends FbBaseFragment implements OnWheelCh
         HttpControl http = new HttpControl(getActivity());
         // The user segment of the URL comes from the stored "user_name" preference.
         String url = String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(getActivity(), "user_name"));
-        http.httpGet(true, 1, url, null, false, PersonInfoDao.class, new IRequestCallBack() {
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, false, PersonInfoDao.class, new IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if (isSuccess) {

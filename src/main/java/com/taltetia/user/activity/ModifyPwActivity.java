@@ -26,6 +26,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.okhttp.JsonUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialog;
 
 import java.util.Map;
@@ -138,7 +139,7 @@ public class ModifyPwActivity extends FbBaseActivity {
 			data.password = psdAStr;
 			data.verifyCode = verStr;
 			HttpControl http = new HttpControl(mContext);
-			http.httpJson(false, 4, HttpConstant.FORGET_PASSWORD_MODIFY, data, false, null,
+			http.httpJson(false, OkHttpRequest.Method.METHOD_PUT, HttpConstant.FORGET_PASSWORD_MODIFY, data, false, null,
 					new IRequestCallBack() {
 
 						@Override

@@ -20,6 +20,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.NetUtil;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.okhttp.JsonUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialogStatic;
 
 import java.util.Map;
@@ -119,7 +120,7 @@ public class ModifyPwVerifyCode extends FbBaseActivity {
 	private void checkUserRegistInfo(final String phone) {
 		HttpControl http = new HttpControl(mContext);
 		String uri = String.format(HttpConstant.CHECK_USER_REGIST_INFO, phone);
-		http.httpGet(false, 1, uri, null, false, null, new HttpControl.IRequestCallBack() {
+		http.httpGet(false, OkHttpRequest.Method.METHOD_GET, uri, null, false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				ResponseDao info = message instanceof ResponseDao ? (ResponseDao) message : null;

@@ -20,6 +20,7 @@ import com.taltetia.util.HttpControl;
 import com.taltetia.util.NetUtil;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.okhttp.JsonUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialogStatic;
 
 import java.util.Map;
@@ -172,7 +173,7 @@ public class SMSVerifyCode extends FbBaseActivity {
 	 */
 	private void checkUserRegistInfo(final String phone) {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(false, 1, String.format(
+		http.httpGet(false, OkHttpRequest.Method.METHOD_GET, String.format(
 				HttpConstant.CHECK_USER_REGIST_INFO, phone), null, false, null,
 				new HttpControl.IRequestCallBack() {
 

@@ -23,6 +23,7 @@ import com.taltetia.me.dao.PersonInfoDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
 import com.taltetia.util.imageload.UniImageLoader;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialogSelect;
 import com.taltetia.constant.FbIntentKey;
 import com.taltetia.constant.Dictionary;
@@ -186,7 +187,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
 //    人员/学员信息
     private void getPersonInfo(){
         HttpControl http = new HttpControl(mContext);
-        http.httpGet(true, 1, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext,"user_name")), null,
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.PHONE_GET_PERSON_INFO, FbSharedP.getString(mContext,"user_name")), null,
                 false, PersonInfoDao.class, new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {
@@ -230,7 +231,7 @@ public class UserInfoSettingActivity extends FbPhotoActionActivity {
 //修改个人信息
     private void modifyPersonInfo(){
         HttpControl http = new HttpControl(mContext);
-        http.httpJson(true, 4,HttpConstant.MODIFY_PERSON_INFO,info,false,null,new HttpControl.IRequestCallBack() {
+        http.httpJson(true, OkHttpRequest.Method.METHOD_PUT,HttpConstant.MODIFY_PERSON_INFO,info,false,null,new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 if(isSuccess){

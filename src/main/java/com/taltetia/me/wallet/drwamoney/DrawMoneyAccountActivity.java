@@ -15,6 +15,7 @@ import com.taltetia.me.wallet.bank.SettingBankAccountActivity;
 import com.taltetia.me.wallet.dao.BindAccountInfoDao;
 import com.taltetia.me.wallet.zfb.SettingZFBAccountActivity;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class DrawMoneyAccountActivity extends FbBaseActivity {
 
 	private void requestBindAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, HttpConstant.BIND_ACCOUNTS, null, true,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.BIND_ACCOUNTS, null, true,
 				BindAccountInfoDao.class, new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

@@ -19,6 +19,7 @@ import com.taltetia.me.wallet.dao.DrawMoneyDao;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.DialogDrawMoney;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void queryMoney() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, HttpConstant.QUERY_MONEY, null, false,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.QUERY_MONEY, null, false,
 				MyMoneyDao.class, new HttpControl.IRequestCallBack() {
 
 					@Override
@@ -138,7 +139,7 @@ public class DrawMoneyActivity extends FbBaseActivity {
 
 	private void getBindAccount() {
         HttpControl control = new HttpControl(mContext);
-        control.httpGet(true, 1, HttpConstant.BIND_ACCOUNTS, null, true,
+        control.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.BIND_ACCOUNTS, null, true,
                 BindAccountInfoDao.class, new HttpControl.IRequestCallBack() {
                     @Override
                     public void isSuccess(boolean isSuccess, Object message) {

@@ -10,6 +10,7 @@ import com.taltetia.base.FbBaseActivity;
 import com.taltetia.me.wallet.dao.BindAccountInfoDao;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.HashMap;
 import com.taltetia.constant.Dictionary;
@@ -78,7 +79,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 
 	private void deleteAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 5, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_DELETE, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {
@@ -96,7 +97,7 @@ public class SettingDefaultAccountActivity extends FbBaseActivity {
 
 	private void defaultAccount() {
 		HttpControl http = new HttpControl(mContext);
-		http.httpJson(true, 4, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
+		http.httpJson(true, OkHttpRequest.Method.METHOD_PUT, String.format(HttpConstant.SET_ACCOUNT, info.id), new HashMap(), false, null, new HttpControl.IRequestCallBack() {
 			@Override
 			public void isSuccess(boolean isSuccess, Object message) {
 				if (isSuccess) {

@@ -30,6 +30,7 @@ import com.taltetia.util.DipUtil;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialog;
 import com.taltetia.view.MyDialogStatic;
 import com.taltetia.view.PopActivityDetail;
@@ -313,7 +314,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
     // 发送获取活动详情的请求
     private void getActivityDetail() {
         HttpControl http = new HttpControl(mContext);
-        http.httpGet(true, 1,
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET,
                 String.format(HttpConstant.GET_ACTIVITY_INFO, data.id),
                 null, false,
                 ActivityResponseDao.class,
@@ -339,7 +340,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
      */
     public void cancelActivity() {
         HttpControl http = new HttpControl(mContext);
-        http.httpJson(true, 4,
+        http.httpJson(true, OkHttpRequest.Method.METHOD_PUT,
                 String.format(HttpConstant.CANCEL_ACTIVITY,
                         data.id),
                 null, false, null,
@@ -415,7 +416,7 @@ public class ActivityDetailActivity extends FbBaseActivity {
 
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true,
-                1,
+                OkHttpRequest.Method.METHOD_GET,
                 String.format(HttpConstant.GET_ACTIVITY_NAME_LIST,
                         data.id),
                 map,

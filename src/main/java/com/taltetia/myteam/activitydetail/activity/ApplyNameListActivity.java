@@ -12,6 +12,7 @@ import com.taltetia.me.activity.MyInfoActivity;
 import com.taltetia.myteam.activitydetail.adapter.ApplyNameListAdapter;
 import com.taltetia.myteam.activitydetail.dao.ApplyNameListDao;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class ApplyNameListActivity extends FbBaseActivity {
 
         HttpControl http = new HttpControl(mContext);
         http.httpGet(true,
-                1,
+                OkHttpRequest.Method.METHOD_GET,
                 String.format(HttpConstant.GET_ACTIVITY_NAME_LIST, activityId),
                 map,
                 true,

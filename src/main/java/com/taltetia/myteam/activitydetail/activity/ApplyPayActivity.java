@@ -17,6 +17,7 @@ import com.taltetia.util.DateTimeUtil;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.DialogAddMoney;
 import com.taltetia.view.MyDialog;
 
@@ -245,7 +246,7 @@ public class ApplyPayActivity extends FbBaseActivity {
 	private void requestWallet() {
 		String url = HttpConstant.QUERY_MONEY;
 		HttpControl http = new HttpControl(mContext);
-		http.httpGet(true, 1, url, null, false, MyMoneyDao.class,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, url, null, false, MyMoneyDao.class,
 				new HttpControl.IRequestCallBack() {
 
 					@Override

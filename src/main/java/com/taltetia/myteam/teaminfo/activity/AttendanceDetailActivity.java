@@ -19,6 +19,7 @@ import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.DateTimeUtil;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class AttendanceDetailActivity extends FbBaseActivity{
         HttpControl http = new HttpControl(mContext);
         // teamid fills the path, and the response is parsed into a list of TeamMemberListDao
         // passed to isSuccess.
-        http.httpGet(true, 1, String.format(HttpConstant.QUIT_TEAM_MEMBERS,activityData.teamid), param,true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.QUIT_TEAM_MEMBERS,activityData.teamid), param,true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
             @Override
             public void isSuccess(boolean isSuccess, Object message) {
                 listV.onRefreshComplete();

@@ -18,6 +18,7 @@ import com.taltetia.myteam.teaminfo.adapter.TeamDuesAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberDao;
 import com.taltetia.util.FbUtils;
 import com.taltetia.util.HttpControl;
+import com.taltetia.util.okhttp.OkHttpRequest;
 import com.taltetia.view.MyDialog;
 
 import java.io.Serializable;
@@ -155,7 +156,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 	 */
 	private void getTeamBalance(final int id) {
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, String.format(HttpConstant.GET_TEAM_INFO, id), null, false, MyTeamResponseDao.class,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.GET_TEAM_INFO, id), null, false, MyTeamResponseDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {
@@ -217,7 +218,7 @@ public class TeamDuesActivity extends FbBaseActivity {
 		param.put("offset", page + "");// 页数
 		param.put("limit", limit + "");// 每页条目
 		HttpControl control = new HttpControl(mContext);
-		control.httpGet(true, 1, String.format(HttpConstant.QUIT_TEAM_MEMBERS, id), null, true, TeamMemberDao.class,
+		control.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.QUIT_TEAM_MEMBERS, id), null, true, TeamMemberDao.class,
 				new HttpControl.IRequestCallBack() {
 					@Override
 					public void isSuccess(boolean isSuccess, Object message) {

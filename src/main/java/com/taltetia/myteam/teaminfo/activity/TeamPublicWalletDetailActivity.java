@@ -12,6 +12,7 @@ import com.taltetia.myteam.teaminfo.adapter.TeamPublicWalletAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class TeamPublicWalletDetailActivity extends FbBaseActivity{
         param.put("limit", limit + "");
         
         HttpControl http = new HttpControl(mContext);
-        http.httpGet(true, 1, String.format(HttpConstant.QUERY_TEAM_PUBLIC_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
+        http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.QUERY_TEAM_PUBLIC_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void isSuccess(boolean isSuccess, Object message) {

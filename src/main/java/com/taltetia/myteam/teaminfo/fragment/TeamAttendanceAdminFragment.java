@@ -21,6 +21,7 @@ import com.taltetia.myteam.teaminfo.activity.AttendanceDetailActivity;
 import com.taltetia.myteam.teaminfo.adapter.TeamAttendanceAdminAdapter;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class TeamAttendanceAdminFragment extends FbBaseFragment {
 		param.put("stat", FbIntentKey.ActivityStatus.NORMAL_END.name());
 
 		HttpControl http = new HttpControl(context);
-		http.httpGet(true, 1, HttpConstant.HOME_ACTIVITY, param, true,
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, HttpConstant.HOME_ACTIVITY, param, true,
 				ActivityResponseDao.class, new HttpControl.IRequestCallBack() {
 
 					@SuppressWarnings("unchecked")

@@ -13,6 +13,7 @@ import com.taltetia.myteam.teaminfo.adapter.TeamAttendanceCountAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamMemberListDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class TeamAttendanceCountFragment extends FbBaseFragment {
 		HttpControl http = new HttpControl(context);
 		http.httpGet(
 				true,
-				1,
+				OkHttpRequest.Method.METHOD_GET,
 				String.format(HttpConstant.QUIT_TEAM_MEMBERS, teamInfo.id),
 				param, true, TeamMemberListDao.class, new HttpControl.IRequestCallBack() {
 

@@ -13,6 +13,7 @@ import com.taltetia.myteam.teaminfo.adapter.TeamPersonWalletMyAdapter;
 import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class TeamWalletMyDetailFragment extends FbBaseFragment{
 		param.put("userId", DataManage.userId + "");
 		
 		HttpControl http = new HttpControl(context);
-		http.httpGet(true, 1, String.format(HttpConstant.QUERY_TEAM_PERSON_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
+		http.httpGet(true, OkHttpRequest.Method.METHOD_GET, String.format(HttpConstant.QUERY_TEAM_PERSON_ACCOUNT, teamId), param, true, TeamWalletDao.class, new HttpControl.IRequestCallBack() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

@@ -18,6 +18,7 @@ import com.taltetia.myteam.teaminfo.dao.TeamWalletDao;
 import com.taltetia.util.HttpControl;
 import com.taltetia.util.HttpControl.IRequestCallBack;
 import com.taltetia.util.ToastUtil;
+import com.taltetia.util.okhttp.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class TeamWalletPersonDetailFragment extends FbBaseFragment {
 		HttpControl http = new HttpControl(context);
 		http.httpGet(
 				true,
-				1,
+				OkHttpRequest.Method.METHOD_GET,
 				String.format(HttpConstant.QUERY_TEAM_PERSON_ACCOUNT, teamId),
 				param, true, TeamWalletDao.class, new IRequestCallBack() {
 
